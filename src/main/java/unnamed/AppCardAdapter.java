@@ -1,0 +1,112 @@
+/*
+ * Binds a list of promoted apps to small cards, each showing a name and a logo thumbnail, and
+ * opens the app's link on tap. The list is kept by reference and read again both when a card is
+ * bound and when it is tapped.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.talvabex.cpbackgroundchanger.R;
+
+import java.util.ArrayList;
+
+public final class AppCardAdapter extends RecyclerView.Adapter {
+    final Activity activity;
+    ArrayList<MarketingApp> items = new ArrayList<>();
+    private final ImageLoader imageLoader;
+
+    /**
+     * Stores the given list itself, replacing the empty list from the field initializer.
+     */
+    public AppCardAdapter(Activity activity, ImageLoader imageLoader, ArrayList<MarketingApp> list) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+        this.items = list;
+        new StringBuilder("App List Size :").append(items.size());
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        final AppCardHolder appHolder = (AppCardHolder) viewHolder;
+        MarketingApp infoAtIndex = items.get(i);
+        appHolder.appName.setText(infoAtIndex.getName());
+
+        String imageToShow = null;
+        if (infoAtIndex.getAppLogoThumbnailImg() != null && infoAtIndex.getAppLogoThumbnailImg().length() > 0) {
+            imageToShow = infoAtIndex.getAppLogoThumbnailImg();
+        }
+
+        // The spinner is hidden on both success and failure, so it never stays visible after a
+        // load ends.
+        if (imageToShow != null) {
+            appHolder.progressBar.setVisibility(View.VISIBLE);
+
+            imageLoader.loadImage(appHolder.thumbnail, infoAtIndex.getAppLogoThumbnailImg(), new ImageLoadListener<Drawable>() {
+                @Override
+                public boolean onLoadSuccess() {
+                    appHolder.progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean onLoadFailure() {
+                    appHolder.progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            });
+        }
+
+
+        // The null check uses the index from binding time. The opened URL is taken from the
+        // holder's current adapter position.
+        appHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (items != null && (items == null || items.size() != 0)) {
+                    if (items.get(i) == null) {
+                        return;
+                    }
+
+                    if (items.get(i).getUrl() != null && items.get(i).getUrl().length() > 0) {
+                        String content = items.get(appHolder.getAdapterPosition()).getUrl();
+                        IntentUtils.openUrl(activity, content);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.marketing_view_card_app, viewGroup, false);
+        return new AppCardHolder(view);
+    }
+
+    final class AppCardHolder extends RecyclerView.ViewHolder {
+        final ProgressBar progressBar;
+        private final ImageView thumbnail;
+        private final TextView appName;
+
+        public AppCardHolder(View view) {
+            super(view);
+
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            thumbnail = (ImageView) view.findViewById(R.id.bgThumbnail);
+            appName = (TextView) view.findViewById(R.id.txtAppName);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Pairs a font's display name with its loaded Typeface; both fields are public and can be
+ * reassigned.
+ */
+package unnamed;
+
+import android.graphics.Typeface;
+
+public final class FontEntry {
+    public String name;
+    public Typeface typeface;
+
+    public FontEntry(String str, Typeface typeface) {
+        this.name = str;
+        this.typeface = typeface;
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Gson-mapped response whose data object carries a session token, added to the shared BaseResponse
+ * fields.
+ */
+package unnamed;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class SessionResponse extends BaseResponse {
+    @Expose
+    @SerializedName("data")
+    private SessionData response;
+
+    public SessionData getResponse() {
+        return this.response;
+    }
+
+    public void setResponse(SessionData data) {
+        this.response = data;
+    }
+
+    /**
+     * Holds only the value of the token key; getSessionToken returns null when that key or the
+     * data object is absent.
+     */
+    public final class SessionData implements Serializable {
+        @Expose
+        @SerializedName("token")
+        private String sessionToken;
+
+        public final String getSessionToken() {
+            return this.sessionToken;
+        }
+
+        public final void setSessionToken(String str) {
+            this.sessionToken = str;
+        }
+    }
+}
