@@ -1,7 +1,8 @@
 /*
  * Lazily created, process-wide holder for one Volley RequestQueue, so every request added through
  * it goes to the same queue. The first context passed to getInstance is kept, and later contexts
- * are ignored.
+ * are ignored. When the system property backend.url is set, the queue sends every request to
+ * <backend.url>/api/public/api/<name> instead of the host the request names.
  */
 package unnamed;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public final class RequestManager {
@@ -36,7 +38,11 @@ public final class RequestManager {
         if (requestQueue == null) {
             // The queue is built on the application context taken from the stored context, and
             // only on first use.
-            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(url -> {
+                String base = System.getProperty("backend.url");
+                int name = url.indexOf("/api/public/api/");
+                return base == null || name < 0 ? url : base + url.substring(name);
+            }));
         }
         return requestQueue;
     }

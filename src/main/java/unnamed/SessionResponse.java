@@ -30,6 +30,12 @@ public class SessionResponse extends BaseResponse {
         @Expose
         @SerializedName("token")
         private String sessionToken;
+        @Expose
+        @SerializedName("user_id")
+        Integer userId;
+        @Expose
+        @SerializedName("type")
+        String type;
 
         public final String getSessionToken() {
             return this.sessionToken;

@@ -1,0 +1,7 @@
+/*
+ * The envelope {code, message, cause} that every reply carries; its data object is added by each subclass.
+ */
+package unnamed;
+
+public class BaseResponse extends ApiResponse {
+}
