@@ -61,13 +61,13 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
             //Banner
             imageLoader.loadImage(appHolder.banner, infoAtIndex.getCompressedImg(), new ImageLoadListener<Drawable>() {
                 @Override
-                public boolean onLoadSuccess() {
+                public boolean onResourceReady() {
                     appHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailure() {
+                public boolean onLoadFailed() {
                     appHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
@@ -76,13 +76,13 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
             //App logo
             imageLoader.loadImage(appHolder.logo, infoAtIndex.getAppLogoCompressedImg(), new ImageLoadListener<Drawable>() {
                 @Override
-                public boolean onLoadSuccess() {
+                public boolean onResourceReady() {
                     appHolder.logoProgressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailure() {
+                public boolean onLoadFailed() {
                     appHolder.logoProgressBar.setVisibility(View.GONE);
                     return false;
                 }

@@ -57,13 +57,13 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
 
             imageLoader.loadImage(appHolder.thumbnail, infoAtIndex.getAppLogoThumbnailImg(), new ImageLoadListener<Drawable>() {
                 @Override
-                public boolean onLoadSuccess() {
+                public boolean onResourceReady() {
                     appHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailure() {
+                public boolean onLoadFailed() {
                     appHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }

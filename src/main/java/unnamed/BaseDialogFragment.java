@@ -33,7 +33,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
    */
   public final void dispatchResult(int which) {
     if (this.listener != null) {
-      this.listener.onDialogResult(which);
+      this.listener.onResult(which);
     }
 
   }

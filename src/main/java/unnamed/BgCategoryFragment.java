@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
-import com.talvabex.cpbackgroundchanger.ui.utils.AutoFitRecyclerView;
+import com.talvabex.cpbackgroundchanger.ui.view.AutoFitRecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,6 @@ import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundActivity;
 import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundCatalogActivity;
-import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundChangerMainActivity;
 import com.talvabex.cpbackgroundchanger.ui.view.AutoFitRecyclerView;
 
 import java.net.HttpURLConnection;
@@ -56,7 +55,7 @@ public class BgImageListFragment extends Fragment {
     private int catalogId;
     private int fromFragment;
     /**
-     * 1 means the host is BackgroundChangerMainActivity and a selection is returned as an activity
+     * 1 means the host is BackgroundCatalogActivity and a selection is returned as an activity
      * result. 2 means BackgroundCatalogActivity, and a selection opens BackgroundActivity. With
      * other values, progress is never hidden by this fragment and confirmSelection does nothing.
      */
@@ -205,10 +204,10 @@ public class BgImageListFragment extends Fragment {
                             // Both outcomes first hide the host's progress, using the method that
                             // matches fromActivity. A non-null but empty images list still counts
                             // as success.
-                            if (response.getData() != null && response.getData().images != null) {
+                            if (response.getData() != null && response.getData().catalogImageList != null) {
                                 switch (BgImageListFragment.this.fromActivity) {
                                     case 1:
-                                        ((BackgroundChangerMainActivity) BgImageListFragment.this.getActivity()).hideProgress();
+                                        ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                         break;
                                     case 2:
                                         ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
@@ -218,7 +217,7 @@ public class BgImageListFragment extends Fragment {
                                 sb.append("Data:");
                                 sb.append(new Gson().toJson(response.getData()));
                                 cards.clear();
-                                cards.addAll(response.getData().images);
+                                cards.addAll(response.getData().catalogImageList);
                                 // When the reply comes before onViewCreated, the list is filled
                                 // without notifying anyone. The adapter created later over the
                                 // same list still shows the items.
@@ -234,7 +233,7 @@ public class BgImageListFragment extends Fragment {
                             } else {
                                 switch (BgImageListFragment.this.fromActivity) {
                                     case 1:
-                                        ((BackgroundChangerMainActivity) BgImageListFragment.this.getActivity()).hideProgress();
+                                        ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                         break;
                                     case 2:
                                         ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
@@ -286,7 +285,7 @@ public class BgImageListFragment extends Fragment {
                             // queued. That reload's own reply handles its progress again.
                             switch (BgImageListFragment.this.fromActivity) {
                                 case 1:
-                                    ((BackgroundChangerMainActivity) BgImageListFragment.this.getActivity()).hideProgress();
+                                    ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                     break;
                                 case 2:
                                     ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();

@@ -162,7 +162,7 @@ public final class CatImageListFragment extends Fragment {
 		// this point appears as soon as the adapter is set.
 		imageAdapter = new CatImageAdapter(getActivity(), new GlideImageLoader(getActivity().getApplicationContext()), images);
 		imageList.setAdapter(imageAdapter);
-		imageAdapter.onItemClickListener = new ItemClickListener() {
+		imageAdapter.itemListener = new ItemClickListener() {
 			@Override
 			public final void onItemChecked(int position, Boolean isChecked) {
 

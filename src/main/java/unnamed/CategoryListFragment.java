@@ -235,7 +235,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		categoryAdapter = new CategoryAdapter(getActivity(), bgCategories, createGradientDrawables());
 		// Set directly on the adapter's field. The search watcher below reads this field to report
 		// empty and non-empty results back to onItemChecked.
-		categoryAdapter.onItemClickListener = this;
+		categoryAdapter.itemClickListener = this;
 		categoryList.setAdapter(categoryAdapter);
 
 		searchInput.addTextChangedListener(new TextWatcher() {
@@ -254,25 +254,25 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 					String upperQuery = s.toString().toUpperCase();
 					String lowerQuery = upperQuery.toLowerCase();
 					// Filter the adapter's categories by name
-					adapter.filteredCategories.clear();
+					adapter.categories.clear();
 					if (upperQuery.length() == 0) {
-						adapter.filteredCategories.addAll(adapter.allCategories);
+						adapter.categories.addAll(adapter.allCategories);
 					} else {
 						for (Category category : adapter.allCategories) {
 							if (category != null && category.getName().toLowerCase().contains(lowerQuery)) {
-								adapter.filteredCategories.add(category);
+								adapter.categories.add(category);
 							}
 						}
 					}
 					adapter.notifyDataSetChanged();
 					// Reports position 0 with false when there are matches and true when there are
 					// none, which toggles emptyView through onItemChecked.
-					if (adapter.filteredCategories.size() > 0) {
-						if (adapter.onItemClickListener != null) {
-							adapter.onItemClickListener.onItemChecked(0, false);
+					if (adapter.categories.size() > 0) {
+						if (adapter.itemClickListener != null) {
+							adapter.itemClickListener.onItemChecked(0, false);
 						}
-					} else if (adapter.onItemClickListener != null) {
-						adapter.onItemClickListener.onItemChecked(0, true);
+					} else if (adapter.itemClickListener != null) {
+						adapter.itemClickListener.onItemChecked(0, true);
 					}
 				}
 			}

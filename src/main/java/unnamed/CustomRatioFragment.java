@@ -51,14 +51,14 @@ public class CustomRatioFragment extends BaseFragment implements ItemClickListen
         GlideImageLoader glideImageLoader = new GlideImageLoader(activity);
         // The sizes come only from the asset, never from the network. The logged count uses 0 when
         // the parsed list is null.
-        CustomRatioList customRatioList = new Gson().fromJson(AssetReader.readAsset(getActivity(), "custom_ratio.json"), CustomRatioList.class);
+        CustomRatioList customRatioList = new Gson().fromJson(MarketingRepository.readAsset(getActivity(), "custom_ratio.json"), CustomRatioList.class);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("getAllCategory() -> Offline list size: ");
         sb2.append(customRatioList.getCustomRatio() != null ? customRatioList.getCustomRatio().size() : 0);
         ArrayList<RatioItem> customRatioItems = customRatioList.getCustomRatio();
         customRatioAdapter = new RatioAdapter(mContext, glideImageLoader, customRatioItems);
         // The adapter reports taps back to this fragment's onItemClick(int, Object).
-        customRatioAdapter.itemListener = this;
+        customRatioAdapter.itemClickListener = this;
         listAllCustomRatio.setAdapter(customRatioAdapter);
     }
 

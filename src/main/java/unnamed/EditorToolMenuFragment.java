@@ -4,7 +4,7 @@
  * tool was picked, and swaps an EraserSettingsFragment with the matching mode into the sub_menu
  * container. Every click first resets all icons, so only the chosen tool stays highlighted, and
  * the view starts with zoom selected. Reset instead opens a confirmation dialog and calls
- * onResetConfirmed only on the positive button.
+ * resetToSource only on the positive button.
  */
 package unnamed;
 
@@ -125,7 +125,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                 autoIcon.setImageResource(R.drawable.ic_auto_press);
                 autoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
                 if (toolListener != null) {
-                    toolListener.onAutoSelected();
+                    toolListener.setFloodMode();
                     // Mode 4 makes the settings panel show the tolerance bar.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserSettingsFragment.newInstance(editorListener, 4)).commit();
                 }
@@ -136,7 +136,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                 eraserIcon.setImageResource(R.drawable.ic_eraser_press);
                 eraserLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
                 if (toolListener != null) {
-                    toolListener.onEraserSelected();
+                    toolListener.setEraseMode();
                     // Mode 1 is the manual eraser panel with brush size and offset.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserSettingsFragment.newInstance(editorListener, 1)).commit();
                 }
@@ -147,7 +147,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                 restoreIcon.setImageResource(R.drawable.ic_restore_press);
                 restoreLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
                 if (toolListener != null) {
-                    toolListener.onRestoreSelected();
+                    toolListener.setRestoreMode();
                     // Mode 2 is the restore panel, laid out like the manual eraser.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserSettingsFragment.newInstance(editorListener, 2)).commit();
                 }
@@ -163,7 +163,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                 lassoIcon.setImageResource(R.drawable.ic_lasso_press);
                 lassoLabel.setTextColor(ContextCompat.getColor(hostActivity,R.color.color_eraser_tool_label_press));
                 if (toolListener != null) {
-                    toolListener.onLassoSelected();
+                    toolListener.setCutoutMode();
                     // Mode 7 is the lasso panel, also showing brush size and offset.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserSettingsFragment.newInstance(editorListener, 7)).commit();
                 }
@@ -178,17 +178,17 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                         getString(R.string.reset_dialog), getString(R.string.yes), getString(R.string.no));
                 sampleDialog.setListener(new ConfirmDialogListener() {
                     @Override
-                    public void onButtonClicked(int which) {
+                    public void onResult(int which) {
                         // Dismissing or choosing the negative button leaves the image untouched.
                         if (which == Dialog.BUTTON_POSITIVE) {
                             if (toolListener != null) {
-                                toolListener.onResetConfirmed();
+                                toolListener.resetToSource();
                             }
                         }
                     }
                 });
-                // show2 receives the host activity captured in onCreate.
-                AlertDialogFragment.show2(sampleDialog, hostActivity);
+                // showDialog receives the host activity captured in onCreate.
+                AlertDialogFragment.showDialog(sampleDialog, hostActivity);
 
                 //revert to normal icon and text color
                 new Handler().postDelayed(new Runnable() {
@@ -211,7 +211,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
         zoomIcon.setImageResource(R.drawable.ic_zoom_press);
         zoomLabel.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_eraser_tool_label_press));
         if (toolListener != null) {
-            toolListener.onZoomSelected();
+            toolListener.setPanMode();
             getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserSettingsFragment.newInstance(editorListener, 0)).commit();
         }
     }

@@ -18,7 +18,7 @@ public final class FinishOnConfirmListener
     }
 
     @Override
-    public final void onDialogClick(int which)
+    public final void onResult(int which)
     {
         if(which == DialogInterface.BUTTON_POSITIVE)
             fragment.getActivity().finish();

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdView;
 import com.talvabex.cpbackgroundchanger.R;
@@ -125,7 +126,7 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 					.applyDefaults()
 					.into(new ImageCallback() {
 						@Override
-						public final void onResourceReady(Object args, ImageLoadTarget target) {
+						public final void onResult(Object args, ImageLoadTarget target) {
 							Bitmap resource = (Bitmap) args;
 							// Zoom allows up to 5x, and a double tap jumps to 2x. These settings
 							// are applied before the null check, so a null bitmap throws after
@@ -137,7 +138,7 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 							if (resource == null) {
 								throw new NullPointerException("Bitmap must not be null");
 							}
-							imageView.setImage(new ks(resource));
+							imageView.setImage(ImageSource.bitmap(resource));
 							progressBar.setVisibility(View.GONE);
 						}
 					});

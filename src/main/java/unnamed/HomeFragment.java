@@ -108,7 +108,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                 new Response.Listener<CategoryImageResponse>() {
                     @Override
                     public final void onResponse(final CategoryImageResponse response) {
-                        new StringBuilder(" bgImageByCat Response : ").append(response.getResponse().imageList.size());
+                        new StringBuilder(" bgImageByCat Response : ").append(response.getResponse().categoryImageList.size());
                         hideProgressBar();
                         popularBackgroundAdapter.isLoading = false;
                         // Drops the trailing null row added by the load-more callback. After the
@@ -123,8 +123,8 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        if (response.getResponse().imageList.size() > 0) {
-                            ArrayList<BackgroundImages> newImages = response.getResponse().imageList;
+                        if (response.getResponse().categoryImageList.size() > 0) {
+                            ArrayList<BackgroundImages> newImages = response.getResponse().categoryImageList;
                             // Duplicates are checked against a snapshot of the list taken before
                             // this page, not against each other. For example, with ids {1,2}
                             // already shown and a response of {2,3}, only 3 is added.
@@ -142,9 +142,9 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                             popularBackgroundAdapter.notifyItemInserted(popularBackgroundAdapter.getItemCount());
                         }
-                        if (response.getResponse().hasNextPage) {
+                        if (response.getResponse().isNextPage) {
                             // Stores the page number for the next load-more; after page 3 with
-                            // hasNextPage, the adapter holds 4.
+                            // isNextPage, the adapter holds 4.
                             popularBackgroundAdapter.page = page + 1;
                             popularBackgroundAdapter.hasMore = true;
                         }

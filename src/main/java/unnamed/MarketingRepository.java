@@ -54,8 +54,8 @@ public final class MarketingRepository {
             Gson gson = new Gson();
             linkResponse = gson.fromJson( readAsset( context, "marketing.json" ), LinkResponse.class );
             // A missing response or apps list gives an empty result instead of a loop over null.
-            if (linkResponse.getResponse() != null && linkResponse.getResponse().apps != null && linkResponse.getResponse().apps.size() > 0) {
-                for (MarketingApp marketingItem : linkResponse.getResponse().apps) {
+            if (linkResponse.getResponse() != null && linkResponse.getResponse().linkList != null && linkResponse.getResponse().linkList.size() > 0) {
+                for (MarketingApp marketingItem : linkResponse.getResponse().linkList) {
                     // banner lists skip entries without a link
                     if (!isBannerList || marketingItem.getLinkId() != 0) {
                         marketingItems.add( marketingItem );

@@ -160,7 +160,7 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }, new ImageCallback()
                 {
                     @Override
-                    public void onImageLoaded(Object resource, ImageLoadTarget target)
+                    public void onResult(Object resource, ImageLoadTarget target)
                     {
                         // The loaded resource is cast to Bitmap; if setting it throws, the error
                         // is printed and the thumbnail is left as it was.

@@ -33,7 +33,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
     BillingHelper mHelper;
     BillingReceiver mBroadcastReceiver;
 
-    BillingHelper.PurchaseFinishedListener2 mPurchaseFinishedListener;
+    BillingHelper.PurchaseFinishedListener mPurchaseFinishedListener;
     BillingHelper.InventoryListener mGotInventoryListener;
     boolean isSetUpPayment = false;
 
@@ -182,7 +182,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
         btnPurchase.setOnClickListener(this);
 
         // Callback for when a purchase is finished
-        mPurchaseFinishedListener = new BillingHelper.PurchaseFinishedListener2() {
+        mPurchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
             public void onPurchaseFinished(BillingResult result, Purchase purchase) {
 
                 // if we were disposed of in the meantime, quit.
@@ -234,7 +234,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
 
         // Hearing when Purchase history have been arrived
         mGotInventoryListener = new BillingHelper.InventoryListener() {
-            public void onInventoryReceived(BillingResult result, Inventory inventory) {
+            public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 
                 // Have we been disposed of in the meantime? If so, quit.
                 if (mHelper == null) return;
@@ -338,7 +338,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
                                 BillingHelper helper = mHelper;
                                 Activity activity = getActivity();
                                 String sku = getString(R.string.PURCHASE_ID_AD_FREE);
-                                BillingHelper.PurchaseFinishedListener2 listener = mPurchaseFinishedListener;
+                                BillingHelper.PurchaseFinishedListener listener = mPurchaseFinishedListener;
                                 helper.checkNotDisposed();
                                 helper.checkSetupDone("launchPurchaseFlow");
                                 helper.flagStartAsync("launchPurchaseFlow");

@@ -77,8 +77,8 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                         @Override
                         public void onResponse(LinkResponse response) {
                             //log response
-                            if (response.getResponse() != null && response.getResponse().links != null) {
-                                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().links.size());
+                            if (response.getResponse() != null && response.getResponse().linkList != null) {
+                                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().linkList.size());
                             }
                             // The progress indicator is hidden before the attachment check, so it
                             // is dismissed even when the fragment has gone.
@@ -88,12 +88,12 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                             // response holds a non-empty links list; otherwise appList stays as
                             // loadAppList left it.
                             if (getActivity() != null && isAdded() && response.getResponse() != null &&
-                                    response.getResponse().links != null &&
-                                    response.getResponse().links.size() > 0) {
+                                    response.getResponse().linkList != null &&
+                                    response.getResponse().linkList.size() > 0) {
                                 // Snapshot of the rows present before this response; each new link
                                 // is checked against it and not against rows added in this loop.
                                 final ArrayList<MarketingApp> currentDiyCollection = new ArrayList<>(appList);
-                                for (MarketingApp link : response.getResponse().links) {
+                                for (MarketingApp link : response.getResponse().linkList) {
                                     boolean isAlreadyExists = false;
                                     final int newLinkId = link.getLinkId();
                                     for (MarketingApp data : currentDiyCollection) {

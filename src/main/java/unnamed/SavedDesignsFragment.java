@@ -219,7 +219,7 @@ public class SavedDesignsFragment extends Fragment {
                     FragmentActivity context = getActivity();
                     if (context != null) {
                         // The dialog is shown only while an activity is attached.
-                        AlertDialogFragment.show2(
+                        AlertDialogFragment.showDialog(
                                 alertDialogFragment, context);
                     }
                 } catch (Throwable t) {

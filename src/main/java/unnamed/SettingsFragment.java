@@ -91,7 +91,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.btnRateUs: {
                 try {
                     final float[] ratings = {0};
-                    RateAppDialog.Builder builder = new RateAppDialog.Builder(getActivity());
+                    AppRatingDialog.Builder builder = new AppRatingDialog.Builder(getActivity());
                     builder.icon = ContextCompat.getDrawable(getActivity(), R.drawable.app_logo_with_shadow);
                     builder.threshold = 4.0F;
                     builder.title = "How was your experience with us?";
@@ -100,28 +100,28 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     builder.negativeText = "Never";
                     builder.positiveTextColor = R.color.colorPrimary;
                     builder.negativeTextColor = R.color.grey_500;
-                    builder.messageTextColor = R.color.black;
+                    builder.feedbackTextColor = R.color.black;
                     builder.formTitle = "Submit Feedback";
-                    builder.formHint = "Tell us where we can improve";
-                    builder.formSubmitText = "Submit";
-                    builder.formCancelText = "Cancel";
-                    builder.formSubmitButtonColor = R.color.colorPrimary;
+                    builder.feedbackFormHint = "Tell us where we can improve";
+                    builder.submitText = "Submit";
+                    builder.cancelText = "Cancel";
+                    builder.ratingBarColor = R.color.colorPrimary;
                     builder.playStoreUrl = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                    builder.thresholdClearedListener = new RateAppDialog.Builder.ThresholdClearedListener() {
+                    builder.storeListener = new AppRatingDialog.Builder.StoreListener() {
                         @Override
-                        public void onThresholdCleared(RateAppDialog ratingDialog) {
+                        public void onGoToStore(AppRatingDialog ratingDialog) {
                             IntentUtils.openPlayStore(getActivity(), getActivity().getPackageName());
                             AppPreferences.getInstance().setFeedbackGiven(true);
                             ratingDialog.dismiss();
                         }
                     };
-                    builder.ratingChangedListener = new RateAppDialog.Builder.RatingChangedListener() {
+                    builder.ratingChangedListener = new AppRatingDialog.Builder.RatingChangedListener() {
                         @Override
                         public void onRatingChanged(float value) {
                             ratings[0] = value;
                         }
                     };
-                    builder.feedbackListener = new RateAppDialog.Builder.FeedbackListener() {
+                    builder.feedbackListener = new AppRatingDialog.Builder.FeedbackListener() {
                         @Override
                         public void onFeedbackSubmitted(String value) {
                             IntentUtils.sendEmailWithRating(getActivity(), "support@appmaker.example", "FeedBack (" + getString(R.string.app_name) + ")", value, ratings[0]);

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.BgChangerApplication;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
-import com.talvabex.cpbackgroundchanger.ui.activity.NewChangerMainActivity;
+import com.talvabex.cpbackgroundchanger.ui.activity.NEWCatalogMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,17 +186,17 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
 
             Activity activity = getActivity();
             if (activity != null && isAdded()) {
-                gsonRequest.addParam("api_name", apiToCall);
-                gsonRequest.addParam("request_json", request);
+                gsonRequest.addHeader("api_name", apiToCall);
+                gsonRequest.addHeader("request_json", request);
                 // Invalidating without full expiry keeps the cached entry usable but marks it for
                 // refresh, so Volley still goes to the network.
                 gsonRequest.setShouldCache(true);
-                VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().getCache()
+                RequestManager.getInstance(activity.getApplicationContext()).getRequestQueue().getCache()
                         .invalidate(gsonRequest.getCacheKey(), false);
                 // Zero retries with a backoff multiplier of 1.0. One timeout fails the request
                 // straight to the error listener.
-                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(NetworkConfig.TIMEOUT.intValue(), 0, 1.0F));
-                VolleySingleton.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, 1.0F));
+                RequestManager.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);
             }
         }
     }
@@ -243,8 +243,8 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
             gsonRequest.setShouldCache(false);
-            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(NetworkConfig.TIMEOUT.intValue(), 0, 1.0F));
-            VolleySingleton.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, 1.0F));
+            RequestManager.getInstance(activity.getApplicationContext()).addToRequestQueue(gsonRequest);
         }
     }
 
@@ -274,7 +274,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
             }
         });
 
-        AlertDialogFragment.show2(fragment, getActivity());
+        AlertDialogFragment.showDialog(fragment, getActivity());
     }
 
     /**
@@ -300,7 +300,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
             }
         });
 
-        AlertDialogFragment.show2(fragment, getActivity());
+        AlertDialogFragment.showDialog(fragment, getActivity());
     }
 
     /**
@@ -310,7 +310,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
      * interstitial.
      */
     public void jumpToHome() {
-        Intent intent = new Intent(getActivity(), NewChangerMainActivity.class);
+        Intent intent = new Intent(getActivity(), NEWCatalogMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("showDialog", 1);
 
@@ -400,41 +400,41 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                         // Any Throwable raised while building or showing the dialog is caught and
                         // printed, so it never reaches the looper.
                         try {
-                            RatingDialog.RatingDialogBuilder builder = new RatingDialog.RatingDialogBuilder(getActivity());
+                            AppRatingDialog.Builder builder = new AppRatingDialog.Builder(getActivity());
                             builder.icon = ContextCompat.getDrawable(getActivity(), R.drawable.app_logo_with_shadow);
                             builder.threshold = 4.0F;
-                            builder.ratingTitle = "How was your experience with us?";
-                            builder.ratingTitleColor = R.color.black;
-                            builder.ratingOK = "Not Now";
-                            builder.ratingNo = "Never";
-                            builder.ratingOKBackgroundColor = R.color.colorPrimary;
-                            builder.ratingNoBackgroundColor = R.color.grey_500;
-                            builder.ratingSubmitColor = R.color.black;
-                            builder.ratingSubmit = "Submit Feedback";
-                            builder.feedbackHint = "Tell us where we can improve";
-                            builder.feedbackSubmit = "Submit";
-                            builder.feedbackCancel = "Cancel";
-                            builder.feedbackSubmitBackgroundColor = R.color.colorPrimary;
-                            builder.marketLink = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                            builder.title = "How was your experience with us?";
+                            builder.titleTextColor = R.color.black;
+                            builder.positiveText = "Not Now";
+                            builder.negativeText = "Never";
+                            builder.positiveTextColor = R.color.colorPrimary;
+                            builder.negativeTextColor = R.color.grey_500;
+                            builder.feedbackTextColor = R.color.black;
+                            builder.formTitle = "Submit Feedback";
+                            builder.feedbackFormHint = "Tell us where we can improve";
+                            builder.submitText = "Submit";
+                            builder.cancelText = "Cancel";
+                            builder.ratingBarColor = R.color.colorPrimary;
+                            builder.playStoreUrl = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                             // Opening the store and submitting written feedback both set the
                             // feedback-given flag, which stops all later prompts.
-                            builder.rateListener = new RatingDialog.RatingDialogBuilder.RatingSubmitListener() {
+                            builder.storeListener = new AppRatingDialog.Builder.StoreListener() {
                                 @Override
-                                public void onRateClicked(RatingDialog dialog) {
+                                public void onGoToStore(AppRatingDialog dialog) {
                                     IntentUtils.openPlayStore(getActivity(), getActivity().getPackageName());
                                     AppPreferences.getInstance().setFeedbackGiven(true);
                                     dialog.dismiss();
                                 }
                             };
-                            builder.ratingChangeListener = new RatingDialog.RatingDialogBuilder.RatingChangeListener() {
+                            builder.ratingChangedListener = new AppRatingDialog.Builder.RatingChangedListener() {
                                 @Override
                                 public void onRatingChanged(float rating) {
 
                                 }
                             };
-                            builder.feedbackCallback = new RatingDialog.RatingDialogBuilder.FeedbackCallback() {
+                            builder.feedbackListener = new AppRatingDialog.Builder.FeedbackListener() {
                                 @Override
-                                public void onSubmit(String feedback) {
+                                public void onFeedbackSubmitted(String feedback) {
                                     IntentUtils.sendEmail(getActivity(), "support@mail.example", "FeedBack", feedback);
                                     AppPreferences.getInstance().setFeedbackGiven(true);
                                 }

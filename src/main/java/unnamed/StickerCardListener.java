@@ -8,7 +8,6 @@ package unnamed;
 import android.view.View;
 
 import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundCatalogActivity;
-import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundChangerMainActivity;
 
 final class StickerCardListener implements ItemClickListener {
 
@@ -37,12 +36,11 @@ final class StickerCardListener implements ItemClickListener {
                 CatalogImage catalogImage = (CatalogImage) obj;
                 if (catalogImage != null) {
                     fragment.selectedCard = catalogImage;
-                    // 1 calls showAdThenProceed on BackgroundChangerMainActivity and 2 calls
-                    // showInterstitialAd on BackgroundCatalogActivity. Other values stop after
-                    // recording the card.
+                    // 1 and 2 call showInterstitialAd on BackgroundCatalogActivity. Other
+                    // values stop after recording the card.
                     switch (fragment.fromActivity) {
                         case 1:
-                            ((BackgroundChangerMainActivity) fragment.getActivity()).showAdThenProceed();
+                            ((BackgroundCatalogActivity) fragment.getActivity()).showInterstitialAd();
                             return;
                         case 2:
                             ((BackgroundCatalogActivity) fragment.getActivity()).showInterstitialAd();

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
-import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundChangerMainActivity;
+import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundCatalogActivity;
 import com.talvabex.cpbackgroundchanger.ui.view.AutoFitRecyclerView;
 
 import java.net.HttpURLConnection;
@@ -53,8 +53,8 @@ public class StickerListFragment extends Fragment {
     private int catalogId;
     private int fromFragment;
     /**
-     * Caller code read by StickerCardListener: 1 selects BackgroundChangerMainActivity and 2
-     * selects BackgroundCatalogActivity. Any other value makes a tap only record selectedCard.
+     * Caller code read by StickerCardListener: 1 and 2 select BackgroundCatalogActivity. Any
+     * other value makes a tap only record selectedCard.
      */
     public int fromActivity;
     private ImageLoader catalogListener;
@@ -70,7 +70,7 @@ public class StickerListFragment extends Fragment {
     /**
      * Only the three parameters vary: orientation is always stored as 1 and is_featured as 0. For
      * example, newInstance(5, 0, 1) loads catalog 5 and sends taps to
-     * BackgroundChangerMainActivity.
+     * BackgroundCatalogActivity.
      */
     public static StickerListFragment newInstance(int catalogId, int fromFragment, int fromActivity) {
         StickerListFragment callback = new StickerListFragment();
@@ -177,13 +177,13 @@ public class StickerListFragment extends Fragment {
                                         // A null data object or a null images list counts as
                                         // empty. An empty but non-null list takes the success
                                         // path, giving an empty grid and setting loaded.
-                                        if (response.getData() != null && response.getData().images != null) {
-                                            ((BackgroundChangerMainActivity) StickerListFragment.this.getActivity()).hideProgress();
+                                        if (response.getData() != null && response.getData().catalogImageList != null) {
+                                            ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
                                             StringBuilder sb = new StringBuilder();
                                             sb.append("Data:");
                                             sb.append(new Gson().toJson(response.getData()));
                                             cards.clear();
-                                            cards.addAll(response.getData().images);
+                                            cards.addAll(response.getData().catalogImageList);
                                             // Before onViewCreated the adapter is still null.
                                             // cards is filled anyway, and the adapter built later
                                             // over the same list shows those items, but the view
@@ -199,7 +199,7 @@ public class StickerListFragment extends Fragment {
                                             // flag.
                                             loaded = true;
                                         } else {
-                                            ((BackgroundChangerMainActivity) StickerListFragment.this.getActivity()).hideProgress();
+                                            ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
                                             // The empty view replaces the grid. cards keeps
                                             // whatever the last successful reply stored.
                                             recyclerView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class StickerListFragment extends Fragment {
                                 } else {
                                     ErrorMessages.getErrorMessage(error);
                                 }
-                                ((BackgroundChangerMainActivity) StickerListFragment.this.getActivity()).hideProgress();
+                                ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
                             }
                         }
                     });

@@ -435,7 +435,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 
 	final BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
 		@Override
-		public void onInventoryQueried(final BillingResult result, final Inventory inventory) {
+		public void onQueryInventoryFinished(final BillingResult result, final Inventory inventory) {
 			// Have we been disposed of in the meantime? If so, quit.
 			if (billingHelper == null) return;
 			if (result.isFailure()) {
@@ -530,15 +530,15 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 					@Override
 					public void onResponse(LinkResponse response) {
 						if (BuildConfig.DEBUG) {
-							Log.wtf(TAG, "getAllAdvertise Response : " + response.getResponse().items.size());
+							Log.wtf(TAG, "getAllAdvertise Response : " + response.getResponse().linkList.size());
 						}
 						BackgroundCatalogActivity activity = BackgroundCatalogActivity.this;
 						if (activity != null) {
-							if (response.getResponse().items.size() > 0) {
+							if (response.getResponse().linkList.size() > 0) {
 								adLayout.setVisibility(View.VISIBLE);
 								advertisements.clear();
-								advertisements.addAll(response.getResponse().items);
-								AdvPagerAdapter pagerAdapter = new AdvPagerAdapter(activity, response.getResponse().items, new GlideImageLoader(activity.getApplicationContext()));
+								advertisements.addAll(response.getResponse().linkList);
+								AdvPagerAdapter pagerAdapter = new AdvPagerAdapter(activity, response.getResponse().linkList, new GlideImageLoader(activity.getApplicationContext()));
 								adPager.setAdapter(pagerAdapter);
 								try {
 									if (!AppPreferences.getInstance().isAdFreePurchased()) {

@@ -71,7 +71,7 @@ import unnamed.RecommendedAppsFragment;
 import unnamed.SavedDesignsFragment;
 import unnamed.SessionResponse;
 import unnamed.SettingsFragment;
-import unnamed.VolleyCommonRequest;
+import unnamed.RequestManager;
 
 public class NEWCatalogMainActivity extends AppCompatActivity
         implements View.OnClickListener, BillingReceiver.BillingReceiverListener {
@@ -749,13 +749,13 @@ public class NEWCatalogMainActivity extends AppCompatActivity
             jsonObjectRequest.addHeader("request_json", request_json);
             jsonObjectRequest.setShouldCache(true);
 
-            VolleyCommonRequest.getInstance(getApplicationContext()).getRequestQueue()
+            RequestManager.getInstance(getApplicationContext()).getRequestQueue()
                     .getCache().invalidate(jsonObjectRequest.getCacheKey(), false);
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs,
                     0,
                     1.0f));
-            VolleyCommonRequest.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            RequestManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
     }
 
@@ -803,7 +803,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs,
                     0,
                     1.0f));
-            VolleyCommonRequest.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            RequestManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
     }
 

@@ -59,7 +59,7 @@ import unnamed.InHouseAdAdapter;
 import unnamed.IntentUtils;
 import unnamed.LinkResponse;
 import unnamed.MarketingApp;
-import unnamed.RatingDialog;
+import unnamed.AppRatingDialog;
 import unnamed.RequestManager;
 import unnamed.SessionResponse;
 import unnamed.FullScreenImageFragment;
@@ -265,34 +265,34 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                         // A one-element array lets the anonymous listeners share the latest star
                         // value. The rating listener writes it and the feedback callback reads it.
                         final float rating[] = {0.0f};
-                        RatingDialog.RatingDialogBuilder ratingDialogBuilder = new RatingDialog.RatingDialogBuilder(ShareImgActivity.this);
+                        AppRatingDialog.Builder ratingDialogBuilder = new AppRatingDialog.Builder(ShareImgActivity.this);
                         ratingDialogBuilder.icon = ContextCompat.getDrawable(ShareImgActivity.this, R.drawable.app_logo_with_shadow);
-                        ratingDialogBuilder.starCount = 4.0f;
+                        ratingDialogBuilder.threshold = 4.0f;
                         ratingDialogBuilder.title = "How was your experience with us?";
                         // These colour fields take resource ids, not resolved colour values.
                         ratingDialogBuilder.titleTextColor = R.color.black;
-                        ratingDialogBuilder.notNowText = "Not Now";
-                        ratingDialogBuilder.neverText = "Never";
-                        ratingDialogBuilder.accentColor = R.color.colorPrimary;
-                        ratingDialogBuilder.inactiveStarColor = R.color.grey_500;
+                        ratingDialogBuilder.positiveText = "Not Now";
+                        ratingDialogBuilder.negativeText = "Never";
+                        ratingDialogBuilder.positiveTextColor = R.color.colorPrimary;
+                        ratingDialogBuilder.negativeTextColor = R.color.grey_500;
                         ratingDialogBuilder.feedbackTextColor = R.color.black;
-                        ratingDialogBuilder.feedbackTitle = "Submit Feedback";
-                        ratingDialogBuilder.feedbackHint = "Tell us where we can improve";
-                        ratingDialogBuilder.feedbackSubmitText = "Submit";
-                        ratingDialogBuilder.feedbackCancelText = "Cancel";
-                        ratingDialogBuilder.feedbackButtonsColor = R.color.colorPrimary;
-                        ratingDialogBuilder.storeUrl = "http://play.google.com/store/apps/details?id=" + getPackageName();
+                        ratingDialogBuilder.formTitle = "Submit Feedback";
+                        ratingDialogBuilder.feedbackFormHint = "Tell us where we can improve";
+                        ratingDialogBuilder.submitText = "Submit";
+                        ratingDialogBuilder.cancelText = "Cancel";
+                        ratingDialogBuilder.ratingBarColor = R.color.colorPrimary;
+                        ratingDialogBuilder.playStoreUrl = "http://play.google.com/store/apps/details?id=" + getPackageName();
                         // Submitting opens the store page and sets feedback as given, which stops
                         // every later resume from prompting.
-                        ratingDialogBuilder.submitListener = new RatingDialog.RatingDialogBuilder.RatingSubmitListener() {
+                        ratingDialogBuilder.storeListener = new AppRatingDialog.Builder.StoreListener() {
                             @Override
-                            public void onSubmit(RatingDialog dialog) {
+                            public void onGoToStore(AppRatingDialog dialog) {
                                 IntentUtils.openPlayStore(ShareImgActivity.this, getPackageName());
                                 AppPreferences.getInstance().setFeedbackGiven(true);
                                 dialog.dismiss();
                             }
                         };
-                        ratingDialogBuilder.ratingChangeListener = new RatingDialog.RatingDialogBuilder.RatingChangeListener() {
+                        ratingDialogBuilder.ratingChangedListener = new AppRatingDialog.Builder.RatingChangedListener() {
                             @Override
                             public void onRatingChanged(float rating1) {
                                 rating[0] = rating1;
@@ -300,9 +300,9 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                         };
                         // Feedback sends the typed text and the last chosen rating by email, then
                         // sets feedback as given so the prompt stops.
-                        ratingDialogBuilder.feedbackCallback = new RatingDialog.RatingDialogBuilder.FeedbackCallback() {
+                        ratingDialogBuilder.feedbackListener = new AppRatingDialog.Builder.FeedbackListener() {
                             @Override
-                            public void onFeedback(String feedback) {
+                            public void onFeedbackSubmitted(String feedback) {
                                 IntentUtils.sendEmailWithRating(ShareImgActivity.this, "feedback@company.example",
                                         "FeedBack (" + getString(R.string.app_name) + ")", feedback, rating[0]);
                                 AppPreferences.getInstance().setFeedbackGiven(true);
@@ -391,7 +391,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     );
                     dialog.setListener(new ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(int action) {
+                        public void onResult(int action) {
 
                             switch (action) {
                                 // The file is deleted before the activity closes.
@@ -476,9 +476,9 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
                             // A non-empty ads list shows the container and binds a new adapter. An
                             // empty list hides the container again.
-                            if (response.getResponse().ads.size() > 0) {
+                            if (response.getResponse().linkList.size() > 0) {
                                 adContainer.setVisibility(View.VISIBLE);
-                                ArrayList<MarketingApp> associateAds = response.getResponse().ads;
+                                ArrayList<MarketingApp> associateAds = response.getResponse().linkList;
 
                                 InHouseAdAdapter adAdapter = new InHouseAdAdapter(ShareImgActivity.this, imageLoader, associateAds);
                                 adList.setAdapter(adAdapter);

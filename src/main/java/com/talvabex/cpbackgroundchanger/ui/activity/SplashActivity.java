@@ -473,10 +473,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     public void onResponse(LinkResponse response) {
                         // An empty links list leaves the repository untouched and shows nothing
                         // new.
-                        if (SplashActivity.this != null && response.getResponse().links.size() > 0) {
+                        if (SplashActivity.this != null && response.getResponse().linkList.size() > 0) {
                             // The repository list is replaced outright, so showAdvertisement later
                             // reads these links instead of any older ones.
-                            MarketingRepository.getInstance().marketingItems = response.getResponse().links;
+                            MarketingRepository.getInstance().marketingItems = response.getResponse().linkList;
                             // The links are still stored when the ad-free purchase is recorded;
                             // only the display step is skipped.
                             if (AppPreferences.getInstance().isAdFreePurchased()) {

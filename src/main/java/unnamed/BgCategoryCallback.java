@@ -1,0 +1,9 @@
+/*
+ * Implemented by the activity that hosts BgCategoryFragment; told when the fragment is created.
+ */
+package unnamed;
+
+public interface BgCategoryCallback {
+
+    void onFragmentCreated();
+}

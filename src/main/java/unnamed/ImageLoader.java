@@ -1,0 +1,36 @@
+/*
+ * The image loader the screens and adapters hold: loads a URL or file URI into an ImageView, or as
+ * a Bitmap handed to an ImageCallback, and reports the outcome to an ImageLoadListener.
+ * GlideImageLoader is the implementation.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public interface ImageLoader {
+
+    /**
+     * Shows the app's own logo (its launcher icon) in the view.
+     */
+    void loadImage(ImageView imageView);
+
+    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener);
+
+    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority);
+
+    void loadImageWithPriority(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority);
+
+    /**
+     * Loads a URL, a file URI or a file path into the view.
+     */
+    void load(ImageView imageView, String uri, ImageLoadListener<Drawable> listener);
+
+    /**
+     * Loads the image as a Bitmap and hands it to callback.onResult.
+     */
+    void loadImage(String url, ImageLoadListener<Bitmap> listener, ImageCallback callback, LoadPriority priority);
+
+    void loadBitmap(String url, ImageLoadListener<Bitmap> listener, ImageCallback callback);
+}

@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the Android device that the app runs on: Robolectric is the host. It starts the
+ * backend stand-in, points the app at it, registers the store's billing service stand-in as a
+ * device's store would be, launches the launcher activity, lets the app's own timers and requests
+ * run by idling the main looper and moving the clock, follows each activity the app starts, and
+ * writes a PNG of every screen it reaches into target/screens/. It asserts and taps nothing; the
+ * person running it may hand it steps with -Dinput=FILE, one a line:
+ *   click ID          a click on the view with that id name (R.id.ID) on the front screen or dialog
+ *   tab N             selects tab N of the first TabLayout on the screen
+ *   type ID TEXT      puts TEXT into the EditText with that id
+ *   item ID N         a click on row N of the RecyclerView with that id
+ *   back              the back key
+ *   wait S            S seconds more of the device's time
+ * Run: mvn -B test -Dtest=DeviceHost [-Dinput=steps.txt]
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class DeviceHost {
+    private static final String LAUNCHER = "com.talvabex.cpbackgroundchanger.ui.activity.SplashActivity";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File screens = new File("target/screens");
+    private int shot;
+    private Dialog lastDialog;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = new BackendServer(0);
+        System.setProperty("backend.url", backend.url());
+        screens.mkdirs();
+        StoreBilling.register(RuntimeEnvironment.getApplication());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LAUNCHER));
+        open(launch);
+        run(10);
+        String input = System.getProperty("input");
+        List<String> steps = input == null ? new ArrayList<>() : Files.readAllLines(Paths.get(input));
+        for (String step : steps) {
+            if (step.trim().isEmpty() || step.startsWith("#")) continue;
+            System.out.println("step: " + step);
+            perform(step.trim().split(" ", 3));
+            run(4);
+        }
+        backend.stop();
+    }
+
+    /** Lets the device run for the given seconds of its clock, following activities and dialogs. */
+    private void run(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                if (front() != null && !front().isFinishing()) save(front(), null);
+                open(next);
+            } else if (front() != null && front().isFinishing()) {
+                close();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+                lastDialog = dialog;
+                idle(20);
+                save(front(), dialog);
+            }
+        }
+        if (front() != null) save(front(), null);
+    }
+
+    private void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+    }
+
+    private Activity front() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("intent outside the app: " + intent);
+            return;
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+            if (front().isFinishing()) stack.pop().destroy();
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("activity: " + component.getShortClassName());
+        idle(30);
+        save(front(), null);
+    }
+
+    private void close() throws Exception {
+        stack.pop().pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            stack.peek().restart().resume();
+            System.out.println("back to: " + front().getClass().getSimpleName());
+            idle(20);
+            save(front(), null);
+        }
+    }
+
+    private void perform(String[] step) throws Exception {
+        View root = lastDialog != null && lastDialog.isShowing() ? lastDialog.getWindow().getDecorView()
+                : front().getWindow().getDecorView();
+        switch (step[0]) {
+            case "click":
+                find(root, step[1]).performClick();
+                break;
+            case "tab":
+                TabLayout tabs = first(root, TabLayout.class);
+                tabs.getTabAt(Integer.parseInt(step[1])).select();
+                break;
+            case "type":
+                ((EditText) find(root, step[1])).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "item":
+                RecyclerView list = (RecyclerView) find(root, step[1]);
+                list.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+                list.findViewHolderForAdapterPosition(Integer.parseInt(step[2])).itemView.performClick();
+                break;
+            case "back":
+                if (lastDialog != null && lastDialog.isShowing()) lastDialog.onBackPressed();
+                else front().onBackPressed();
+                break;
+            case "wait":
+                run(Integer.parseInt(step[1]));
+                break;
+            default:
+                System.out.println("unknown step: " + step[0]);
+        }
+    }
+
+    private View find(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View view = root.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on this screen");
+        return view;
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void save(Activity activity, Dialog dialog) throws Exception {
+        View view = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        if (view.getWidth() == 0 || view.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        String name = String.format("%02d-%s%s.png", ++shot, activity.getClass().getSimpleName(),
+                dialog != null ? "-dialog" : "");
+        File file = new File(screens, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getPath());
+    }
+}
