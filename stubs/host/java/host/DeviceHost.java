@@ -11,7 +11,7 @@
  *   item ID N         a click on row N of the RecyclerView with that id
  *   back              the back key
  *   wait S            S seconds more of the device's time
- * Run: mvn -B test -Dtest=DeviceHost [-Dinput=steps.txt]
+ * Run: mvn -B test -Dtest=DeviceHost [-Dinput=steps.txt] [-Dlogcat] (the app's log on the console)
  */
 package host;
 
@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,7 @@ public class DeviceHost {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("logcat") != null) ShadowLog.stream = System.out;
         BackendServer backend = new BackendServer(0);
         System.setProperty("backend.url", backend.url());
         screens.mkdirs();
