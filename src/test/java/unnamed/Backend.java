@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import host.BackendServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in for a test class, points the app at it, and waits on the main looper. */
@@ -16,12 +17,24 @@ public final class Backend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, moving the clock, until the condition holds, for at most 60 s of it. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for the given seconds of the clock, letting requests answer. */
+    public static void run(int seconds) throws InterruptedException {
+        await(new BooleanSupplier() {
+            int steps;
+
+            @Override
+            public boolean getAsBoolean() {
+                return steps++ >= seconds * 10;
+            }
+        });
     }
 }

@@ -37,7 +37,11 @@ public final class BackendServer {
     private final HttpServer server;
 
     public BackendServer(int port) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
+        this(port, "stubs/backend/data.json");
+    }
+
+    public BackendServer(int port, String dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API, this::api);
