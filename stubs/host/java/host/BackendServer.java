@@ -103,8 +103,10 @@ public final class BackendServer {
                 return envelope(200, "Catalogs fetched successfully.", out);
             case "getImagesByCatalogId":
                 if (!body.has("catalog_id")) return missing("catalog_id");
-                out.add("image_list", list("catalog_images", field(body, "catalog_id"),
-                        "compressed_img", "original_img", "thumbnail_img"));
+                JsonArray images = list("catalog_images", field(body, "catalog_id"),
+                        "compressed_img", "original_img", "thumbnail_img");
+                // A catalog with no images answers without an image list.
+                if (images.size() > 0) out.add("image_list", images);
                 out.addProperty("is_next_page", false);
                 return envelope(200, "Images fetched successfully.", out);
             case "getAllCategory":

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CatalogSyncInfo;
+import unnamed.CatalogSyncManager;
 import unnamed.ContentProviderHolder;
 import unnamed.DbQueryHelper;
 import unnamed.DeviceInfo2;
@@ -161,6 +162,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 //      Fetch Featured Images and Store
         fetchFeaturedImages();
+
+//      Mirror the catalogs of the sub category for the categories tab
+        new CatalogSyncManager(this);
 
 
 //      Get and Retrieve advertisements
