@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +44,8 @@ public class AppRatingDialog extends AppCompatDialog implements RatingBar.OnRati
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_rating);
+        // As wide as the screen allows: a wrap_content window squeezes the stars and buttons.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView icon = (ImageView) findViewById(R.id.ratingIcon);
         TextView title = (TextView) findViewById(R.id.ratingTitle);

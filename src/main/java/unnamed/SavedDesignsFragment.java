@@ -84,8 +84,9 @@ public class SavedDesignsFragment extends Fragment {
             // Rows are collected separately so designs changes in one step, followed by a single
             // notification.
             ArrayList<MyDesign> savedImages = new ArrayList<>();
-            // Sorted by id descending, so the highest id comes first.
-            Cursor cursor = designStore.contentResolver.query(BusinessCardContentProvider.CONTENT_URI, null, null, null, "id DESC");
+            // Saved designs only (the featured rows in the same table have no url), highest id
+            // first.
+            Cursor cursor = designStore.contentResolver.query(BusinessCardContentProvider.CONTENT_URI, null, "url IS NOT NULL", null, "id DESC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
