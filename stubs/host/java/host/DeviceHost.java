@@ -5,11 +5,15 @@
  * run by idling the main looper and moving the clock, follows each activity the app starts, and
  * writes a PNG of every screen it reaches into target/screens/. It asserts and taps nothing; the
  * person running it may hand it steps with -Dinput=FILE, one a line:
- *   click ID          a click on the view with that id name (R.id.ID) on the front screen or dialog
+ *   click ID          a click on the shown view with that id name (R.id.ID, else android.R.id.ID: a
+ *                     dialog's button1, button2) on the front screen or dialog
  *   tab N             selects tab N of the first TabLayout on the screen
  *   type ID TEXT      puts TEXT into the EditText with that id
  *   item ID N         a click on row N of the RecyclerView with that id
+ *   drag ID X1 Y1 X2 Y2  a finger drawn across the view with that id, in pixels of the view
  *   back              the back key
+ *   pick FILE         answers the app's pending request to another app (a gallery pick) with FILE
+ *   grant / deny      answers the app's last permission request
  *   wait S            S seconds more of the device's time
  * Run: mvn -B test -Dtest=DeviceHost [-Dinput=steps.txt] [-Dlogcat] (the app's log on the console)
  */
@@ -21,11 +25,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,6 +56,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -57,6 +66,9 @@ import java.util.List;
 public class DeviceHost {
     private static final String LAUNCHER = "com.talvabex.cpbackgroundchanger.ui.activity.SplashActivity";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** For each activity on the stack, the activity that started it and the intent it used. */
+    private final Deque<Object[]> callers = new ArrayDeque<>();
+    private Object[] outside;
     private final File screens = new File("target/screens");
     private int shot;
     private Dialog lastDialog;
@@ -121,22 +133,32 @@ public class DeviceHost {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("intent outside the app: " + intent);
+            outside = new Object[]{front(), intent};
             return;
         }
+        Activity caller = front();
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
-            if (front().isFinishing()) stack.pop().destroy();
+            if (front().isFinishing()) {
+                stack.pop().destroy();
+                callers.pop();
+                caller = null;
+            }
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        callers.push(new Object[]{caller, intent});
         System.out.println("activity: " + component.getShortClassName());
         idle(30);
         save(front(), null);
     }
 
     private void close() throws Exception {
+        Activity closing = front();
         stack.pop().pause().stop().destroy();
+        Object[] caller = callers.pop();
         if (!stack.isEmpty()) {
+            if (caller[0] == front()) answer(caller, shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
             stack.peek().restart().resume();
             System.out.println("back to: " + front().getClass().getSimpleName());
             idle(20);
@@ -160,9 +182,32 @@ public class DeviceHost {
                 break;
             case "item":
                 RecyclerView list = (RecyclerView) find(root, step[1]);
-                list.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
                 list.findViewHolderForAdapterPosition(Integer.parseInt(step[2])).itemView.performClick();
+                break;
+            case "drag":
+                View surface = find(root, step[1]);
+                String[] points = step[2].split(" ");
+                float x1 = Float.parseFloat(points[0]), y1 = Float.parseFloat(points[1]);
+                float x2 = Float.parseFloat(points[2]), y2 = Float.parseFloat(points[3]);
+                long time = android.os.SystemClock.uptimeMillis();
+                surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
+                for (int i = 1; i <= 10; i++) {
+                    surface.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 16, MotionEvent.ACTION_MOVE,
+                            x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+                }
+                surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+                break;
+            case "pick":
+                if (outside != null) answer(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(step[1]))));
+                outside = null;
+                break;
+            case "grant":
+            case "deny":
+                ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, step[0].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (step[0].equals("grant")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             case "back":
                 if (lastDialog != null && lastDialog.isShowing()) lastDialog.onBackPressed();
@@ -176,11 +221,32 @@ public class DeviceHost {
         }
     }
 
+    /** Hands a result to the activity that asked for it, as the device does when the other finishes. */
+    private static void answer(Object[] caller, int resultCode, Intent data) {
+        try {
+            shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], resultCode, data);
+        } catch (RuntimeException notForResult) {
+            // the intent was not started for a result
+        }
+    }
+
     private View find(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View view = root.findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + idName + " on this screen");
-        return view;
+        if (id == 0) id = root.getResources().getIdentifier(idName, "id", "android");
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        for (View view : found) {
+            if (view.isShown()) return view;
+        }
+        if (found.isEmpty()) throw new IllegalArgumentException("no view " + idName + " on this screen");
+        return found.get(0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static <T> T first(View view, Class<T> type) {
