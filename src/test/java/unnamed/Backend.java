@@ -6,15 +6,25 @@ import android.os.Looper;
 
 import host.BackendServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Starts the backend stand-in for a test class, points the app at it, and waits on the main looper. */
-public final class Backend {
-    public static BackendServer start() throws Exception {
-        BackendServer server = new BackendServer(0);
+/** Starts the backend stand-in for each test class, points the app at it, and waits on the main looper. */
+public abstract class Backend {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new BackendServer(0);
         System.setProperty("backend.url", server.url());
-        return server;
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
     }
 
     /** Runs the main looper, moving the clock, until the condition holds, for at most 60 s of it. */

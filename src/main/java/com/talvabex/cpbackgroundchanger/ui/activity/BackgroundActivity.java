@@ -29,7 +29,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -90,6 +89,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar((Toolbar) findViewById(R.id.bgToolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((Toolbar) findViewById(R.id.bgToolbar)).setNavigationOnClickListener(v -> onBackPressed());
 
         workArea = findViewById(R.id.bgWorkArea);
         canvasView = findViewById(R.id.bgCanvas);
@@ -327,15 +327,6 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(this, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

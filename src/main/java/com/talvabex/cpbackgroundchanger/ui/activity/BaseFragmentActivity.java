@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.talvabex.cpbackgroundchanger.R;
@@ -27,6 +26,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // The title is shown by titleView, not by the action bar itself.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((Toolbar) findViewById(R.id.baseToolbar)).setNavigationOnClickListener(v -> onBackPressed());
 
         // After a re-creation the fragment manager has already restored the fragment.
         if (savedInstanceState == null) {
@@ -34,14 +34,5 @@ public class BaseFragmentActivity extends AppCompatActivity {
             fragment.setArguments(getIntent().getBundleExtra("bundle"));
             getSupportFragmentManager().beginTransaction().replace(R.id.baseContainer, fragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

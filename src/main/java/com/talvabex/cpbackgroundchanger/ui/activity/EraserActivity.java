@@ -11,7 +11,6 @@ package com.talvabex.cpbackgroundchanger.ui.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar((Toolbar) findViewById(R.id.eraserToolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((Toolbar) findViewById(R.id.eraserToolbar)).setNavigationOnClickListener(v -> onBackPressed());
 
         // The fragment reads img_file_path and bg_image from these extras.
         if (savedInstanceState == null) {
@@ -93,14 +93,5 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 editor.new MaskBuildTask((byte) 0).execute();
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -15,10 +15,7 @@ import android.widget.EditText;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
-import host.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +27,7 @@ import unnamed.BgImageListFragment;
 import unnamed.CatalogSyncManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class CatalogTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class CatalogTest extends Backend {
 
     private static int catalogRows() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()

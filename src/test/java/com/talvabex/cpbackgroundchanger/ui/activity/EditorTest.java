@@ -31,11 +31,8 @@ import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 import com.talvabex.cpbackgroundchanger.ui.view.TouchImageView;
 
-import host.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,20 +52,8 @@ import unnamed.SavedDesignsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorTest {
+public class EditorTest extends Backend {
     private static final int DESIGN_COLOR = Color.parseColor("#afa8b8");
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

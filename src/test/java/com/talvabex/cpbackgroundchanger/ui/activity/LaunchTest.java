@@ -19,8 +19,6 @@ import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentPr
 
 import host.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,7 @@ import unnamed.Backend;
 import unnamed.FeaturedResponse;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class LaunchTest extends Backend {
 
     private static Intent launch() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();

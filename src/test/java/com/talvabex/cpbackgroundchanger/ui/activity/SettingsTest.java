@@ -31,9 +31,7 @@ import com.talvabex.cpbackgroundchanger.R;
 import host.BackendServer;
 import host.StoreBilling;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,18 +63,7 @@ import unnamed.RequestManager;
 import unnamed.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class SettingsTest extends Backend {
 
     @Before
     public void registerTheStore() {

@@ -31,11 +31,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
-import host.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,18 +54,7 @@ import unnamed.WallpaperInserter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class ShareTest extends Backend {
 
     /** Each test has its own storage directory; FileProvider keeps the first one it saw in a static cache. */
     @Before
