@@ -9,7 +9,8 @@
  *                     dialog's button1, button2) on the front screen or dialog
  *   tab N             selects tab N of the first TabLayout on the screen
  *   type ID TEXT      puts TEXT into the EditText with that id
- *   item ID N         a click on row N of the RecyclerView with that id
+ *   item ID N         a tap on the middle of row N of the RecyclerView with that id
+ *   hold ID N         a long press on row N of the RecyclerView with that id
  *   drag ID X1 Y1 X2 Y2  a finger drawn across the view with that id, in pixels of the view
  *   back              the back key
  *   pick FILE         answers the app's pending request to another app (a gallery pick) with FILE
@@ -28,6 +29,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -181,8 +183,17 @@ public class DeviceHost {
                 ((EditText) find(root, step[1])).setText(step.length > 2 ? step[2] : "");
                 break;
             case "item":
+            case "hold":
                 RecyclerView list = (RecyclerView) find(root, step[1]);
-                list.findViewHolderForAdapterPosition(Integer.parseInt(step[2])).itemView.performClick();
+                View row = list.findViewHolderForAdapterPosition(Integer.parseInt(step[2])).itemView;
+                if (step[0].equals("hold")) {
+                    row.performLongClick();
+                    break;
+                }
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "drag":
                 View surface = find(root, step[1]);
@@ -236,7 +247,7 @@ public class DeviceHost {
         List<View> found = new ArrayList<>();
         collect(root, id, found);
         for (View view : found) {
-            if (view.isShown()) return view;
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) return view;
         }
         if (found.isEmpty()) throw new IllegalArgumentException("no view " + idName + " on this screen");
         return found.get(0);
