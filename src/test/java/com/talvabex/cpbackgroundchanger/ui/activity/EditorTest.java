@@ -229,7 +229,7 @@ public class EditorTest extends Backend {
         // A featured row shares the table; My Designs must not list it.
         ContentValues featured = new ContentValues();
         featured.put("img_id", 1);
-        featured.put("original_compressed_img", "http://127.0.0.1/featured.png");
+        featured.put("original_compressed_img", server.url() + "/images/sunset.png");
         RuntimeEnvironment.getApplication().getContentResolver().insert(BusinessCardContentProvider.CONTENT_URI, featured);
 
         BackgroundActivity editor = editorForCustomSize(2); // 1200 x 628

@@ -89,7 +89,7 @@ public class LaunchTest extends Backend {
     @Test
     public void theFeaturedTabListsTheGivenImagesOrTheCachedRowsOrItsEmptyView() throws Exception {
         FeaturedResponse featured = new Gson().fromJson("{\"data\":{\"image_list\":[{\"img_id\":7,"
-                + "\"original_compressed_img\":\"http://127.0.0.1/a.png\"},{\"img_id\":8}]}}", FeaturedResponse.class);
+                + "\"original_compressed_img\":\"" + server.url() + "/images/sunset.png\"},{\"img_id\":8}]}}", FeaturedResponse.class);
         NEWCatalogMainActivity fromSplash = main(100, featured);
         RecyclerView list = featuredList(fromSplash);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -97,7 +97,7 @@ public class LaunchTest extends Backend {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent editor = shadowOf(fromSplash).getNextStartedActivity();
         assertEquals(BackgroundActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/a.png", editor.getStringExtra("bg_image"));
+        assertEquals(server.url() + "/images/sunset.png", editor.getStringExtra("bg_image"));
 
         View empty = main(200, null).findViewById(R.id.viewpager).findViewById(R.id.emptyView);
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -205,7 +205,7 @@ public class SettingsTest extends Backend {
             assertEquals(View.GONE, error.getVisibility());
 
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            assertEquals("http://127.0.0.1/apps/sticker-studio", last().getDataString());
+            assertEquals("https://play.google.com/store/apps/details?id=com.example.stickerstudio", last().getDataString());
         } finally {
             System.setProperty("backend.url", server.url());
         }
