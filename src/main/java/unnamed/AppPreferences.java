@@ -2,8 +2,7 @@
  * The app's stored settings in one SharedPreferences file: the session token, the ad-free and
  * restore flags with the purchase price, the feedback flag and resume counter, and the device
  * registration flag. BgChangerApplication sets it up once with init; getInstance() then needs no
- * context. The "PhotoLab token" is the session token under another name: both pairs of methods
- * read and write the same stored value.
+ * context.
  */
 package unnamed;
 
@@ -50,14 +49,6 @@ public final class AppPreferences {
 
     public void saveSessionToken(String token) {
         sharedPreferences.edit().putString(KEY_SESSION_TOKEN, token).apply();
-    }
-
-    public String getPhotoLabToken() {
-        return getSessionToken();
-    }
-
-    public void savePhotoLabToken(String token) {
-        saveSessionToken(token);
     }
 
     public boolean isAdFreePurchased() {

@@ -206,7 +206,7 @@ public class BillingHelper {
                     result = new BillingResult(-1008, "Purchase data or signature missing from the result.");
                 } else {
                     try {
-                        purchase = new Purchase(purchasingItemType, purchaseData, signature);
+                        purchase = new Purchase(purchasingItemType, purchaseData);
                         if (isSignatureValid(purchaseData, signature)) {
                             result = new BillingResult(0, "Success");
                         } else {
@@ -304,7 +304,7 @@ public class BillingHelper {
                 String purchaseData = purchaseDataList.get(i);
                 String signature = signatureList.get(i);
                 if (isSignatureValid(purchaseData, signature)) {
-                    Purchase purchase = new Purchase("inapp", purchaseData, signature);
+                    Purchase purchase = new Purchase("inapp", purchaseData);
                     inventory.purchaseMap.put(purchase.sku, purchase);
                 } else {
                     Log.w(TAG, "Purchase signature verification FAILED: " + purchaseData);

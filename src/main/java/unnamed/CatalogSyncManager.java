@@ -110,7 +110,7 @@ public final class CatalogSyncManager {
                         // skipped.
                         if((category.getIsFeatured()== 0) && dbHelper != null && catalogResolver != null){
                             // Update the stored catalog if present, otherwise insert it
-                            if(dbHelper.rowExists(BusinessCardContentProvider.CONTENT_URI_CAD_CATALOGS, "sync_catalog_id", Long.valueOf(category.getCatalogId()))) {
+                            if(dbHelper.exists(BusinessCardContentProvider.CONTENT_URI_CAD_CATALOGS, "sync_catalog_id", Long.valueOf(category.getCatalogId()))) {
                                 ContentResolver resolver = catalogResolver.contentResolver;
                                 Uri catalogsUri = BusinessCardContentProvider.CONTENT_URI_CAD_CATALOGS;
                                 ContentValues values = new ContentValues();

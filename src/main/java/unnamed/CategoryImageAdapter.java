@@ -75,7 +75,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
           // showing for a bound card.
           viewHolder.progressBar.setVisibility(View.GONE);
 
-          this.imageLoader.loadImageWithPriority(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
+          this.imageLoader.loadImage(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
             @Override public final boolean onLoadFailed() {
               viewHolder.progressBar.setVisibility(View.GONE);
               return false;

@@ -34,10 +34,6 @@ public final class DbQueryHelper extends ContentResolverHolder {
         }
     }
 
-    public boolean rowExists(Uri uri, String column, long value) {
-        return exists(uri, column, value);
-    }
-
     /**
      * "yyyy-MM-dd HH:mm:ss", so that sorting the text sorts by time.
      */

@@ -1294,7 +1294,7 @@ public class EraserFragment extends Fragment
             // loading succeeds or fails.
             if (bgImagePath != null && bgImagePath.length() != 0) {
                 loadingBar.setVisibility(View.VISIBLE);
-                imageLoader.load(bgImageView, bgImagePath, new ImageLoadListener<Drawable>() {
+                imageLoader.loadImage(bgImageView, bgImagePath, new ImageLoadListener<Drawable>() {
                     @Override
                     public boolean onResourceReady() {
                         loadingBar.setVisibility(View.GONE);

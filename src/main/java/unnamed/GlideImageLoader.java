@@ -31,23 +31,13 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener) {
-        load(imageView, url, listener);
+        Glide.with(context).load(url).listener(new ListenerAdapter<Drawable>(listener)).into(imageView);
     }
 
     @Override
     public void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority) {
         Glide.with(context).load(url).priority(priority.priority)
                 .listener(new ListenerAdapter<Drawable>(listener)).into(imageView);
-    }
-
-    @Override
-    public void loadImageWithPriority(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority) {
-        loadImage(imageView, url, listener, priority);
-    }
-
-    @Override
-    public void load(ImageView imageView, String uri, ImageLoadListener<Drawable> listener) {
-        Glide.with(context).load(uri).listener(new ListenerAdapter<Drawable>(listener)).into(imageView);
     }
 
     @Override

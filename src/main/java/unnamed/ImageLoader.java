@@ -16,16 +16,12 @@ public interface ImageLoader {
      */
     void loadImage(ImageView imageView);
 
-    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener);
-
-    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority);
-
-    void loadImageWithPriority(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority);
-
     /**
      * Loads a URL, a file URI or a file path into the view.
      */
-    void load(ImageView imageView, String uri, ImageLoadListener<Drawable> listener);
+    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener);
+
+    void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority);
 
     /**
      * Loads the image as a Bitmap and hands it to callback.onResult.

@@ -60,7 +60,7 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       if (tempURL != null) {
         // Both callbacks hide the progress bar, so it clears whether the image arrives or the load
         // fails. Each callback returns false.
-        this.imageLoader.loadImageWithPriority(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
+        this.imageLoader.loadImage(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
           @Override public final boolean onLoadFailed() {
             viewHolder.progressBar.setVisibility(View.GONE);
             return false;

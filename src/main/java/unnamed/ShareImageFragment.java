@@ -108,7 +108,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
      * path calls back here once a token is saved.
      */
     private void loadAdvertisements() {
-        String token = AppPreferences.getInstance().getPhotoLabToken();
+        String token = AppPreferences.getInstance().getSessionToken();
         // Both null and empty tokens count as absent.
         if (token == null || token.length() == 0) {
             loginAsGuest();
@@ -220,7 +220,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                         // A missing or empty token is ignored, so no retry loop starts from this
                         // listener.
                         if (saveSessionToken != null && saveSessionToken.length() > 0) {
-                            AppPreferences.getInstance().savePhotoLabToken(response.getResponse().getSessionToken());
+                            AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
                             loadAdvertisements();
                         }
                     }

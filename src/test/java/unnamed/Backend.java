@@ -1,3 +1,7 @@
+/*
+ * The base of the tests that talk to the backend: starts the backend stand-in for each test class,
+ * points the app at it, and runs the main looper while requests answer.
+ */
 package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +16,6 @@ import org.junit.BeforeClass;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Starts the backend stand-in for each test class, points the app at it, and waits on the main looper. */
 public abstract class Backend {
     protected static BackendServer server;
 

@@ -1,3 +1,8 @@
+/*
+ * The network layer against the backend stand-in (J14): a guest token opens a list, a token the
+ * server did not issue comes back as an expired one with a new token as its cause, and any other
+ * code reaches the error listener with that code, by GsonRequest's rules.
+ */
 package unnamed;
 
 import static org.junit.Assert.assertEquals;

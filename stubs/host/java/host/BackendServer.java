@@ -200,10 +200,4 @@ public final class BackendServer {
             out.write(bytes);
         }
     }
-
-    /** Runs the stand-in on its own: java host.BackendServer [port]. */
-    public static void main(String[] args) throws IOException {
-        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("backend stand-in at " + server.url());
-    }
 }

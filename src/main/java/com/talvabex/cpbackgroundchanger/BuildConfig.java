@@ -5,7 +5,4 @@ package com.talvabex.cpbackgroundchanger;
 
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.talvabex.cpbackgroundchanger";
-    public static final int VERSION_CODE = 1;
-    public static final String VERSION_NAME = "1.0";
 }

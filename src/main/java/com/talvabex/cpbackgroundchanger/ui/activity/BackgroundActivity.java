@@ -123,7 +123,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } else {
-            imageLoader.load(bgView, bgImage, new ImageLoadListener<Drawable>() {
+            imageLoader.loadImage(bgView, bgImage, new ImageLoadListener<Drawable>() {
                 @Override
                 public boolean onResourceReady() {
                     progressBar.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 break;
             case REQUEST_ERASER:
                 photoView.setVisibility(View.VISIBLE);
-                imageLoader.load(photoView, FileUtils.toFileUri(data.getStringExtra("img_file_path")), new ImageLoadListener<Drawable>() {
+                imageLoader.loadImage(photoView, FileUtils.toFileUri(data.getStringExtra("img_file_path")), new ImageLoadListener<Drawable>() {
                     @Override
                     public boolean onResourceReady() {
                         return false;
@@ -268,11 +268,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     private String copyToCache(Uri uri) {
         File file = new File(getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(file);
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -282,19 +279,6 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -57,7 +57,7 @@ import unnamed.BillingResult;
 import unnamed.Category;
 import unnamed.CatalogSyncInfo;
 import unnamed.CategoryRepository;
-import unnamed.ContentResolverHolderAlt;
+import unnamed.ContentResolverHolder;
 import unnamed.Dimensions;
 import unnamed.ErrorMessages;
 import unnamed.GlideImageLoader;
@@ -89,7 +89,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 	private RelativeLayout adLayout;
 	private FloatingActionButton myCollectionButton;
 	private CategoryRepository catalogRepository;
-	private ContentResolverHolderAlt preferenceHelper;
+	private ContentResolverHolder preferenceHelper;
 	private TransitionDrawable toolbarTransition;
 	private ProgressDialog progressDialog;
 	private AdView adView;
@@ -193,7 +193,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 			adManager = new AdHelper(this);
 			setContentView(R.layout.activity_business_card);
 			catalogRepository = new CategoryRepository(this);
-			preferenceHelper = new ContentResolverHolderAlt(this);
+			preferenceHelper = new ContentResolverHolder(this);
 			selectedCatalogId = getIntent().getIntExtra("catalog_id", -1);
 			fromFragment = getIntent().getIntExtra("from_fragment", 0);
 			catalogSource = 2;

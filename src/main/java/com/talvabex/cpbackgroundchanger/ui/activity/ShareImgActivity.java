@@ -136,7 +136,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 progressBar.setVisibility(View.VISIBLE);
 
 
-                imageLoader.load(trialImageView, FileUtils.toFileUri(imgPath), new ImageLoadListener<Drawable>() {
+                imageLoader.loadImage(trialImageView, FileUtils.toFileUri(imgPath), new ImageLoadListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed() {
                         progressBar.setVisibility(View.GONE);

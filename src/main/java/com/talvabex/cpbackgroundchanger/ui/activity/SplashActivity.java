@@ -451,7 +451,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * token and calls back here.
      */
     private void fetchAdvertisements() {
-        String token = AppPreferences.getInstance().getPhotoLabToken();
+        String token = AppPreferences.getInstance().getSessionToken();
         if (token == null || token.length() == 0) {
             doGuestLogin(1);
             return;
@@ -507,8 +507,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                         String errCause = ee.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             // The replacement token is saved as the session token,
-                                            // while the retry below reads the PhotoLab token
-                                            // again.
+                                            // which the retry below reads again.
                                             AppPreferences.getInstance().saveSessionToken(errCause);//save
                                         }
                                         // Retries by calling this method again; with no retry
@@ -558,7 +557,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         // A null or empty token in the reply ends the flow here: neither fetch is
                         // re-entered and no navigation is scheduled.
                         if (sessionToken != null && sessionToken.length() > 0) {
-                            AppPreferences.getInstance().savePhotoLabToken(response.getResponse().getSessionToken());
+                            AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
                             switch (stage) {
                                 case 1:
                                     SplashActivity.this.fetchAdvertisements();

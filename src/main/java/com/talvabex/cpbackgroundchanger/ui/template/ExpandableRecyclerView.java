@@ -20,16 +20,8 @@ import com.talvabex.cpbackgroundchanger.R;
 
 public class ExpandableRecyclerView extends RecyclerView {
 
-    public ExpandableRecyclerView(Context context) {
-        super(context);
-    }
-
     public ExpandableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public interface OnChildItemClickListener {

@@ -15,27 +15,11 @@ public class AutoFitRecyclerView extends RecyclerView {
     private GridLayoutManager manager;
     private int columnWidth = -1;
 
-    public AutoFitRecyclerView(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public AutoFitRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public AutoFitRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context, attrs);
-    }
-
-    private void init(Context context, AttributeSet attrs) {
-        if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
-            columnWidth = array.getDimensionPixelSize(0, -1);
-            array.recycle();
-        }
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
+        columnWidth = array.getDimensionPixelSize(0, -1);
+        array.recycle();
         manager = new GridLayoutManager(context, 1);
         setLayoutManager(manager);
     }

@@ -26,22 +26,8 @@ public class BrushView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BrushView(Context context) {
-        super(context);
-        init();
-    }
-
     public BrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BrushView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0F);
         paint.setColor(Color.RED);

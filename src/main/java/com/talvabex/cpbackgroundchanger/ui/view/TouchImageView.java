@@ -31,22 +31,8 @@ public class TouchImageView extends AppCompatImageView {
     private final PointF last = new PointF();
     private float fitScale = 1.0F;
 
-    public TouchImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         matrix = new Matrix();
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -1,3 +1,6 @@
+/*
+ * J4 catalog sync and categories tab, and J5 background catalog, against the backend stand-in.
+ */
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;

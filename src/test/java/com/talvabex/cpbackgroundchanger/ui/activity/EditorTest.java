@@ -1,3 +1,7 @@
+/*
+ * J6 custom sizes, J7 editor and J8 eraser: a blank design of a chosen size, a photo cut out in the
+ * eraser, a quote restyled, and the saved picture recorded as a design.
+ */
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,3 +1,7 @@
+/*
+ * J1 launch, J3 featured tab, J2 promo slideshow and J14 token renewal, against the backend
+ * stand-in.
+ */
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,3 +1,7 @@
+/*
+ * J2 main screen dialogs and back key, J11 settings, J12 more apps and J13 ad-free purchase against
+ * the billing stand-in.
+ */
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;

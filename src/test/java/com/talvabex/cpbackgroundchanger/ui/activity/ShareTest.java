@@ -1,3 +1,6 @@
+/*
+ * J9 share screen and J10 My designs.
+ */
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;

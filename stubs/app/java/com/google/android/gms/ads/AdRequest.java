@@ -1,31 +1,23 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's AdRequest, which can't be had here. It only carries the
- * test device ids it was built with; no ad is ever fetched for it.
+ * Stand-in for the Google Mobile Ads SDK's AdRequest, which can't be had here. It carries nothing:
+ * the test device ids the app adds are dropped, as no ad is ever fetched for it.
  */
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
