@@ -47,9 +47,9 @@ public class LaunchTest extends Backend {
         return next[0];
     }
 
-    private static int featuredRows() {
+    private static int featuredRows(String selection, String value) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(BusinessCardContentProvider.CONTENT_URI, null, "img_id > ?", new String[]{"0"}, null)) {
+                .query(BusinessCardContentProvider.CONTENT_URI, null, selection, new String[]{value}, null)) {
             return cursor.getCount();
         }
     }
@@ -63,10 +63,12 @@ public class LaunchTest extends Backend {
         assertNotNull(AppPreferences.getInstance().getSessionToken());
         FeaturedResponse featured = (FeaturedResponse) main.getSerializableExtra("featured_data");
         assertEquals(4, featured.getData().getImageList().size());
-        assertEquals(4, featuredRows());
+        assertEquals(4, featuredRows("img_id > ?", "0"));
+        Backend.await(() -> featuredRows("is_cache = ?", "1") == 4);
+        assertEquals(4, featuredRows("is_cache = ?", "1"));
 
         launch();
-        assertEquals(4, featuredRows());
+        assertEquals(4, featuredRows("img_id > ?", "0"));
     }
 
     @Test
