@@ -91,8 +91,10 @@ public class DeviceHost {
         for (String step : steps) {
             if (step.trim().isEmpty() || step.startsWith("#")) continue;
             System.out.println("step: " + step);
-            perform(step.trim().split(" ", 3));
-            run(4);
+            String[] words = step.trim().split(" ", 3);
+            perform(words);
+            // After a step the device runs 4 s of its clock, or as long as a wait asks.
+            run(words[0].equals("wait") ? Integer.parseInt(words[1]) : 4);
         }
         backend.stop();
     }
@@ -225,7 +227,6 @@ public class DeviceHost {
                 else front().onBackPressed();
                 break;
             case "wait":
-                run(Integer.parseInt(step[1]));
                 break;
             default:
                 System.out.println("unknown step: " + step[0]);
