@@ -40,7 +40,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	private RecyclerView categoryList;
 	/**
 	 * This is the list handed to the adapter. addNewCategories only appends to it, and only
-	 * onViewCreated clears it.
+	 * onViewCreated clears it; setUserVisibleHint hands what it appended on to the adapter.
 	 */
 	private final ArrayList<Category> bgCategories = new ArrayList<>();
 	private CategoryAdapter categoryAdapter;
@@ -297,6 +297,13 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 				try {
 					new StringBuilder("isVisibleToUser : ").append(visible);
 					if (visible) addNewCategories(loadCategories());
+					// Hands categories merged since the adapter was built to it, and filters them
+					// by the search box again, which notifies the adapter.
+					if (visible && categoryAdapter != null && categoryAdapter.allCategories.size() < bgCategories.size()) {
+						categoryAdapter.allCategories.clear();
+						categoryAdapter.allCategories.addAll(bgCategories);
+						searchInput.setText(searchInput.getText());
+					}
 				} catch (Throwable ex) {
 					ex.printStackTrace();
 				}

@@ -24,6 +24,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,8 +107,10 @@ public final class BackendServer {
                 return envelope(200, "Catalogs fetched successfully.", out);
             case "getImagesByCatalogId":
                 if (!body.has("catalog_id")) return missing("catalog_id");
-                JsonArray images = list("catalog_images", field(body, "catalog_id"),
-                        "compressed_img", "original_img", "thumbnail_img");
+                JsonArray images = new JsonArray();
+                for (String catalogId : catalogIds(field(body, "catalog_id"))) {
+                    images.addAll(list("catalog_images", catalogId, "compressed_img", "original_img", "thumbnail_img"));
+                }
                 // A catalog with no images answers without an image list.
                 if (images.size() > 0) out.add("image_list", images);
                 out.addProperty("is_next_page", false);
@@ -123,6 +129,20 @@ public final class BackendServer {
             default:
                 return envelope(404, "Api " + name + " not found.", new JsonObject());
         }
+    }
+
+    /** Catalog -1 stands for the featured catalogs: those the data marks is_featured 1. */
+    private List<String> catalogIds(String catalogId) {
+        if (!catalogId.equals("-1")) return Collections.singletonList(catalogId);
+        List<String> featured = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> subCategory : data.getAsJsonObject("catalogs").entrySet()) {
+            for (JsonElement catalog : subCategory.getValue().getAsJsonArray()) {
+                if (catalog.getAsJsonObject().get("is_featured").getAsInt() == 1) {
+                    featured.add(catalog.getAsJsonObject().get("catalog_id").getAsString());
+                }
+            }
+        }
+        return featured;
     }
 
     private static String field(JsonObject body, String key) {

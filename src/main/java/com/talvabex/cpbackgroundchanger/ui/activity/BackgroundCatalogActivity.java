@@ -2,6 +2,7 @@ package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -291,6 +292,25 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 					}
 				});
 			}
+			billingHelper = new BillingHelper(this, getString(R.string.PaymentKey));
+			billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+				public void onSetupFinished(BillingResult result) {
+					if (!result.isSuccess()) {
+						showAndLogErrorDialog("Problem setting up in-app billing: " + result);
+						return;
+					}
+					if (billingHelper == null) return;
+					broadcastReceiver = new BillingReceiver(BackgroundCatalogActivity.this);
+					registerReceiver(broadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
+					try {
+						ArrayList<String> additionalSkuList = new ArrayList<>();
+						additionalSkuList.add(getString(R.string.PURCHASE_ID_AD_FREE));
+						billingHelper.queryInventoryAsync(true, additionalSkuList, inventoryListener);
+					} catch (BillingHelper.BillingException e) {
+						Crashlytics.logException(e);
+					}
+				}
+			});
 			catalogs.clear();
 			if (Boolean.parseBoolean(getString(R.string.is_featured_category_required))) {
 				catalogs.add(new Category(-1, "Featured", 0, ""));

@@ -376,8 +376,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        boolean showError = true;
                         if (SplashActivity.this != null) {
-                            boolean showError = true;
                             if (error instanceof ApiError) {
                                 ApiError ee = (ApiError) error;
                                 // A 400 triggers a fresh guest login and then, by falling through,
@@ -408,8 +408,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 ErrorMessages.getErrorMessage(error);
                             }
                         }
-                        // Runs after every error, including the 400 and 401 retries above, so
-                        // navigation is always scheduled from here, two seconds on.
+                        // Runs after errors that no retry follows; a retry schedules navigation
+                        // itself, two seconds after it settles.
+                        if (showError)
                         new Handler().postDelayed(new Runnable() {
                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             @Override

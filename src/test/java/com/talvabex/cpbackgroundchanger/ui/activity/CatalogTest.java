@@ -53,10 +53,10 @@ public class CatalogTest extends Backend {
     }
 
     @Test
-    public void theCategoriesTabListsFiltersAndOpensACatalog() throws Exception {
-        sync();
+    public void theCategoriesTabListsLateCatalogsFiltersAndOpensOne() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NEWCatalogMainActivity.class).putExtra("showDialog", 1);
         NEWCatalogMainActivity main = Robolectric.buildActivity(NEWCatalogMainActivity.class, intent).setup().get();
+        sync();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         Backend.run(1);
         RecyclerView list = main.findViewById(R.id.listAllCategory);
@@ -101,6 +101,9 @@ public class CatalogTest extends Backend {
         Intent editor = shadowOf(sea.getActivity()).getNextStartedActivity();
         assertEquals(BackgroundActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getStringExtra("bg_image").endsWith("/images/night.png"));
+
+        RecyclerView featured = openCatalog(-1).getView().findViewById(R.id.listBgImg);
+        assertEquals(3, featured.getAdapter().getItemCount());
 
         BgImageListFragment empty = openCatalog(14);
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.emptyView).getVisibility());

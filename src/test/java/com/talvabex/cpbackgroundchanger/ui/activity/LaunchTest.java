@@ -78,6 +78,8 @@ public class LaunchTest extends Backend {
         Intent main = launch();
         assertNotEquals("expired", AppPreferences.getInstance().getSessionToken());
         assertEquals(4, ((FeaturedResponse) main.getSerializableExtra("featured_data")).getData().getImageList().size());
+        Backend.run(3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static NEWCatalogMainActivity main(int origin, FeaturedResponse featured) throws Exception {

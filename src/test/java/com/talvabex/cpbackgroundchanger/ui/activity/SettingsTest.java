@@ -284,7 +284,7 @@ public class SettingsTest extends Backend {
     }
 
     @Test
-    public void premiumShowsTheStorePriceAndTheUnpaidStoreLeavesTheAdsOn() throws Exception {
+    public void premiumAndTheCatalogScreenTakeTheStorePriceAndTheUnpaidStoreLeavesTheAdsOn() throws Exception {
         AppPreferences preferences = AppPreferences.getInstance();
         BaseFragmentActivity premium = row(R.id.btnPremium);
         Backend.await(() -> "$1.99".equals(preferences.sharedPreferences.getString("purchase_price", null)));
@@ -295,6 +295,12 @@ public class SettingsTest extends Backend {
         assertFalse(preferences.isAdFreePurchased());
         TextView buy = row(R.id.btnPremium).findViewById(R.id.btnPurchaseText);
         assertEquals("Buy ad-free for $1.99", buy.getText().toString());
+
+        preferences.savePurchasePrice(null);
+        Robolectric.buildActivity(BackgroundCatalogActivity.class).setup();
+        Backend.await(() -> "$1.99".equals(preferences.sharedPreferences.getString("purchase_price", null)));
+        assertEquals("$1.99", preferences.sharedPreferences.getString("purchase_price", null));
+        assertFalse(preferences.isAdFreePurchased());
     }
 
     private static String sign(PrivateKey key, String data) throws Exception {
