@@ -1456,7 +1456,7 @@ public class EraserFragment extends Fragment
                     if(isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
                     {
                         Point point3 = new Point(point1.x + 1, point1.y);
-                        while(point1.x > 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
+                        while(point1.x >= 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
                         {
                             bitmap.setPixel(point1.x, point1.y, 0);
                             currentPoints.add(new Point(point1.x, point1.y));
@@ -1466,7 +1466,7 @@ public class EraserFragment extends Fragment
                                 queue.add(new Point(point1.x, point1.y + 1));
                             point1.x--;
                         }
-                        while(point3.x < bitmap.getWidth() - 1 && isColorSimilar(bitmap.getPixel(point3.x, point3.y), selectedPixel))
+                        while(point3.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(point3.x, point3.y), selectedPixel))
                         {
                             bitmap.setPixel(point3.x, point3.y, 0);
                             currentPoints.add(new Point(point3.x, point3.y));
@@ -1560,11 +1560,14 @@ public class EraserFragment extends Fragment
             if (maskBitmap == null)
                 return null;
             try {
+                Bitmap mask = maskBitmap;
                 if (editMode == 2) {
                     // In restore mode the mask is rebuilt without view updates, since this runs on
-                    // a background thread, and the highlight layers are drawn onto it again.
+                    // a background thread; the result is built from that clean copy, and the
+                    // highlight layers are drawn onto the shown mask again.
                     redrawHistory(true);
                     Bitmap hl = maskBitmap.copy(maskBitmap.getConfig(), false);
+                    mask = hl;
                     maskCanvas.drawBitmap(patternBitmap, 0.0F, 0.0F, null);
                     maskCanvas.drawColor(Color.argb(150, 0, 255, 20));
                     maskCanvas.drawBitmap(hl, 0.0F, 0.0F, null);
@@ -1581,11 +1584,11 @@ public class EraserFragment extends Fragment
                         Canvas cv = new Canvas(maskLarge);
                         Paint paint = new Paint();
                         paint.setColor(Color.argb(255, 255, 255, 255));
-                        Rect src = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+                        Rect src = new Rect(0, 0, mask.getWidth(), mask.getHeight());
                         Rect dst = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                         cv.drawRect(dst, paint);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                        cv.drawBitmap(maskBitmap, src, dst, paint);
+                        cv.drawBitmap(mask, src, dst, paint);
                         resultBitmap = null;
                         resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
                         cv = new Canvas(resultBitmap);
@@ -1602,7 +1605,7 @@ public class EraserFragment extends Fragment
                     // Unscaled case: the mask already has the source's size, so it is copied as
                     // the result.
                     resultBitmap = null;
-                    resultBitmap = maskBitmap.copy(maskBitmap.getConfig(), true);
+                    resultBitmap = mask.copy(mask.getConfig(), true);
                 }
             }
             catch (Throwable t) {

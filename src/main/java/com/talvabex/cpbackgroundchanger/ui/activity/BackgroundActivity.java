@@ -71,6 +71,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      */
     private String bgImage;
     private TemplateDesign design;
+    /** The background's size, which the canvas keeps the ratio of; 0 until it is known. */
+    private float bgWidth, bgHeight;
     private View workArea;
     private View canvasView;
     private ImageView bgView;
@@ -102,6 +104,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.btnBgPhoto).setOnClickListener(this);
         findViewById(R.id.btnBgText).setOnClickListener(this);
         imageLoader = new GlideImageLoader(this);
+        // The work area shrinks when the text panel shows; the canvas is fitted to it again.
+        workArea.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bgWidth > 0 && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
+                v.post(() -> fitCanvas(bgWidth, bgHeight));
+            }
+        });
 
         bgImage = getIntent().getStringExtra("bg_image");
         if (getIntent().getIntExtra("is_custom_design", 0) == 1) {
@@ -155,6 +163,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      * the photo and the quote stand over the background alone.
      */
     private void fitCanvas(float width, float height) {
+        bgWidth = width;
+        bgHeight = height;
         float scale = Math.min(workArea.getWidth() / width, workArea.getHeight() / height);
         ViewGroup.LayoutParams params = canvasView.getLayoutParams();
         params.width = Math.round(width * scale);

@@ -144,7 +144,7 @@ public class EditorTest extends Backend {
     }
 
     @Test
-    public void aPhotoGoesThroughTheEraserAndComesBackOverTheBackground() throws Exception {
+    public void aPhotoGoesThroughTheEraserAndComesBackOverTheBackgroundAlsoSavedInRestore() throws Exception {
         BackgroundActivity editor = editorForCustomSize(0);
         EraserActivity eraser = open(EraserActivity.class, pickPhoto(editor, photo(200, 300, Color.BLUE)));
         eraser.findViewById(R.id.btn_eraser).performClick();
@@ -167,6 +167,7 @@ public class EditorTest extends Backend {
         eraser.findViewById(R.id.btnRedo).performClick();
         assertEquals(0, Color.alpha(mask.getPixel(w / 2, h / 2)));
 
+        eraser.findViewById(R.id.btn_restore).performClick(); // saved as in the other modes
         eraser.findViewById(R.id.btnEraserSave).performClick();
         Backend.await(eraser::isFinishing);
         Intent result = shadowOf(eraser).getResultIntent();
@@ -183,7 +184,7 @@ public class EditorTest extends Backend {
     }
 
     @Test
-    public void theAutoModeClearsPixelsWithinTheToleranceAndKeepsTheOthers() throws Exception {
+    public void theAutoModeClearsPixelsWithinTheToleranceToTheEdgesAndKeepsTheOthers() throws Exception {
         // 0x808080 with a 0x909090 band (16 apart: within 25) and a 0xA08080 band (32 apart in red).
         File file = photo(200, 300, 0xFF808080, new int[]{60, 100, 0xFF909090}, new int[]{140, 170, 0xFFA08080});
         EraserActivity eraser = open(EraserActivity.class, pickPhoto(editorForCustomSize(0), file));
@@ -200,11 +201,18 @@ public class EditorTest extends Backend {
         assertEquals(0, mask.getPixel((int) (120 * sx), y));
         assertEquals(0xFFA08080, mask.getPixel((int) (155 * sx), y));
         assertEquals(0xFF808080, mask.getPixel((int) (185 * sx), y)); // beyond the kept band
+        assertEquals(0, mask.getPixel(0, y));
+
+        touch(eraser, MotionEvent.ACTION_DOWN, 185 * sx, 150 * sx);
+        touch(eraser, MotionEvent.ACTION_UP, 185 * sx, 150 * sx);
+        Backend.await(() -> "2".equals(text(eraser, R.id.txtUndoCount)));
+        assertEquals(0, mask.getPixel(mask.getWidth() - 1, y));
+        assertEquals(0xFFA08080, mask.getPixel((int) (155 * sx), y));
     }
 
     @Test
-    public void aQuoteComesBackAsTextAndTheRowsRestyleIt() throws Exception {
-        BackgroundActivity editor = editorForCustomSize(0);
+    public void aQuoteComesBackAsTextAndTheRowsRestyleItWithTheWholeCanvasShown() throws Exception {
+        BackgroundActivity editor = editorForCustomSize(1); // Instagram Story, 1080 x 1920
         editor.findViewById(R.id.btnBgText).performClick();
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertTrue(request.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof QuoteListFragment);
@@ -221,6 +229,9 @@ public class EditorTest extends Backend {
         TextView quoteView = editor.findViewById(R.id.bgQuote);
         assertEquals(quote, quoteView.getText().toString());
         assertEquals(View.VISIBLE, quoteView.getVisibility());
+        View canvas = editor.findViewById(R.id.bgCanvas);
+        assertTrue(canvas.getHeight() <= editor.findViewById(R.id.bgWorkArea).getHeight());
+        assertEquals(1080 / 1920.0, canvas.getWidth() / (double) canvas.getHeight(), 0.01);
 
         ((RecyclerView) editor.findViewById(R.id.bgColorList)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(Color.parseColor("#F44336"), quoteView.getCurrentTextColor());
