@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.btnShare: {
                 Activity activity = getActivity();
-                String linkToShare = activity.getString(R.string.share_email_body) + " http://play.google.com/store/apps/details?id=" + activity.getPackageName();
+                String linkToShare = activity.getString(R.string.share_email_body, activity.getString(R.string.app_name)) + " http://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
 

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
+import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,11 +395,12 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                         public void onResult(int action) {
 
                             switch (action) {
-                                // The file is deleted before the activity closes.
+                                // The file and its saved-design row are deleted before the activity closes.
                                 // finishAfterTransition is used from API 21, where that method
                                 // first exists, and plain finish is used below it.
                                 case AlertDialog.BUTTON_POSITIVE: //Delete
                                     FileUtils.deleteFile(imgPath);
+                                    getContentResolver().delete(BusinessCardContentProvider.CONTENT_URI, "url = ?", new String[]{imgPath});
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         finishAfterTransition();
                                     } else {

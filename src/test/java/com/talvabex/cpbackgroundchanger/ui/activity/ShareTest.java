@@ -97,6 +97,7 @@ public class ShareTest extends Backend {
         assertEquals(pkg, intent.getPackage());
         assertEquals(Uri.parse("content://com.talvabex.cpbackgroundchanger.provider/external_files/" + file.getName()),
                 intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Change the background of your photos with Background Changer:"));
     }
 
     @Test
@@ -108,6 +109,7 @@ public class ShareTest extends Backend {
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layAdvertise).getVisibility());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.listAllAd)).getAdapter().getItemCount());
+        assertFalse(activity.findViewById(R.id.btnMessenger).isShown() || activity.findViewById(R.id.btnEmail).isShown());
 
         image.performClick();
         BaseFragmentActivity full = open(shadowOf(activity).getNextStartedActivity());
@@ -138,8 +140,9 @@ public class ShareTest extends Backend {
     }
 
     @Test
-    public void deleteRemovesTheFileAndClosesOnlyAfterDelete() throws Exception {
+    public void deleteRemovesTheFileAndItsDesignAndClosesOnlyAfterDelete() throws Exception {
         File file = png("deleted.png", 300);
+        new WallpaperInserter(RuntimeEnvironment.getApplication()).insertDesign(file.getAbsolutePath());
         ShareImgActivity activity = share(file).get();
         activity.findViewById(R.id.btnDel).performClick();
         answer(AlertDialog.BUTTON_NEGATIVE);
@@ -150,6 +153,10 @@ public class ShareTest extends Backend {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(file.exists());
         assertTrue(activity.isFinishing());
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(BusinessCardContentProvider.CONTENT_URI,
+                null, "url = ?", new String[]{file.getAbsolutePath()}, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     private static AppRatingDialog resumeAndPrompt(ActivityController<ShareImgActivity> controller) throws Exception {
