@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +40,10 @@ public final class BackendServer {
     private final JsonObject data;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
+    /** How a token that this server didn't issue is refused: 401 with a new token, unless a test changes it. */
+    public volatile int refusalCode = 401;
+    public volatile boolean refusalRenews = true;
+    public final AtomicInteger refusals = new AtomicInteger();
 
     public BackendServer(int port) throws IOException {
         this(port, "stubs/backend/data.json");
@@ -75,7 +80,8 @@ public final class BackendServer {
         if (name.equals("doLoginForGuest")) {
             reply = envelope(200, "Login successfully.", token("token"));
         } else if (!tokens.contains(bearer(exchange))) {
-            reply = envelope(401, "Token Expired.", token("new_token"));
+            refusals.incrementAndGet();
+            reply = envelope(refusalCode, "Token Expired.", refusalRenews ? token("new_token") : new JsonObject());
         } else {
             reply = answer(name, body);
         }
