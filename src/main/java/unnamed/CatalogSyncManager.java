@@ -5,7 +5,7 @@
  * SessionTokenListener saves the new token and calls fetchCatalogs again. Requests go through the
  * shared RequestManager queue and answer on Volley callbacks, so results arrive after the
  * constructor has returned. The stored token is the state these calls share, and API errors 400
- * and 401 may replace it before the fetch is retried.
+ * and 401 replace it, from the error or a guest login, before the fetch is retried.
  */
 package unnamed;
 
@@ -164,18 +164,20 @@ public final class CatalogSyncManager {
                         // silently.
                         switch (apiError.getCode()) {
                             case 400:
-                                // After starting a guest login, 400 continues into the 401 branch,
-                                // so both a guest login and a new fetch are issued.
+                                // A guest login fetches again with its new token.
                                 guestLogin();
-                                // falls through
+                                error_message = false;
+                                break;
                             case 401:
-                                // The error cause carries a replacement token. It is saved only
-                                // when non-empty, and the fetch is retried either way.
+                                // The error cause carries a replacement token. A non-empty one is
+                                // saved and the fetch retried; without one a guest login follows.
                                 setToken = apiError.getErrCause();
                                 if(setToken!=null && !setToken.isEmpty()){
                                     AppPreferences.getInstance().saveSessionToken(setToken);
+                                    fetchCatalogs();
+                                }else {
+                                    guestLogin();
                                 }
-                                fetchCatalogs();
                                 error_message = false;
                                 break;
                         }

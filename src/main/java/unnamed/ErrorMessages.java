@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public final class ErrorMessages {
@@ -37,7 +36,7 @@ public final class ErrorMessages {
         // The body is read as a flat string map, so a reply like {"error":"Invalid card"} gives
         // "Invalid card". Any exception while parsing is printed and the default text kept.
         try {
-            HashMap hashMap = (HashMap) new Gson()
+            Map hashMap = (Map) new Gson()
                     .fromJson(new String(networkResponse.data), new TypeToken<Map<String, String>>() {
                     }.getType());
             if (hashMap != null && hashMap.containsKey("error")) {

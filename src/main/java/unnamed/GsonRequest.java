@@ -134,8 +134,8 @@ public final class GsonRequest<T> extends Request<T> {
                         String.valueOf(sessionResponse.getResponse().userId.intValue())));
             }
             // For any other non-200 code, a data.type of exactly "user" re-codes the error as 427
-            // with the userId as cause. Otherwise the original code and message pass through with
-            // an empty cause.
+            // with the userId, if any, as cause. Otherwise the original code and message pass
+            // through with an empty cause.
             SessionResponse sessionResponse = (SessionResponse) gson.fromJson(json, SessionResponse.class);
             if (sessionResponse.getResponse() == null
                     || sessionResponse.getResponse().type == null
@@ -145,7 +145,7 @@ public final class GsonRequest<T> extends Request<T> {
             }
             new StringBuilder("activateAccResponse: ").append(sessionResponse.getResponse().type);
             return Response.error(new ApiError(Integer.valueOf(427), apiResponse.getMessage(),
-                    String.valueOf(sessionResponse.getResponse().userId.intValue())));
+                    sessionResponse.getResponse().userId == null ? "" : String.valueOf(sessionResponse.getResponse().userId.intValue())));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {

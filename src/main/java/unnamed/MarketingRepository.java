@@ -57,7 +57,7 @@ public final class MarketingRepository {
             if (linkResponse.getResponse() != null && linkResponse.getResponse().linkList != null && linkResponse.getResponse().linkList.size() > 0) {
                 for (MarketingApp marketingItem : linkResponse.getResponse().linkList) {
                     // banner lists skip entries without a link
-                    if (!isBannerList || marketingItem.getLinkId() != 0) {
+                    if (!isBannerList || (marketingItem.getLinkId() != null && marketingItem.getLinkId() != 0)) {
                         marketingItems.add( marketingItem );
                     }
                 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 
 
@@ -65,5 +67,13 @@ public class GsonRequestTest extends Backend {
         assertTrue(reply instanceof VolleyError);
         assertEquals(201, ((ApiError) reply).getCode().intValue());
         assertEquals("", ((ApiError) reply).getErrCause());
+
+        GsonRequest<CatalogImageResponse> request = new GsonRequest<>("https://api.backend.example/api/public/api/getLink",
+                "{}", CatalogImageResponse.class, null, null, null);
+        VolleyError user = request.parseNetworkResponse(new NetworkResponse(
+                "{\"code\":403,\"message\":\"m\",\"cause\":\"\",\"data\":{\"type\":\"user\"}}".getBytes())).error;
+        assertEquals(427, ((ApiError) user).getCode().intValue());
+        assertEquals("Invalid card", ErrorMessages.getErrorMessage(new ServerError(new NetworkResponse(401,
+                "{\"error\":\"Invalid card\"}".getBytes(), false, 0, Collections.emptyList()))));
     }
 }

@@ -376,6 +376,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 			billingHelper.dispose();
 			billingHelper = null;
 		}
+		dismissProgress();
 	}
 
 	@Override
@@ -609,13 +610,16 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 						switch (apiError.getCode()) {
 							case 400:
 								loginAsGuest();
-								// falls through
+								show = false;
+								break;
 							case 401: {
 								String token = apiError.getErrCause();
 								if (token != null && !token.isEmpty()) {
 									AppPreferences.getInstance().saveSessionToken(token);
+									loadAdvertisements();
+								} else {
+									loginAsGuest();
 								}
-								loadAdvertisements();
 								show = false;
 								break;
 							}
@@ -665,7 +669,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 				new Response.Listener<SessionResponse>() {
 					@Override
 					public void onResponse(SessionResponse response) {
-						String token = response.getResponse().getSessionToken();
+						String token = response.getResponse() == null ? null : response.getResponse().getSessionToken();
 						if (token != null && token.length() > 0) {
 							AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
 							loadAdvertisements();

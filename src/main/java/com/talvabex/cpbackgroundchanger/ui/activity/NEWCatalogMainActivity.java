@@ -710,15 +710,18 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                                 switch (errorResp.getCode()) {
                                                     case 400:
                                                         guestLogin();
-                                                        // falls through
+                                                        statusCodeOk = false;
+                                                        break;
                                                     case 401:
                                                         String cause = errorResp.getErrCause();
                                                         if (cause != null && cause.isEmpty() == false) {
                                                             AppPreferences.getInstance().saveSessionToken(cause);
+                                                            loadAdvertise();
+                                                        } else {
+                                                            guestLogin();
                                                         }
 
                                                         statusCodeOk = false;
-                                                        loadAdvertise();
                                                         break;
                                                 }
 
@@ -774,7 +777,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                 new Response.Listener<SessionResponse>() {
                                     @Override
                                     public void onResponse(SessionResponse response) {
-                                        String sessionToken = response.getResponse().getSessionToken();
+                                        String sessionToken = response.getResponse() == null ? null : response.getResponse().getSessionToken();
 
                                         if (sessionToken != null && sessionToken.length() > 0) {
                                             AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());

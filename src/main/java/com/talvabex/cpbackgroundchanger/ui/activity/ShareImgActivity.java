@@ -503,29 +503,33 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
                                 ApiError apiError = (ApiError) error;
 
-                                // A 400 starts a guest login and also falls through to the retry
-                                // below. A 401 only retries. Any other code stops here without
-                                // retrying. Before the retry, a non-empty errCause is saved as the
-                                // new session token.
+                                // A 400 starts a guest login, which loads the ads again. A 401
+                                // saves a non-empty errCause as the new session token and
+                                // retries, or logs in as a guest when there is none. Any other
+                                // code hides the container and stops here without retrying.
                                 switch (apiError.getCode()) {
                                     case 400:
                                         guestLogin();
-                                        break;
+                                        return;
                                     case 401:
                                         break;
                                     default:
+                                        adContainer.setVisibility(View.GONE);
                                         return;
                                 }
 
                                 String errCause = apiError.getErrCause();
                                 if (errCause != null && !errCause.isEmpty()) {
                                     AppPreferences.getInstance().saveSessionToken(errCause);
+                                    loadAdvertisements();
+                                } else {
+                                    guestLogin();
                                 }
-                                loadAdvertisements();
 
 
                             } else {
                                 ErrorMessages.getErrorMessage(error);
+                                adContainer.setVisibility(View.GONE);
                             }
 
                         }
@@ -573,7 +577,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onResponse(SessionResponse response) {
 
-                        String sessionData = response.getResponse().getSessionToken();
+                        String sessionData = response.getResponse() == null ? null : response.getResponse().getSessionToken();
                         // An empty or null token is ignored, which ends the chain here instead of
                         // calling loadAdvertisements into another guest login.
                         if (sessionData != null && sessionData.length() > 0) {

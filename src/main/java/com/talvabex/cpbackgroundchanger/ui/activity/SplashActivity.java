@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             // is passed on to the next activity.
                             featuredData = response;
 
-                            if (response.getData().getImageList().size() > 0) {
+                            if (response.getData().getImageList() != null && response.getData().getImageList().size() > 0) {
                                 final ArrayList<ImageListItem> featuredList = response.getData().getImageList();
 
                                 if (featuredList != null) {
@@ -380,23 +380,24 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (SplashActivity.this != null) {
                             if (error instanceof ApiError) {
                                 ApiError ee = (ApiError) error;
-                                // A 400 triggers a fresh guest login and then, by falling through,
-                                // also runs the 401 handling, so two paths can re-enter
-                                // fetchFeaturedImages.
+                                // A 400 triggers a fresh guest login, which re-enters
+                                // fetchFeaturedImages with the new token.
                                 switch (ee.getCode()) {
                                     case 400:
                                         doGuestLogin(2);
-                                        // falls through: also retries with the stored token
+                                        showError = false;
+                                        break;
                                     case 401:
                                         // On 401 the server's error cause is taken as a
-                                        // replacement token and saved only when it is non-empty;
-                                        // the request is then retried whether or not a token was
-                                        // saved.
+                                        // replacement token: a non-empty one is saved and the
+                                        // request retried, else a guest login fetches one.
                                         String errCause = ee.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(errCause);//save
+                                            fetchFeaturedImages();
+                                        } else {
+                                            doGuestLogin(2);
                                         }
-                                        fetchFeaturedImages();
                                         showError = false;
                                         break;
                                     default:
@@ -503,17 +504,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 switch (ee.getCode()) {
                                     case 400:
                                         doGuestLogin(1);
-                                        // falls through: also retries with the stored token
+                                        break;
                                     case 401:
                                         String errCause = ee.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             // The replacement token is saved as the session token,
                                             // which the retry below reads again.
                                             AppPreferences.getInstance().saveSessionToken(errCause);//save
+                                            fetchAdvertisements();
+                                        } else {
+                                            doGuestLogin(1);
                                         }
-                                        // Retries by calling this method again; with no retry
-                                        // limit here, each further 401 leads to another attempt.
-                                        fetchAdvertisements();
                                         break;
                                 }
                             } else {
@@ -554,7 +555,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<SessionResponse>() {
                     @Override
                     public void onResponse(final SessionResponse response) {
-                        String sessionToken = response.getResponse().getSessionToken();
+                        String sessionToken = response.getResponse() == null ? null : response.getResponse().getSessionToken();
                         // A null or empty token in the reply ends the flow here: neither fetch is
                         // re-entered and no navigation is scheduled.
                         if (sessionToken != null && sessionToken.length() > 0) {

@@ -82,6 +82,30 @@ public class LaunchTest extends Backend {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aRefusalWithoutANewTokenOrA400LeadsToOneGuestLoginPerRequest() throws Exception {
+        try {
+            for (int code : new int[]{401, 400}) {
+                server.refusalCode = code;
+                server.refusalRenews = false;
+                server.refusals.set(0);
+                AppPreferences.getInstance().saveSessionToken("revoked");
+                Intent main = launch();
+                assertEquals(4, ((FeaturedResponse) main.getSerializableExtra("featured_data")).getData().getImageList().size());
+                Backend.run(3);
+                assertEquals(3, server.refusals.get());
+
+                server.refusals.set(0);
+                AppPreferences.getInstance().saveSessionToken("revoked");
+                assertEquals(3, ((ViewPager) main(100, null).findViewById(R.id.pagerAdvertise)).getAdapter().getCount());
+                assertEquals(1, server.refusals.get());
+            }
+        } finally {
+            server.refusalCode = 401;
+            server.refusalRenews = true;
+        }
+    }
+
     private static NEWCatalogMainActivity main(int origin, FeaturedResponse featured) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NEWCatalogMainActivity.class)
                 .putExtra("from_activity", origin).putExtra("featured_data", featured).putExtra("showDialog", 1);

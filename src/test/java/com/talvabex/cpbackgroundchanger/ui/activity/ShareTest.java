@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 
+import unnamed.AppPreferences;
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
 import unnamed.SavedDesignsFragment;
@@ -83,6 +85,30 @@ public class ShareTest extends Backend {
         ActivityController<ShareImgActivity> controller = Robolectric.buildActivity(ShareImgActivity.class, intent).setup();
         Backend.run(2);
         return controller;
+    }
+
+    @Test
+    public void thePromosComeAfterARefusalWithoutANewTokenAndHideWhenTheNetworkFails() throws Exception {
+        server.refusalRenews = false;
+        server.refusals.set(0);
+        AppPreferences.getInstance().saveSessionToken("revoked");
+        try {
+            ShareImgActivity refused = share(png("refused.png", 300)).get();
+            assertEquals(3, ((RecyclerView) refused.findViewById(R.id.listAllAd)).getAdapter().getItemCount());
+            assertEquals(1, server.refusals.get());
+        } finally {
+            server.refusalRenews = true;
+        }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("backend.url", "http://127.0.0.1:" + closedPort);
+        try {
+            assertEquals(View.GONE, share(png("offline.png", 300)).get().findViewById(R.id.layAdvertise).getVisibility());
+        } finally {
+            System.setProperty("backend.url", server.url());
+        }
     }
 
     private static BaseFragmentActivity open(Intent intent) throws Exception {
