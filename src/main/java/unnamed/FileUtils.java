@@ -39,8 +39,7 @@ public final class FileUtils {
         if (file.exists ()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 is the top of the 0 to 100 range, and PNG ignores it because it is
             // lossless; the name always ends in .png whatever compressFormat is.
             bmp.compress(compressFormat, 100, out);
@@ -108,8 +107,7 @@ public final class FileUtils {
         // minutes, seconds. Two saves in the same second get one name, and the later write
         // replaces the earlier content.
         File tempfile = new File(temppath);
-        try {
-            FileOutputStream out = new FileOutputStream(tempfile);
+        try (FileOutputStream out = new FileOutputStream(tempfile)) {
             bmp.compress(compressFormat, 100, out);
             out.flush();
             out.close();

@@ -58,7 +58,9 @@ public final class ImageDecoder {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream( new FileInputStream( path ), null, options );
+            try (FileInputStream in = new FileInputStream( path )) {
+                BitmapFactory.decodeStream( in, null, options );
+            }
             int sampledWidth = options.outWidth;
             int sampledHeight = options.outHeight;
 
@@ -84,7 +86,10 @@ public final class ImageDecoder {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // A new stream is opened because the bounds pass already read the first one.
-            Bitmap decoded = BitmapFactory.decodeStream( new FileInputStream( path ), null, options );
+            Bitmap decoded;
+            try (FileInputStream in = new FileInputStream( path )) {
+                decoded = BitmapFactory.decodeStream( in, null, options );
+            }
             // Null means the file could not be decoded as an image; result is still null at this
             // point.
             if (decoded == null) {
