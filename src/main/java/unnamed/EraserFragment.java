@@ -1210,6 +1210,7 @@ public class EraserFragment extends Fragment
             }  else if (this.editMode == 7) {
                 this.brushView.path.reset();
                 this.brushView.invalidate();
+                this.currentPath.reset();
             }
 
             this.moveCount = 0;
@@ -1620,13 +1621,19 @@ public class EraserFragment extends Fragment
         }
 
         /**
-         * Missing storage permissions are requested with code 123, which
+         * A result that could not be built, for example for lack of memory, is reported as a
+         * failed save. Missing storage permissions are requested with code 123, which
          * onRequestPermissionsResult handles; otherwise the result is saved at once.
          */
         @Override
         protected void onPostExecute(Object result)
         {
             super.onPostExecute((Void)result);
+            if (resultBitmap == null) {
+                Snackbar.make(imageView, R.string.err_save_img, Snackbar.LENGTH_SHORT).show();
+                scheduleMenuRefresh();
+                return;
+            }
             List missingPermissions;
             missingPermissions = new ArrayList();
             addMissingPermission(missingPermissions, "android.permission.READ_EXTERNAL_STORAGE");

@@ -131,6 +131,30 @@ public class EditorTest extends Backend {
         event.recycle();
     }
 
+    /** Draws a rectangular outline from bitmap point (x1, y1) to (x2, y2), leaving the finger down. */
+    private static void outline(EraserActivity eraser, float x1, float y1, float x2, float y2) {
+        touch(eraser, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(eraser, MotionEvent.ACTION_MOVE, x2, y1);
+        touch(eraser, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(eraser, MotionEvent.ACTION_MOVE, x1, y2);
+        touch(eraser, MotionEvent.ACTION_MOVE, x1, y1);
+    }
+
+    /** A second finger goes down on the eraser's image and lifts again. */
+    private static void secondFinger(EraserActivity eraser) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = at[1].y = 100;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                    2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            eraser.findViewById(R.id.imgTouchView).dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -181,6 +205,23 @@ public class EditorTest extends Backend {
         Backend.await(() -> photoView.getDrawable() != null);
         assertEquals(View.VISIBLE, photoView.getVisibility());
         assertNotNull(photoView.getDrawable());
+    }
+
+    @Test
+    public void aLassoOutlineCancelledByASecondFingerIsNotPartOfTheNextOne() throws Exception {
+        EraserActivity eraser = open(EraserActivity.class, pickPhoto(editorForCustomSize(0), photo(200, 300, Color.BLUE)));
+        eraser.findViewById(R.id.btn_lasso).performClick();
+        Bitmap mask = mask(eraser);
+        int w = mask.getWidth(), h = mask.getHeight();
+        outline(eraser, w * 0.1f, h * 0.1f, w * 0.4f, h * 0.4f);
+        secondFinger(eraser); // before twenty moves: the outline is dropped for the zoom
+        touch(eraser, MotionEvent.ACTION_UP, w * 0.1f, h * 0.1f);
+        outline(eraser, w * 0.6f, h * 0.6f, w * 0.9f, h * 0.9f);
+        touch(eraser, MotionEvent.ACTION_UP, w * 0.6f, h * 0.6f);
+
+        assertEquals("1", text(eraser, R.id.txtUndoCount));
+        assertEquals(Color.BLUE, mask.getPixel((int) (w * 0.75f), (int) (h * 0.75f)));
+        assertEquals(0, Color.alpha(mask.getPixel((int) (w * 0.25f), (int) (h * 0.25f))));
     }
 
     @Test
