@@ -2,9 +2,9 @@
  * Tool bar of the eraser editor with six buttons: eraser, auto, lasso, restore, zoom and reset.
  * Each tool button highlights its own icon and label, tells the BackgroundSelectListener which
  * tool was picked, and swaps an EraserSettingsFragment with the matching mode into the sub_menu
- * container. Every click first resets all icons, so only the chosen tool stays highlighted, and
- * the view starts with zoom selected. Reset instead opens a confirmation dialog and calls
- * resetToSource only on the positive button.
+ * container. Every tool click first resets all icons, so only the chosen tool stays highlighted,
+ * and the view starts with zoom selected. Reset instead keeps the active tool's highlight, opens a
+ * confirmation dialog and calls resetToSource only on the positive button.
  */
 package unnamed;
 
@@ -117,8 +117,11 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clearing first means the branch below only has to mark the tool that was pressed.
-        resetToolIcons();
+        // Clearing first means the branch below only has to mark the tool that was pressed; reset
+        // changes no tool, so the active tool keeps its highlight.
+        if (v.getId() != R.id.btn_reset) {
+            resetToolIcons();
+        }
         switch (v.getId()) {
             // Auto -- contour eraser
             case R.id.btn_auto:
