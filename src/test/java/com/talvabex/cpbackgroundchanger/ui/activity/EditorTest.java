@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,7 +209,7 @@ public class EditorTest extends Backend {
     }
 
     @Test
-    public void aLassoOutlineCancelledByASecondFingerIsNotPartOfTheNextOne() throws Exception {
+    public void aLassoOutlineCancelledByASecondFingerIsDroppedAndResetKeepsTheLassoLit() throws Exception {
         EraserActivity eraser = open(EraserActivity.class, pickPhoto(editorForCustomSize(0), photo(200, 300, Color.BLUE)));
         eraser.findViewById(R.id.btn_lasso).performClick();
         Bitmap mask = mask(eraser);
@@ -222,6 +223,11 @@ public class EditorTest extends Backend {
         assertEquals("1", text(eraser, R.id.txtUndoCount));
         assertEquals(Color.BLUE, mask.getPixel((int) (w * 0.75f), (int) (h * 0.75f)));
         assertEquals(0, Color.alpha(mask.getPixel((int) (w * 0.25f), (int) (h * 0.25f))));
+
+        eraser.findViewById(R.id.btn_reset).performClick();
+        Backend.run(1);
+        assertEquals(ContextCompat.getColor(eraser, R.color.color_eraser_tool_label_press),
+                ((TextView) eraser.findViewById(R.id.tv_lasso)).getCurrentTextColor());
     }
 
     @Test
