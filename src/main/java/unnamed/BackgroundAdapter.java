@@ -4,7 +4,8 @@
  * manages. isLoading blocks repeat requests until the caller clears it, page and hasMore are only
  * passed on to the listener, and the caller appends the new items and notifies the adapter. A null
  * entry is shown as a loading row with an indeterminate spinner. An entry whose id is -999 gets
- * view type 2. Each thumbnail row is half the screen width tall.
+ * view type 2, which is shown as the same loading row. Each thumbnail row is half the screen width
+ * tall.
  */
 package unnamed;
 
@@ -162,13 +163,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
   }
 
   /**
-   * Type 0 inflates a thumbnail card and type 1 inflates the loading row.
+   * Type 0 inflates a thumbnail card, and types 1 and 2 inflate the loading row.
    */
   @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     if (viewType == 0) {
       final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_popular_bg, parent, false);
       return new BackgroundAdapter.BackgroundViewHolder(view);
-    } else if (viewType == 1) {
+    } else if (viewType == 1 || viewType == 2) {
       final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
       return new BackgroundAdapter.LoadingViewHolder(view);
     } else {

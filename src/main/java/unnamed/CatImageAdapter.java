@@ -95,8 +95,10 @@ public final class CatImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     catImageHolder.progressBar.setVisibility(View.GONE);
                 }
             } else {
-                // With no URL, the spinner is hidden and no image is requested.
+                // With no URL, the spinner is hidden, the last image cleared and no image is
+                // requested.
                 catImageHolder.progressBar.setVisibility(View.GONE);
+                catImageHolder.thumbnail.setImageDrawable(null);
             }
 
             catImageHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -133,6 +135,11 @@ public final class CatImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_cat_img, parent, false);
             viewHolder = new CatImageHolder(view);
+        }
+        else if (viewType == this.viewTypeLoading)
+        {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
+            viewHolder = new RecyclerView.ViewHolder(view) {};
         }
 
         return (RecyclerView.ViewHolder) viewHolder;

@@ -132,6 +132,11 @@ public final class ListImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_list, parent, false);
             viewHolder = new ListImageHolder(view);
         }
+        else if (viewType == this.viewTypeLoading)
+        {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
+            viewHolder = new RecyclerView.ViewHolder(view) {};
+        }
 
         return (RecyclerView.ViewHolder) viewHolder;
     }

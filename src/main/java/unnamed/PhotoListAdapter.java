@@ -135,13 +135,18 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 url = photo.getCategoryImg();
             }
 
+            // The thumbnail is tagged with the url it now waits for, so a late result of an
+            // earlier bind of this recycled holder is dropped.
+            photoHolder.thumbnail.setTag(url);
             if (url != null)
             {
                 String tempURL = photo.getCategoryImg();
                 new StringBuilder("tempURL 2 : ").append(tempURL);
                 // The spinner is shown before the request and hidden by either load callback, so
-                // it goes away whether the image arrives or fails.
+                // it goes away whether the image arrives or fails. The last image is cleared
+                // until the new one arrives.
                 photoHolder.progressBar.setVisibility(View.VISIBLE);
+                photoHolder.thumbnail.setImageDrawable(null);
                 imageLoader.loadBitmap(url, new ImageLoadListener<Bitmap>()
                 {
                     @Override
@@ -162,12 +167,13 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onResult(Object resource, ImageLoadTarget target)
                     {
-                        // The loaded resource is cast to Bitmap; if setting it throws, the error
-                        // is printed and the thumbnail is left as it was.
+                        // The loaded resource is cast to Bitmap and set only while the thumbnail
+                        // still waits for this url; if setting it throws, the error is printed
+                        // and the thumbnail is left as it was.
                         Bitmap bitmap = (Bitmap) resource;
                         try
                         {
-                            photoHolder.thumbnail.setImageBitmap(bitmap);
+                            if (tempURL.equals(photoHolder.thumbnail.getTag())) photoHolder.thumbnail.setImageBitmap(bitmap);
                         }
                         catch (Throwable ex)
                         {

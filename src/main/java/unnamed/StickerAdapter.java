@@ -134,6 +134,11 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sticker, parent, false);
             viewHolder = new StickerHolder(view);
         }
+        else if (viewType == this.viewTypeLoading)
+        {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
+            viewHolder = new RecyclerView.ViewHolder(view) {};
+        }
 
         return (RecyclerView.ViewHolder) viewHolder;
     }

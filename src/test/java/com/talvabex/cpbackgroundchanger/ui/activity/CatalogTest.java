@@ -4,16 +4,23 @@
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
@@ -25,9 +32,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import unnamed.Backend;
+import unnamed.BackgroundAdapter;
+import unnamed.BackgroundImages;
+import unnamed.BgCategory;
 import unnamed.BgImageListFragment;
+import unnamed.CatImageAdapter;
+import unnamed.CatalogImage;
 import unnamed.CatalogSyncManager;
+import unnamed.HeldLoads;
+import unnamed.ImageListItem;
+import unnamed.ListImageAdapter;
+import unnamed.PhotoListAdapter;
+import unnamed.StickerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends Backend {
@@ -107,5 +127,44 @@ public class CatalogTest extends Backend {
 
         BgImageListFragment empty = openCatalog(14);
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void placeholderRowsGetAHolderAndARecycledCategoryCardShowsOnlyItsOwnImage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        HeldLoads loads = new HeldLoads();
+        BackgroundImages ad = new BackgroundImages();
+        ad.setBackgroundImgId(-999);
+        ArrayList<CatalogImage> loading = new ArrayList<>(Arrays.asList((CatalogImage) null));
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new BackgroundAdapter(activity, loads, new ArrayList<>(Arrays.asList(ad, null)), list),
+                new ListImageAdapter(activity, loads, loading), new StickerAdapter(activity, loads, loading),
+                new CatImageAdapter(activity, loads, new ArrayList<>(Arrays.asList((ImageListItem) null))))) {
+            list.setAdapter(adapter);
+            Backend.run(1);
+            assertEquals(adapter.getItemCount(), list.getChildCount());
+        }
+
+        BgCategory sea = new BgCategory();
+        sea.setCategoryImg("sea.png");
+        BgCategory sky = new BgCategory();
+        sky.setCategoryImg("sky.png");
+        PhotoListAdapter categories = new PhotoListAdapter(activity, loads, new ArrayList<>(Arrays.asList(sea, sky)), null);
+        RecyclerView.ViewHolder card = categories.createViewHolder(list, 0);
+        ImageView thumbnail = card.itemView.findViewById(R.id.bgThumbnail);
+        Bitmap seaImage = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        Bitmap skyImage = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        categories.bindViewHolder(card, 0);
+        loads.results.get(0).onResult(seaImage, null);
+        categories.bindViewHolder(card, 1);
+        assertNull(thumbnail.getDrawable());
+        categories.bindViewHolder(card, 0);
+        categories.bindViewHolder(card, 1);
+        loads.results.get(2).onResult(seaImage, null);
+        assertNull(thumbnail.getDrawable());
+        loads.results.get(3).onResult(skyImage, null);
+        assertSame(skyImage, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 }
