@@ -1,8 +1,9 @@
 /*
  * Shows MyDesign thumbnails by passing each stored url through FileUtils.toFileUri and loading the
  * result at IMMEDIATE priority. getItemViewType sorts null entries into a separate loading type,
- * but onCreateViewHolder inflates the same card for every type. A tap sends the position and item
- * to itemClickListener. A long press sends the position to onItemChecked with the value true.
+ * which onCreateViewHolder inflates as a loading row that binding skips. A tap sends the position
+ * and item to itemClickListener. A long press sends the position to onItemChecked with the
+ * value true.
  */
 package unnamed;
 
@@ -70,10 +71,9 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
       try {
         if (tempURL != null) {
-          // Every path in this block sets the progress bar to GONE: before the load, in both
-          // callbacks, in the else branch and in the catch. The bar is therefore never left
-          // showing for a bound card.
-          viewHolder.progressBar.setVisibility(View.GONE);
+          // The progress bar shows while the load runs; both callbacks, the else branch and the
+          // catch set it to GONE, so it is never left showing for a bound card.
+          viewHolder.progressBar.setVisibility(View.VISIBLE);
 
           this.imageLoader.loadImage(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
             @Override public final boolean onLoadFailed() {
@@ -117,6 +117,10 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    if (viewType == VIEW_TYPE_LOADING) {
+      final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
+      return new RecyclerView.ViewHolder(view) {};
+    }
     final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_cat_img, parent, false);
 
     return new CategoryViewHolder(view);

@@ -58,8 +58,9 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       if (tempURL != null) {
-        // Both callbacks hide the progress bar, so it clears whether the image arrives or the load
-        // fails. Each callback returns false.
+        // The progress bar shows while the preview loads. Both callbacks hide it, so it clears
+        // whether the image arrives or the load fails. Each callback returns false.
+        viewHolder.progressBar.setVisibility(View.VISIBLE);
         this.imageLoader.loadImage(viewHolder.image, tempURL, new ImageLoadListener<Drawable>() {
           @Override public final boolean onLoadFailed() {
             viewHolder.progressBar.setVisibility(View.GONE);
@@ -73,15 +74,18 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }, LoadPriority.IMMEDIATE);
       } else {
         viewHolder.progressBar.setVisibility(View.GONE);
+        viewHolder.image.setImageDrawable(null);
       }
 
       viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public final void onClick(View v) {
-          // The card reads its item by position at click time and requires a URL longer than one
-          // character. The install button only requires a non-empty URL. For example, a
-          // one-character URL opens from the button but not from the card.
-          if (ads.get(viewHolder.getAdapterPosition()).getUrl() != null && ads.get(viewHolder.getAdapterPosition()).getUrl().length() > 1) {
-            IntentUtils.openUrl(activity, ads.get(viewHolder.getAdapterPosition()).getUrl());
+          // The card reads its item by position at click time (a tap while the holder has none
+          // does nothing) and requires a URL longer than one character. The install button only
+          // requires a non-empty URL. For example, a one-character URL opens from the button but
+          // not from the card.
+          int position = viewHolder.getAdapterPosition();
+          if (position != RecyclerView.NO_POSITION && ads.get(position).getUrl() != null && ads.get(position).getUrl().length() > 1) {
+            IntentUtils.openUrl(activity, ads.get(position).getUrl());
           }
         }
       });

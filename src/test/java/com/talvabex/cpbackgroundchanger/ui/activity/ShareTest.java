@@ -48,10 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
+import unnamed.CategoryImageAdapter;
+import unnamed.HeldLoads;
+import unnamed.MyDesign;
 import unnamed.SavedDesignsFragment;
 import unnamed.WallpaperInserter;
 
@@ -230,5 +235,9 @@ public class ShareTest extends Backend {
             rows.moveToFirst();
             assertEquals(older.getAbsolutePath(), rows.getString(0));
         }
+
+        list.setAdapter(new CategoryImageAdapter(main, new HeldLoads(), new ArrayList<>(Arrays.asList((MyDesign) null))));
+        Backend.run(1);
+        assertEquals(1, list.getChildCount());
     }
 }
