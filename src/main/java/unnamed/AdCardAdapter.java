@@ -51,12 +51,12 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
             imageToShow = infoAtIndex.getCompressedImg();
         }
 
-        // The logo load is also inside this check, so a missing banner also stops the logo from
-        // loading.
+        // The banner and the logo load on their own, so a missing banner clears the banner and
+        // still leaves the logo loading.
+        appHolder.logoProgressBar.setVisibility(View.VISIBLE);
         if (imageToShow != null) {
             new StringBuilder("Image :").append(infoAtIndex.getCompressedImg());
             appHolder.progressBar.setVisibility(View.VISIBLE);
-            appHolder.logoProgressBar.setVisibility(View.VISIBLE);
 
             //Banner
             imageLoader.loadImage(appHolder.banner, infoAtIndex.getCompressedImg(), new ImageLoadListener<Drawable>() {
@@ -72,35 +72,39 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
-
-            //App logo
-            imageLoader.loadImage(appHolder.logo, infoAtIndex.getAppLogoCompressedImg(), new ImageLoadListener<Drawable>() {
-                @Override
-                public boolean onResourceReady() {
-                    appHolder.logoProgressBar.setVisibility(View.GONE);
-                    return false;
-                }
-
-                @Override
-                public boolean onLoadFailed() {
-                    appHolder.logoProgressBar.setVisibility(View.GONE);
-                    return false;
-                }
-            });
+        } else {
+            appHolder.progressBar.setVisibility(View.GONE);
+            appHolder.banner.setImageDrawable(null);
         }
 
-        // Taps on a null item or one with an empty URL do nothing. Otherwise the URL of the item
-        // at the holder's current position is opened.
+        //App logo
+        imageLoader.loadImage(appHolder.logo, infoAtIndex.getAppLogoCompressedImg(), new ImageLoadListener<Drawable>() {
+            @Override
+            public boolean onResourceReady() {
+                appHolder.logoProgressBar.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean onLoadFailed() {
+                appHolder.logoProgressBar.setVisibility(View.GONE);
+                return false;
+            }
+        });
+
+        // Taps on a null item or one with an empty URL, or while the holder has no position, do
+        // nothing. Otherwise the URL of the item at the holder's current position is opened.
         appHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (items != null && (items == null || items.size() != 0)) {
-                    if (items.get(i) == null) {
+                int position = appHolder.getAdapterPosition();
+                if (items != null && (items == null || items.size() != 0) && position != RecyclerView.NO_POSITION) {
+                    if (items.get(position) == null) {
                         return;
                     }
 
-                    if (items.get(i).getUrl() != null && items.get(i).getUrl().length() > 0) {
-                        String content = items.get(appHolder.getAdapterPosition()).getUrl();
+                    if (items.get(position).getUrl() != null && items.get(position).getUrl().length() > 0) {
+                        String content = items.get(position).getUrl();
                         IntentUtils.openUrl(activity, content);
                     }
                 }

@@ -51,7 +51,7 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
         }
 
         // The spinner is hidden on both success and failure, so it never stays visible after a
-        // load ends.
+        // load ends. An app with no logo gets no spinner and an empty thumbnail.
         if (imageToShow != null) {
             appHolder.progressBar.setVisibility(View.VISIBLE);
 
@@ -68,21 +68,25 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
+        } else {
+            appHolder.progressBar.setVisibility(View.GONE);
+            appHolder.thumbnail.setImageDrawable(null);
         }
 
 
-        // The null check uses the index from binding time. The opened URL is taken from the
-        // holder's current adapter position.
+        // The checks and the opened URL use the holder's current adapter position; a tap while
+        // the holder has none does nothing.
         appHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (items != null && (items == null || items.size() != 0)) {
-                    if (items.get(i) == null) {
+                int position = appHolder.getAdapterPosition();
+                if (items != null && (items == null || items.size() != 0) && position != RecyclerView.NO_POSITION) {
+                    if (items.get(position) == null) {
                         return;
                     }
 
-                    if (items.get(i).getUrl() != null && items.get(i).getUrl().length() > 0) {
-                        String content = items.get(appHolder.getAdapterPosition()).getUrl();
+                    if (items.get(position).getUrl() != null && items.get(position).getUrl().length() > 0) {
+                        String content = items.get(position).getUrl();
                         IntentUtils.openUrl(activity, content);
                     }
                 }

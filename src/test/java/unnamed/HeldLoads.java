@@ -1,10 +1,11 @@
 /*
- * An image loader for the adapter tests: it records each request and finishes none, so a test can
- * hand a bitmap result back late, after the row was bound again.
+ * An image loader for the adapter tests: it records each request, puts a plain colour in a view it
+ * loads into, and hands no bitmap over until the test does, late if it likes.
  */
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -19,10 +20,11 @@ public class HeldLoads implements ImageLoader {
 
     @Override public void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener) {
         urls.add(url);
+        imageView.setImageDrawable(new ColorDrawable(0xff336699));
     }
 
     @Override public void loadImage(ImageView imageView, String url, ImageLoadListener<Drawable> listener, LoadPriority priority) {
-        urls.add(url);
+        loadImage(imageView, url, listener);
     }
 
     @Override public void loadImage(String url, ImageLoadListener<Bitmap> listener, ImageCallback callback, LoadPriority priority) {

@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -51,16 +52,21 @@ import java.security.KeyPairGenerator;
 import java.security.Permission;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 
 import unnamed.AboutFragment;
+import unnamed.AdCardAdapter;
 import unnamed.AppPreferences;
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
 import unnamed.BillingHelper;
 import unnamed.FeedbackFragment;
+import unnamed.HeldLoads;
 import unnamed.Inventory;
+import unnamed.MarketingApp;
 import unnamed.PremiumFragment;
 import unnamed.RecommendedAppsFragment;
 import unnamed.RequestManager;
@@ -210,6 +216,19 @@ public class SettingsTest extends Backend {
 
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
             assertEquals("https://play.google.com/store/apps/details?id=com.example.stickerstudio", last().getDataString());
+
+            MarketingApp frames = new MarketingApp();
+            frames.setCompressedImg("frames.png");
+            frames.setAppLogoCompressedImg("frames-logo.png");
+            MarketingApp noBanner = new MarketingApp();
+            noBanner.setAppLogoCompressedImg("cards-logo.png");
+            HeldLoads loads = new HeldLoads();
+            AdCardAdapter adapter = new AdCardAdapter(apps, loads, new ArrayList<>(Arrays.asList(frames, noBanner)));
+            RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(card, 0);
+            adapter.bindViewHolder(card, 1);
+            assertNull(((ImageView) card.itemView.findViewById(R.id.imgBanner)).getDrawable());
+            assertEquals(Arrays.asList("frames.png", "frames-logo.png", "cards-logo.png"), loads.urls);
         } finally {
             System.setProperty("backend.url", server.url());
         }
