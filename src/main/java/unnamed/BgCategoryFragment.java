@@ -57,7 +57,7 @@ public final class BgCategoryFragment extends Fragment {
     /**
      * Requests one page. Page 1 first empties the list, as the initial load and swipe refresh do.
      * load only decides whether the blocking progress dialog is shown; paging passes false. On a
-     * 400 or 401 error, the same page and flag are requested again.
+     * 401 error with a renewed token, the same page and flag are requested again.
      */
     void loadCategories(final Integer page, final Boolean load) {
         // page is unboxed for this comparison, so a null page throws here.
@@ -127,9 +127,9 @@ public final class BgCategoryFragment extends Fragment {
                                             categories.add(bgCat);
                                         }
                                     }
-                                    // One notification is sent after the merge, at the position
-                                    // given by the adapter's count.
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    // One notification is sent after the merge, for the rows
+                                    // appended after the snapshot.
+                                    adapter.notifyItemRangeInserted(bgCatList.size(), categories.size() - bgCatList.size());
                                 }
                                 // Example: a page 2 response with isNextPage true sets
                                 // adapter.page to 3, so the next load-more call asks for page 3.
@@ -144,6 +144,12 @@ public final class BgCategoryFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             new StringBuilder("Response:").append(error.getMessage());
+                            // As after a reply, loading ends and the placeholder goes.
+                            adapter.isLoading = false;
+                            if (categories.size() > 0 && categories.get(categories.size() - 1) == null) {
+                                categories.remove(categories.size() - 1);
+                                adapter.notifyItemRemoved(categories.size());
+                            }
 
                             if (getActivity() != null && isAdded()) {
                                 boolean showMsg = true;
@@ -151,21 +157,25 @@ public final class BgCategoryFragment extends Fragment {
                                     ApiError apiError = (ApiError) error;
                                     new StringBuilder("Status Code: ").append(apiError.getCode());
 
-                                    // A 400 starts a guest login and then falls into the 401
-                                    // steps. A 401 saves errCause as the new token when it is
-                                    // non-empty, then retries the same page. Both codes suppress
-                                    // the snackbar; every other code shows the ApiError message.
+                                    // A 400 starts a guest login, which reloads page 1. A 401
+                                    // saves errCause as the new token when it is non-empty and
+                                    // retries the same page, else starts a guest login. Both
+                                    // codes suppress the snackbar; every other code shows the
+                                    // ApiError message.
                                     switch (apiError.getCode()) {
                                         case 400:
                                             loadGuestLogin();
-                                            // falls through to the 401 handling
+                                            showMsg = false;
+                                            break;
                                         case 401:
                                             String s = apiError.getErrCause();
                                             if (s!= null && !s.isEmpty())
                                             {
                                                 AppPreferences.getInstance().saveSessionToken(s);
+                                                loadCategories(page, load);
+                                            } else {
+                                                loadGuestLogin();
                                             }
-                                            loadCategories(page, load);
                                             showMsg = false;
                                             break;
                                     }
@@ -215,8 +225,8 @@ public final class BgCategoryFragment extends Fragment {
 
     /**
      * Posts an empty JSON object with no auth header. A non-empty token in the reply is saved, and
-     * page 1 is reloaded with the dialog. An empty token only dismisses the dialog, and nothing
-     * further is loaded.
+     * page 1 is reloaded with the dialog while the fragment is still added. An empty token only
+     * dismisses the dialog, and nothing further is loaded.
      */
     private void loadGuestLogin() {
         showProgressDialog();
@@ -235,7 +245,10 @@ public final class BgCategoryFragment extends Fragment {
                         String session = response.getResponse().getSessionToken();
                         if (session != null && session.length() > 0) {
                             AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
-                            loadCategories(1, true);
+                            // Once the user has left the screen, only the token is kept.
+                            if (getActivity() != null && isAdded()) {
+                                loadCategories(1, true);
+                            }
                         }
                     }
                 },

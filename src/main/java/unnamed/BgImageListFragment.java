@@ -127,6 +127,14 @@ public class BgImageListFragment extends Fragment {
                     sb.append(error.getMessage());
                     if (BgImageListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
+                        // The host's progress is hidden, and with nothing loaded the retry view
+                        // offers another load.
+                        if (BgImageListFragment.this.fromActivity == 1 || BgImageListFragment.this.fromActivity == 2) {
+                            ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
+                        }
+                        if (retryView != null && cards.isEmpty()) {
+                            retryView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
@@ -239,11 +247,13 @@ public class BgImageListFragment extends Fragment {
                                         ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                         break;
                                 }
-                                // Shows the empty view. The previous contents of cards stay as
-                                // they were.
-                                recyclerView.setVisibility(View.GONE);
-                                emptyView.setVisibility(View.VISIBLE);
-                                retryView.setVisibility(View.GONE);
+                                // Shows the empty view once the views exist. The previous
+                                // contents of cards stay as they were.
+                                if (recyclerView != null) {
+                                    recyclerView.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    retryView.setVisibility(View.GONE);
+                                }
                             }
                         }
                     }
@@ -261,19 +271,21 @@ public class BgImageListFragment extends Fragment {
                                 sb.append(backgroundError.getCode());
                                 switch (backgroundError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        // A 400 starts a guest login and, by falling through, also
-                                        // runs the 401 steps. That gives two new loads, one here
-                                        // and one after the login succeeds.
+                                        // A 400 starts a guest login, which loads again once it
+                                        // has saved a token.
                                         BgImageListFragment.this.doGuestLogin(finalCatalogId);
-                                        // Fall through
+                                        break;
                                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         // A non-empty errCause replaces the stored token before
-                                        // the immediate reload reads it.
+                                        // the immediate reload reads it; without one a guest
+                                        // login fetches a new token.
                                         String updateToken = backgroundError.getErrCause();
                                         if (updateToken != null && !updateToken.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(updateToken);
+                                            BgImageListFragment.this.loadImages(finalCatalogId);
+                                        } else {
+                                            BgImageListFragment.this.doGuestLogin(finalCatalogId);
                                         }
-                                        BgImageListFragment.this.loadImages(finalCatalogId);
                                         break;
                                     default:
                                         break;
@@ -294,8 +306,8 @@ public class BgImageListFragment extends Fragment {
                         }
                     }
                 });
-                // Extra headers repeat an endpoint name and the request JSON next to the body.
-                catalogRequest.addHeader("api_name", "https://api.backend.example/api/public/api/getJsonSampleDataWithLastSyncTime");
+                // Extra headers repeat the endpoint and the request JSON next to the body.
+                catalogRequest.addHeader("api_name", "https://api.backend.example/api/public/api/getImagesByCatalogId");
                 catalogRequest.addHeader("request_json", request);
                 // The cached entry is soft-expired (fullExpire false) before queuing. Volley may
                 // therefore answer from the cache and then refresh it, and onResponse can run

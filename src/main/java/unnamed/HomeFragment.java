@@ -5,7 +5,7 @@
  * load-more callback, which appends a null row and asks for the next page, and then starts the
  * first load. loadPage sends the category request with the stored session token, merges the
  * returned images by id into the shared bgImages list and stores the next page number on the
- * adapter. With no token, or on a 400 reply, it logs in as a guest.
+ * adapter. With no token, on a 400 reply or on a 401 without a new token, it logs in as a guest.
  */
 package unnamed;
 
@@ -127,7 +127,8 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             ArrayList<BackgroundImages> newImages = response.getResponse().categoryImageList;
                             // Duplicates are checked against a snapshot of the list taken before
                             // this page, not against each other. For example, with ids {1,2}
-                            // already shown and a response of {2,3}, only 3 is added.
+                            // already shown and a response of {2,3}, only 3 is added, and the
+                            // adapter is told of the rows added after the snapshot.
                             ArrayList<BackgroundImages> existing = new ArrayList<>(bgImages);
                             new StringBuilder("bgImagesList size: ").append(bgImages.size());
                             // skip images already present in the list
@@ -140,7 +141,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                                 if (!alreadyExist)
                                     bgImages.add(newBg);
                             }
-                            popularBackgroundAdapter.notifyItemInserted(popularBackgroundAdapter.getItemCount());
+                            popularBackgroundAdapter.notifyItemRangeInserted(existing.size(), bgImages.size() - existing.size());
                         }
                         if (response.getResponse().isNextPage) {
                             // Stores the page number for the next load-more; after page 3 with
@@ -165,8 +166,8 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                     public final void onErrorResponse(VolleyError error) {
                         new StringBuilder("Response:").append(error.getMessage());
                         if (getActivity() != null && isAdded()) {
-                            // Stays true unless the status code led to a retry below; any other
-                            // ApiError shows its own message in a Snackbar.
+                            // Stays true unless the status code led to a retry or a guest login
+                            // below; any other ApiError shows its own message in a Snackbar.
                             boolean isCommonError = true;
                             String errorMsg;
                             if ((error instanceof ApiError)) {
@@ -175,17 +176,20 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                                 switch (apiError.getCode()) {
                                     case 400:
                                         loginAsGuest();
-                                        // falls through to retry the request
+                                        isCommonError = false;
+                                        break;
                                     case 401:
-                                        // For 400 and 401 a non-empty error cause is saved as the
-                                        // new session token, and then the same page is requested
-                                        // again with the same dialog setting. A 400 also starts a
-                                        // guest login alongside this retry.
+                                        // For 401 a non-empty error cause is saved as the new
+                                        // session token, and then the same page is requested
+                                        // again with the same dialog setting; without one a guest
+                                        // login fetches a new token.
                                         String token = apiError.getErrCause();
-                                        if (token != null && !token.isEmpty())
+                                        if (token != null && !token.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(token);
-
-                                        loadPage(page, progressbar_visibility);
+                                            loadPage(page, progressbar_visibility);
+                                        } else {
+                                            loginAsGuest();
+                                        }
                                         isCommonError = false;
                                         break;
                                 }

@@ -126,6 +126,12 @@ public class StickerListFragment extends Fragment {
                     sb.append(error.getMessage());
                     if (StickerListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
+                        // The host's progress is hidden, and with nothing loaded the retry view
+                        // offers another load.
+                        ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
+                        if (retryView != null && cards.isEmpty()) {
+                            retryView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
@@ -200,11 +206,14 @@ public class StickerListFragment extends Fragment {
                                             loaded = true;
                                         } else {
                                             ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
-                                            // The empty view replaces the grid. cards keeps
-                                            // whatever the last successful reply stored.
-                                            recyclerView.setVisibility(View.GONE);
-                                            emptyView.setVisibility(View.VISIBLE);
-                                            retryView.setVisibility(View.GONE);
+                                            // Once the views exist, the empty view replaces the
+                                            // grid. cards keeps whatever the last successful reply
+                                            // stored.
+                                            if (recyclerView != null) {
+                                                recyclerView.setVisibility(View.GONE);
+                                                emptyView.setVisibility(View.VISIBLE);
+                                                retryView.setVisibility(View.GONE);
+                                            }
                                         }
                                     }
                                 }
@@ -222,22 +231,22 @@ public class StickerListFragment extends Fragment {
                                     sb.append(backgroundError.getCode());
                                     switch (backgroundError.getCode()) {
                                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                                            // On 400, a guest login starts and control then falls
-                                            // into the 401 case. Two loads therefore follow: one
-                                            // below and one from the login's success handler.
+                                            // On 400, a guest login starts, and its success
+                                            // handler loads again.
                                             StickerListFragment.this.doGuestLogin(finalCatalogId);
-                                            // Fall through
+                                            break;
                                         case HttpURLConnection.HTTP_UNAUTHORIZED:
                                             // A non-empty errCause is saved as the session token
-                                            // before the retry reads it, while null or empty keeps
-                                            // the old token. Each 401 reply sends one more request
-                                            // at once.
+                                            // before the retry reads it, while null or empty starts
+                                            // a guest login instead of retrying the old token.
                                             String updateToken = backgroundError.getErrCause();
                                             if (updateToken != null && !updateToken.isEmpty()) {
                                                 AppPreferences.getInstance().
                                                         saveSessionToken(updateToken);
+                                                StickerListFragment.this.loadImages(finalCatalogId);
+                                            } else {
+                                                StickerListFragment.this.doGuestLogin(finalCatalogId);
                                             }
-                                            StickerListFragment.this.loadImages(finalCatalogId);
                                             break;
                                         // Other status codes only reach the progress hiding below.
                                         default:
@@ -252,7 +261,7 @@ public class StickerListFragment extends Fragment {
                     });
                 // The endpoint name and the request JSON are also sent as the api_name and
                 // request_json headers, in addition to the body.
-                catalogRequest.addHeader("api_name", "https://api.backend.example/api/public/api/getJsonSampleDataWithLastSyncTime");
+                catalogRequest.addHeader("api_name", "https://api.backend.example/api/public/api/getImagesByCatalogId");
                 catalogRequest.addHeader("request_json", request);
                 // Caching is on, but the stored entry is soft-expired first because invalidate is
                 // called with fullExpire false. Volley can then deliver the cached copy and

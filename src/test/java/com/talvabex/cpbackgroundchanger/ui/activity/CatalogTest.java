@@ -4,6 +4,7 @@
 package com.talvabex.cpbackgroundchanger.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import host.BackendServer;
+
+import unnamed.AppPreferences;
 import unnamed.Backend;
+import unnamed.BgCategoryCallback;
+import unnamed.BgCategoryFragment;
 import unnamed.BgImageListFragment;
 import unnamed.CatalogSyncManager;
+import unnamed.StickerListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends Backend {
@@ -107,5 +118,102 @@ public class CatalogTest extends Backend {
 
         BgImageListFragment empty = openCatalog(14);
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void anEmptyCatalogsReplyBeforeItsGridIsBuiltLeavesTheScreenWhole() throws Exception {
+        sync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundCatalogActivity.class).putExtra("catalog_id", 14);
+        BackgroundCatalogActivity created = Robolectric.buildActivity(BackgroundCatalogActivity.class, intent).create().get();
+        created.getSupportFragmentManager().beginTransaction().add(BgImageListFragment.newInstance(14, 0, 2), null).commitNow();
+        Backend.run(2);
+        assertTrue(created.getSupportFragmentManager().getFragments().get(0).isAdded());
+    }
+
+    /** Hosts the unstarted categories grid, which asks its activity for this callback. */
+    public static class CategoriesHost extends AppCompatActivity implements BgCategoryCallback {
+        @Override
+        public void onFragmentCreated() {
+        }
+    }
+
+    @Test
+    public void aFailedNextPageOfCategoriesTakesItsLoadingRowAway() throws Exception {
+        sync();
+        BgCategoryFragment categories = new BgCategoryFragment();
+        Robolectric.buildActivity(CategoriesHost.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, categories).commitNow();
+        // the first page went out with the good token; the next one is refused with a plain error
+        AppPreferences.getInstance().saveSessionToken("revoked");
+        server.refusalCode = 500;
+        try {
+            Backend.run(3);
+            assertEquals(2, ((RecyclerView) categories.getView().findViewById(R.id.listAllImage)).getAdapter().getItemCount());
+        } finally {
+            server.refusalCode = 401;
+        }
+    }
+
+    @Test
+    public void aGuestLoginThatAnswersAfterTheCategoriesWereLeftShowsNoDialog() throws Exception {
+        ActivityController<CategoriesHost> host = Robolectric.buildActivity(CategoriesHost.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BgCategoryFragment()).commitNow();
+        host.pause().stop().destroy();
+        Backend.run(2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedTokenOnTheCatalogGridsAndCategoriesLeadsToAGuestLoginAndTheContent() throws Exception {
+        sync();
+        FragmentActivity catalog = openCatalog(12).getActivity();
+        FragmentActivity categoriesHost = Robolectric.buildActivity(CategoriesHost.class).setup().get();
+        try {
+            for (int code : new int[]{401, 400}) {
+                server.refusalCode = code;
+                server.refusalRenews = false;
+                Fragment[] fragments = {BgImageListFragment.newInstance(12, 0, 2), StickerListFragment.newInstance(12, 0, 2), new BgCategoryFragment()};
+                int[] lists = {R.id.listBgImg, R.id.listBgImg, R.id.listAllImage};
+                int[] counts = {2, 2, 3};
+                for (int i = 0; i < fragments.length; i++) {
+                    server.refusals.set(0);
+                    AppPreferences.getInstance().saveSessionToken("revoked");
+                    (i < 2 ? catalog : categoriesHost).getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content, fragments[i]).commitNow();
+                    Backend.run(3);
+                    assertEquals(counts[i], ((RecyclerView) fragments[i].getView().findViewById(lists[i])).getAdapter().getItemCount());
+                    assertTrue(server.refusals.get() <= 3);
+                }
+            }
+        } finally {
+            server.refusalCode = 401;
+            server.refusalRenews = true;
+        }
+    }
+
+    @Test
+    public void aFailedGuestLoginOnTheCatalogGridsShowsTheRetryViewAndATapLoads() throws Exception {
+        sync();
+        FragmentActivity catalog = openCatalog(12).getActivity();
+        BackendServer down = new BackendServer(0);
+        down.stop();
+        try {
+            for (Fragment grid : new Fragment[]{BgImageListFragment.newInstance(12, 0, 2), StickerListFragment.newInstance(12, 0, 2)}) {
+                System.setProperty("backend.url", down.url());
+                AppPreferences.getInstance().saveSessionToken("");
+                catalog.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+                View retry = grid.getView().findViewById(R.id.retryView);
+                Backend.await(() -> retry.getVisibility() == View.VISIBLE);
+                assertEquals(View.VISIBLE, retry.getVisibility());
+
+                System.setProperty("backend.url", server.url());
+                retry.performClick();
+                Backend.run(2);
+                assertEquals(2, ((RecyclerView) grid.getView().findViewById(R.id.listBgImg)).getAdapter().getItemCount());
+                assertEquals(View.GONE, retry.getVisibility());
+            }
+        } finally {
+            System.setProperty("backend.url", server.url());
+        }
     }
 }
