@@ -104,11 +104,11 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     if (requestCode != 1) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     } else {
-      // CALL_PHONE is seeded as granted, and then each returned permission overwrites its entry
-      // with the real result. For example, permissions [CALL_PHONE] with results [-1] makes the
-      // lookup below return -1, which shows the toast.
+      // CALL_PHONE is seeded as denied, and then each returned permission overwrites its entry
+      // with the real result. For example, permissions [CALL_PHONE] with results [-1], or a
+      // dismissed dialog's empty arrays, make the lookup below return -1, which shows the toast.
       Map perms = new HashMap();
-      perms.put("android.permission.CALL_PHONE", PackageManager.PERMISSION_GRANTED);
+      perms.put("android.permission.CALL_PHONE", PackageManager.PERMISSION_DENIED);
 
       for (int i = 0; i < permissions.length; ++i) {
         String permKey = permissions[i];

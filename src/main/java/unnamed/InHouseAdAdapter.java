@@ -45,6 +45,14 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     return ads.size();
   }
 
+  /**
+   * A null entry, such as the first row ShareImageFragment adds, gets the loading type and an
+   * empty view of its own, as it has no promotion to bind.
+   */
+  @Override public final int getItemViewType(final int position) {
+    return ads.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+  }
+
   @Override public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     if (holder instanceof InHouseAdAdapter.InHouseAdViewHolder) {
       final InHouseAdAdapter.InHouseAdViewHolder viewHolder = (InHouseAdAdapter.InHouseAdViewHolder) holder;
@@ -98,6 +106,9 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   }
 
   @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    if (viewType == VIEW_TYPE_LOADING) {
+      return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+    }
     final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_inhouse_ad, parent, false);
     return new InHouseAdAdapter.InHouseAdViewHolder(view);
   }

@@ -149,14 +149,14 @@ public final class IntentUtils {
 
     public static void openDeveloperPage(Activity activity, String developerId) {
         try {
-            // Same fallback as openPlayStore, but the web fallback always uses a fixed developer
-            // id instead of the developerId argument.
+            // Same fallback as openPlayStore: without the store app, the web page of the same
+            // developerId opens.
             Uri parse = Uri.parse( "market://developer?id=" + developerId );
             Intent goToMarket = new Intent( "android.intent.action.VIEW", parse );
             goToMarket.setFlags( 268435456 );
             activity.startActivity( goToMarket );
         } catch (Throwable error) {
-            openUrl( activity, "https://play.google.com/store/apps/developer?id=Apps+You+Love" );
+            openUrl( activity, "https://play.google.com/store/apps/developer?id=" + Uri.encode( developerId ) );
         }
     }
 }

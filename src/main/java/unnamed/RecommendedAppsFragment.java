@@ -38,7 +38,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
     private AdCardAdapter colorAdapter;
     /**
      * Backing list handed to AdCardAdapter by reference; it is final and changed in place, and the
-     * adapter is notified of each insert, so both sides always see the same rows.
+     * adapter is notified of each insert and of the clear, so both sides always see the same rows.
      */
     final ArrayList<MarketingApp> appList = new ArrayList<>();
     private ProgressDialog progress;
@@ -50,6 +50,9 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
     private void loadAppList() {
         showProgressBarWithoutHide();
         appList.clear();
+        if (colorAdapter != null) {
+            colorAdapter.notifyDataSetChanged();
+        }
 
         final String session = AppPreferences.getInstance().getSessionToken();
         // A null or empty token goes to guestLogin, which calls back into this method once it has
@@ -154,20 +157,24 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 boolean isShowError = true;
                                 switch (t.getCode()) {
                                     case 400:
-                                        // request a new guest session, then continue as for 401
+                                        // request a new guest session, which loads the list again
 
                                         guestLogin();
+                                        isShowError = false;
+                                        break;
 
                                     // errCause is read as a replacement session token: a non-empty
-                                    // one is saved, loadAppList runs again, and the Snackbar and
-                                    // error view are skipped for both 400 and 401.
+                                    // one is saved and loadAppList runs again, else a guest login
+                                    // fetches one; the Snackbar and error view are skipped for
+                                    // both 400 and 401.
                                     case 401:
                                         final String sessionToken = t.getErrCause();
                                         if (sessionToken != null && !sessionToken.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(sessionToken);
+                                            loadAppList();
+                                        } else {
+                                            guestLogin();
                                         }
-
-                                        loadAppList();
                                         isShowError = false;
                                         break;
                                 }

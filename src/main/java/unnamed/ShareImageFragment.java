@@ -141,11 +141,10 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                             }
 
                             // An empty list leaves the cache and the current adapter untouched. A
-                            // non-empty one becomes the cached list and is also passed to showApps
-                            // as the same object.
+                            // non-empty one becomes the cached list, and showApps gets a copy.
                             if (response.getResponse().linkList.size() > 0) {
                                 MarketingRepository.getInstance().marketingItems = response.getResponse().linkList;
-                                showApps(response.getResponse().linkList);
+                                showApps(new ArrayList<MarketingApp>(response.getResponse().linkList));
                             }
                         }
                     },
@@ -157,27 +156,30 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                                 return;
                             }
 
-                            // Only ApiError codes 400 and 401 lead to a retry. For 400 a guest
-                            // login is started as well. Any other code ends handling here.
+                            // Only ApiError codes 400 and 401 lead to a new load. For 400 a guest
+                            // login fetches a token first. Any other code ends handling here.
                             if (error instanceof ApiError) {
                                 ApiError apiError = (ApiError) error;
                                 new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
                                     case 400:
                                         loginAsGuest();
-                                        break;
+                                        return;
                                     case 401:
                                         break;
                                     default:
                                         return;
                                 }
                                 // Any token found in the error cause is stored with
-                                // saveSessionToken before the request is sent again.
+                                // saveSessionToken before the request is sent again; without
+                                // one a guest login fetches a new token.
                                 String newToken = apiError.getErrCause();
                                 if (newToken != null && !newToken.isEmpty()) {
                                     AppPreferences.getInstance().saveSessionToken(newToken);
+                                    loadAdvertisements();
+                                } else {
+                                    loginAsGuest();
                                 }
-                                loadAdvertisements();
                             } else {
                                 ErrorMessages.getErrorMessage(error);
                             }

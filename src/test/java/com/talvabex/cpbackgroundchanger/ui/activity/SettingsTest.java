@@ -171,6 +171,11 @@ public class SettingsTest extends Backend {
     public void aboutAsksForThePhonePermissionAndCallsOnlyOnceItIsGranted() throws Exception {
         BaseFragmentActivity about = row(R.id.btnAboutUs);
         String[] callPhone = {Manifest.permission.CALL_PHONE};
+        about.findViewById(R.id.abtPhn).performClick();
+        shadowOf(about).receiveResult(last(), Activity.RESULT_CANCELED, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[0]));
+        assertNull(last());
         for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             about.findViewById(R.id.abtPhn).performClick();
             Intent ask = last();
@@ -212,6 +217,25 @@ public class SettingsTest extends Backend {
             assertEquals("https://play.google.com/store/apps/details?id=com.example.stickerstudio", last().getDataString());
         } finally {
             System.setProperty("backend.url", server.url());
+        }
+    }
+
+    @Test
+    public void moreAppsTakesAGuestLoginWhenTheServerRefusesTheTokenWithoutANewOne() throws Exception {
+        try {
+            for (int code : new int[]{401, 400}) {
+                server.refusalCode = code;
+                server.refusalRenews = false;
+                server.refusals.set(0);
+                AppPreferences.getInstance().saveSessionToken("revoked");
+                RecyclerView list = host(new RecommendedAppsFragment()).findViewById(R.id.listAllApp);
+                Backend.run(3);
+                assertEquals(3, list.getAdapter().getItemCount());
+                assertTrue(server.refusals.get() <= 3);
+            }
+        } finally {
+            server.refusalCode = 401;
+            server.refusalRenews = true;
         }
     }
 

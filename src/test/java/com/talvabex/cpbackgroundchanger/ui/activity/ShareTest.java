@@ -33,6 +33,7 @@ import android.widget.RatingBar;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
+import com.talvabex.cpbackgroundchanger.ui.BgChangerApplication;
 
 
 import org.junit.Before;
@@ -48,11 +49,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 
+import unnamed.AppPreferences;
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
+import unnamed.MarketingApp;
+import unnamed.MarketingRepository;
 import unnamed.SavedDesignsFragment;
+import unnamed.ShareImageFragment;
 import unnamed.WallpaperInserter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,32 @@ public class ShareTest extends Backend {
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             assertSends(shadowOf(activity).getNextStartedActivity(), file, packages[i]);
+        }
+    }
+
+    @Test
+    public void theUnstartedShareFragmentTakesAGuestLoginForARefusedTokenAndCachesTheAppsWithoutItsHeaderRow() throws Exception {
+        // the stand-in has promoted links for the sub category that the other screens ask for
+        BgChangerApplication.subCategoryId = 153;
+        try {
+            for (int code : new int[]{401, 400}) {
+                server.refusalCode = code;
+                server.refusalRenews = false;
+                server.refusals.set(0);
+                MarketingRepository.getInstance().marketingItems = new ArrayList<>();
+                AppPreferences.getInstance().saveSessionToken("revoked");
+                open(new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class)
+                        .putExtra("EXTRA_FRAGMENT_SIGNUP", new ShareImageFragment()));
+                Backend.run(2);
+                assertTrue(server.refusals.get() <= 3);
+                ArrayList<MarketingApp> cached = MarketingRepository.getInstance().marketingItems;
+                assertEquals(3, cached.size());
+                assertFalse(cached.contains(null));
+            }
+        } finally {
+            server.refusalCode = 401;
+            server.refusalRenews = true;
+            BgChangerApplication.subCategoryId = 154;
         }
     }
 
