@@ -177,6 +177,14 @@ public class CatalogTest extends Backend {
         assertNull(thumbnail.getDrawable());
         loads.results.get(3).onResult(skyImage, null);
         assertSame(skyImage, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+
+        ImageListItem shown = new ImageListItem();
+        shown.setDisplayCompressedImg("sea.png");
+        CatImageAdapter images = new CatImageAdapter(activity, loads, new ArrayList<>(Arrays.asList(shown, new ImageListItem())));
+        RecyclerView.ViewHolder imageCard = images.createViewHolder(list, images.getItemViewType(0));
+        images.bindViewHolder(imageCard, 0);
+        images.bindViewHolder(imageCard, 1);
+        assertNull(((ImageView) imageCard.itemView.findViewById(R.id.frontCard)).getDrawable());
     }
 
     @Test

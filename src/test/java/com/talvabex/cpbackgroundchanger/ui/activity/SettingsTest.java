@@ -59,6 +59,7 @@ import java.util.Collections;
 
 import unnamed.AboutFragment;
 import unnamed.AdCardAdapter;
+import unnamed.AppCardAdapter;
 import unnamed.AppPreferences;
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
@@ -233,6 +234,17 @@ public class SettingsTest extends Backend {
             adapter.bindViewHolder(card, 0);
             adapter.bindViewHolder(card, 1);
             assertNull(((ImageView) card.itemView.findViewById(R.id.imgBanner)).getDrawable());
+
+            MarketingApp withLogo = new MarketingApp();
+            withLogo.setAppLogoThumbnailImg("frames-logo.png");
+            MarketingApp noLogo = new MarketingApp();
+            noLogo.setUrl("https://example.com/cards");
+            AppCardAdapter appCards = new AppCardAdapter(apps, loads, new ArrayList<>(Arrays.asList(withLogo, noLogo)));
+            RecyclerView.ViewHolder appCard = appCards.createViewHolder(list, 0);
+            appCards.bindViewHolder(appCard, 0);
+            appCards.bindViewHolder(appCard, 1);
+            assertNull(((ImageView) appCard.itemView.findViewById(R.id.bgThumbnail)).getDrawable());
+            appCard.itemView.performClick(); // a card that is in no list has no position: nothing opens
             assertEquals(Arrays.asList("frames.png", "frames-logo.png", "cards-logo.png"), loads.urls);
         } finally {
             System.setProperty("backend.url", server.url());

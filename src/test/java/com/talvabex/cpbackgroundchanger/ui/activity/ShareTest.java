@@ -59,6 +59,7 @@ import unnamed.AppRatingDialog;
 import unnamed.Backend;
 import unnamed.CategoryImageAdapter;
 import unnamed.HeldLoads;
+import unnamed.InHouseAdAdapter;
 import unnamed.MarketingApp;
 import unnamed.MarketingRepository;
 import unnamed.MyDesign;
@@ -295,5 +296,24 @@ public class ShareTest extends Backend {
         list.setAdapter(new CategoryImageAdapter(main, new HeldLoads(), new ArrayList<>(Arrays.asList((MyDesign) null))));
         Backend.run(1);
         assertEquals(1, list.getChildCount());
+
+        HeldLoads loads = new HeldLoads();
+        MyDesign design = new MyDesign();
+        design.url = older.getAbsolutePath();
+        CategoryImageAdapter designCards = new CategoryImageAdapter(main, loads, new ArrayList<>(Arrays.asList(design)));
+        RecyclerView.ViewHolder designCard = designCards.createViewHolder(list, designCards.getItemViewType(0));
+        designCards.bindViewHolder(designCard, 0);
+        assertEquals(View.VISIBLE, designCard.itemView.findViewById(R.id.progressBar).getVisibility());
+
+        MarketingApp promo = new MarketingApp();
+        promo.setCompressedImg("promo.png");
+        InHouseAdAdapter promos = new InHouseAdAdapter(main, loads, new ArrayList<>(Arrays.asList(promo, new MarketingApp())));
+        RecyclerView.ViewHolder promoCard = promos.createViewHolder(list, promos.getItemViewType(0));
+        View spinner = promoCard.itemView.findViewById(R.id.progressBar);
+        spinner.setVisibility(View.GONE); // as a finished load leaves it
+        promos.bindViewHolder(promoCard, 0);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        promos.bindViewHolder(promoCard, 1);
+        assertNull(((ImageView) promoCard.itemView.findViewById(R.id.imageView)).getDrawable());
     }
 }
