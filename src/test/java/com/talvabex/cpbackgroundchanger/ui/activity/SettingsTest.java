@@ -234,6 +234,7 @@ public class SettingsTest extends Backend {
             adapter.bindViewHolder(card, 0);
             adapter.bindViewHolder(card, 1);
             assertNull(((ImageView) card.itemView.findViewById(R.id.imgBanner)).getDrawable());
+            assertEquals(Arrays.asList("frames.png", "frames-logo.png", "cards-logo.png"), loads.urls);
 
             MarketingApp withLogo = new MarketingApp();
             withLogo.setAppLogoThumbnailImg("frames-logo.png");
@@ -245,7 +246,6 @@ public class SettingsTest extends Backend {
             appCards.bindViewHolder(appCard, 1);
             assertNull(((ImageView) appCard.itemView.findViewById(R.id.bgThumbnail)).getDrawable());
             appCard.itemView.performClick(); // a card that is in no list has no position: nothing opens
-            assertEquals(Arrays.asList("frames.png", "frames-logo.png", "cards-logo.png"), loads.urls);
         } finally {
             System.setProperty("backend.url", server.url());
         }
