@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import host.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -28,6 +29,20 @@ public abstract class Backend {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+    }
+
+    /** Stores a token the stand-in didn't issue and has it refused with the code and no new token, counted from 0. */
+    protected static void refuseTheStoredToken(int code) {
+        server.refusalCode = code;
+        server.refusalRenews = false;
+        server.refusals.set(0);
+        AppPreferences.getInstance().saveSessionToken("revoked");
+    }
+
+    @After
+    public void acceptTokensAgain() {
+        server.refusalCode = 401;
+        server.refusalRenews = true;
     }
 
     /** Runs the main looper, moving the clock, until the condition holds, for at most 60 s of it. */

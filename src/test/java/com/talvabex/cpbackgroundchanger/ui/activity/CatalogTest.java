@@ -211,14 +211,9 @@ public class CatalogTest extends Backend {
         Robolectric.buildActivity(CategoriesHost.class).setup().get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, categories).commitNow();
         // the first page went out with the good token; the next one is refused with a plain error
-        AppPreferences.getInstance().saveSessionToken("revoked");
-        server.refusalCode = 500;
-        try {
-            Backend.run(3);
-            assertEquals(2, ((RecyclerView) categories.getView().findViewById(R.id.listAllImage)).getAdapter().getItemCount());
-        } finally {
-            server.refusalCode = 401;
-        }
+        refuseTheStoredToken(500);
+        Backend.run(3);
+        assertEquals(2, ((RecyclerView) categories.getView().findViewById(R.id.listAllImage)).getAdapter().getItemCount());
     }
 
     @Test
@@ -235,26 +230,18 @@ public class CatalogTest extends Backend {
         sync();
         FragmentActivity catalog = openCatalog(12).getActivity();
         FragmentActivity categoriesHost = Robolectric.buildActivity(CategoriesHost.class).setup().get();
-        try {
-            for (int code : new int[]{401, 400}) {
-                server.refusalCode = code;
-                server.refusalRenews = false;
-                Fragment[] fragments = {BgImageListFragment.newInstance(12, 0, 2), StickerListFragment.newInstance(12, 0, 2), new BgCategoryFragment()};
-                int[] lists = {R.id.listBgImg, R.id.listBgImg, R.id.listAllImage};
-                int[] counts = {2, 2, 3};
-                for (int i = 0; i < fragments.length; i++) {
-                    server.refusals.set(0);
-                    AppPreferences.getInstance().saveSessionToken("revoked");
-                    (i < 2 ? catalog : categoriesHost).getSupportFragmentManager().beginTransaction()
-                            .add(android.R.id.content, fragments[i]).commitNow();
-                    Backend.run(3);
-                    assertEquals(counts[i], ((RecyclerView) fragments[i].getView().findViewById(lists[i])).getAdapter().getItemCount());
-                    assertTrue(server.refusals.get() <= 3);
-                }
+        for (int code : new int[]{401, 400}) {
+            Fragment[] fragments = {BgImageListFragment.newInstance(12, 0, 2), StickerListFragment.newInstance(12, 0, 2), new BgCategoryFragment()};
+            int[] lists = {R.id.listBgImg, R.id.listBgImg, R.id.listAllImage};
+            int[] counts = {2, 2, 3};
+            for (int i = 0; i < fragments.length; i++) {
+                refuseTheStoredToken(code);
+                (i < 2 ? catalog : categoriesHost).getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, fragments[i]).commitNow();
+                Backend.run(3);
+                assertEquals(counts[i], ((RecyclerView) fragments[i].getView().findViewById(lists[i])).getAdapter().getItemCount());
+                assertTrue(server.refusals.get() <= 3);
             }
-        } finally {
-            server.refusalCode = 401;
-            server.refusalRenews = true;
         }
     }
 

@@ -84,25 +84,16 @@ public class LaunchTest extends Backend {
 
     @Test
     public void aRefusalWithoutANewTokenOrA400LeadsToOneGuestLoginPerRequest() throws Exception {
-        try {
-            for (int code : new int[]{401, 400}) {
-                server.refusalCode = code;
-                server.refusalRenews = false;
-                server.refusals.set(0);
-                AppPreferences.getInstance().saveSessionToken("revoked");
-                Intent main = launch();
-                assertEquals(4, ((FeaturedResponse) main.getSerializableExtra("featured_data")).getData().getImageList().size());
-                Backend.run(3);
-                assertEquals(3, server.refusals.get());
+        for (int code : new int[]{401, 400}) {
+            refuseTheStoredToken(code);
+            Intent main = launch();
+            assertEquals(4, ((FeaturedResponse) main.getSerializableExtra("featured_data")).getData().getImageList().size());
+            Backend.run(3);
+            assertEquals(3, server.refusals.get());
 
-                server.refusals.set(0);
-                AppPreferences.getInstance().saveSessionToken("revoked");
-                assertEquals(3, ((ViewPager) main(100, null).findViewById(R.id.pagerAdvertise)).getAdapter().getCount());
-                assertEquals(1, server.refusals.get());
-            }
-        } finally {
-            server.refusalCode = 401;
-            server.refusalRenews = true;
+            refuseTheStoredToken(code);
+            assertEquals(3, ((ViewPager) main(100, null).findViewById(R.id.pagerAdvertise)).getAdapter().getCount());
+            assertEquals(1, server.refusals.get());
         }
     }
 

@@ -253,20 +253,12 @@ public class SettingsTest extends Backend {
 
     @Test
     public void moreAppsTakesAGuestLoginWhenTheServerRefusesTheTokenWithoutANewOne() throws Exception {
-        try {
-            for (int code : new int[]{401, 400}) {
-                server.refusalCode = code;
-                server.refusalRenews = false;
-                server.refusals.set(0);
-                AppPreferences.getInstance().saveSessionToken("revoked");
-                RecyclerView list = host(new RecommendedAppsFragment()).findViewById(R.id.listAllApp);
-                Backend.run(3);
-                assertEquals(3, list.getAdapter().getItemCount());
-                assertTrue(server.refusals.get() <= 3);
-            }
-        } finally {
-            server.refusalCode = 401;
-            server.refusalRenews = true;
+        for (int code : new int[]{401, 400}) {
+            refuseTheStoredToken(code);
+            RecyclerView list = host(new RecommendedAppsFragment()).findViewById(R.id.listAllApp);
+            Backend.run(3);
+            assertEquals(3, list.getAdapter().getItemCount());
+            assertTrue(server.refusals.get() <= 3);
         }
     }
 

@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import unnamed.AppPreferences;
 import unnamed.AppRatingDialog;
 import unnamed.Backend;
 import unnamed.CategoryImageAdapter;
@@ -99,16 +98,10 @@ public class ShareTest extends Backend {
 
     @Test
     public void thePromosComeAfterARefusalWithoutANewTokenAndHideWhenTheNetworkFails() throws Exception {
-        server.refusalRenews = false;
-        server.refusals.set(0);
-        AppPreferences.getInstance().saveSessionToken("revoked");
-        try {
-            ShareImgActivity refused = share(png("refused.png", 300)).get();
-            assertEquals(3, ((RecyclerView) refused.findViewById(R.id.listAllAd)).getAdapter().getItemCount());
-            assertEquals(1, server.refusals.get());
-        } finally {
-            server.refusalRenews = true;
-        }
+        refuseTheStoredToken(401);
+        ShareImgActivity refused = share(png("refused.png", 300)).get();
+        assertEquals(3, ((RecyclerView) refused.findViewById(R.id.listAllAd)).getAdapter().getItemCount());
+        assertEquals(1, server.refusals.get());
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -176,11 +169,8 @@ public class ShareTest extends Backend {
         BgChangerApplication.subCategoryId = 153;
         try {
             for (int code : new int[]{401, 400}) {
-                server.refusalCode = code;
-                server.refusalRenews = false;
-                server.refusals.set(0);
                 MarketingRepository.getInstance().marketingItems = new ArrayList<>();
-                AppPreferences.getInstance().saveSessionToken("revoked");
+                refuseTheStoredToken(code);
                 open(new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class)
                         .putExtra("EXTRA_FRAGMENT_SIGNUP", new ShareImageFragment()));
                 Backend.run(2);
@@ -190,8 +180,6 @@ public class ShareTest extends Backend {
                 assertFalse(cached.contains(null));
             }
         } finally {
-            server.refusalCode = 401;
-            server.refusalRenews = true;
             BgChangerApplication.subCategoryId = 154;
         }
     }
