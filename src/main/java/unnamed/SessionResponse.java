@@ -22,9 +22,14 @@ public class SessionResponse extends BaseResponse {
         this.response = data;
     }
 
+    /** The token in the data object, or null when the reply has no data object. */
+    public String getSessionToken() {
+        return this.response == null ? null : this.response.getSessionToken();
+    }
+
     /**
-     * Holds only the value of the token key; getSessionToken returns null when that key or the
-     * data object is absent.
+     * Holds only the value of the token key; getSessionToken returns null when that key is
+     * absent.
      */
     public final class SessionData implements Serializable {
         @Expose

@@ -19,7 +19,7 @@ final class SessionTokenListener implements Response.Listener<SessionResponse> {
     @Override
     public void onResponse(SessionResponse response) {
         // Store the new session token and start fetching catalogs
-        String sessionToken = response.getResponse() == null ? null : response.getResponse().getSessionToken();
+        String sessionToken = response.getSessionToken();
         // A missing or empty token is ignored, and no fetch follows.
         if (sessionToken != null && sessionToken.length() > 0) {
             AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());

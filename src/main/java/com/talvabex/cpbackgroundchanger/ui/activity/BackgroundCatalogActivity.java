@@ -669,7 +669,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 				new Response.Listener<SessionResponse>() {
 					@Override
 					public void onResponse(SessionResponse response) {
-						String token = response.getResponse() == null ? null : response.getResponse().getSessionToken();
+						String token = response.getSessionToken();
 						if (token != null && token.length() > 0) {
 							AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
 							loadAdvertisements();

@@ -777,7 +777,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                 new Response.Listener<SessionResponse>() {
                                     @Override
                                     public void onResponse(SessionResponse response) {
-                                        String sessionToken = response.getResponse() == null ? null : response.getResponse().getSessionToken();
+                                        String sessionToken = response.getSessionToken();
 
                                         if (sessionToken != null && sessionToken.length() > 0) {
                                             AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());

@@ -577,7 +577,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onResponse(SessionResponse response) {
 
-                        String sessionData = response.getResponse() == null ? null : response.getResponse().getSessionToken();
+                        String sessionData = response.getSessionToken();
                         // An empty or null token is ignored, which ends the chain here instead of
                         // calling loadAdvertisements into another guest login.
                         if (sessionData != null && sessionData.length() > 0) {

@@ -555,7 +555,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<SessionResponse>() {
                     @Override
                     public void onResponse(final SessionResponse response) {
-                        String sessionToken = response.getResponse() == null ? null : response.getResponse().getSessionToken();
+                        String sessionToken = response.getSessionToken();
                         // A null or empty token in the reply ends the flow here: neither fetch is
                         // re-entered and no navigation is scheduled.
                         if (sessionToken != null && sessionToken.length() > 0) {
