@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import host.BackendServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public abstract class Backend {
@@ -54,15 +60,31 @@ public abstract class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper for the given seconds of the clock, letting requests answer. */
+    /**
+     * Runs the main looper for the given seconds of the clock, and on until the app's queue has
+     * delivered every request's answer, however long the machine takes to send them.
+     */
     public static void run(int seconds) throws InterruptedException {
         await(new BooleanSupplier() {
             int steps;
 
             @Override
             public boolean getAsBoolean() {
-                return steps++ >= seconds * 10;
+                return steps++ >= seconds * 10 && requestsInFlight() == 0;
             }
         });
+    }
+
+    private static int requestsInFlight() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
