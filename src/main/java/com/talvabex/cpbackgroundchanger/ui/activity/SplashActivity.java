@@ -379,10 +379,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         boolean showError = true;
                         if (SplashActivity.this != null) {
                             if (error instanceof ApiError) {
-                                ApiError ee = (ApiError) error;
+                                ApiError apiError = (ApiError) error;
                                 // A 400 triggers a fresh guest login, which re-enters
                                 // fetchFeaturedImages with the new token.
-                                switch (ee.getCode()) {
+                                switch (apiError.getCode()) {
                                     case 400:
                                         doGuestLogin(2);
                                         showError = false;
@@ -391,7 +391,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                         // On 401 the server's error cause is taken as a
                                         // replacement token: a non-empty one is saved and the
                                         // request retried, else a guest login fetches one.
-                                        String errCause = ee.getErrCause();//retrieve token from web-server
+                                        String errCause = apiError.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(errCause);//save
                                             fetchFeaturedImages();
@@ -498,15 +498,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
                         if (SplashActivity.this != null) {
                             if (error instanceof ApiError) {
-                                ApiError ee = (ApiError) error;
+                                ApiError apiError = (ApiError) error;
                                 // Codes other than 400 and 401 match no case, so nothing further
                                 // happens; an ad failure never triggers navigation.
-                                switch (ee.getCode()) {
+                                switch (apiError.getCode()) {
                                     case 400:
                                         doGuestLogin(1);
                                         break;
                                     case 401:
-                                        String errCause = ee.getErrCause();//retrieve token from web-server
+                                        String errCause = apiError.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             // The replacement token is saved as the session token,
                                             // which the retry below reads again.
