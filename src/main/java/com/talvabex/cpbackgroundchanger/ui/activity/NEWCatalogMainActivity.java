@@ -172,7 +172,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
                                 if (AppPreferences.getInstance().isAdFreePurchased()) {
 
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         toolbar.setBackgroundDrawable(ContextCompat.getDrawable
                                                 (NEWCatalogMainActivity.this,
                                                         R.drawable.app_gradient_square));

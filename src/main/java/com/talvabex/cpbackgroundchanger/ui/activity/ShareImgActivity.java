@@ -401,7 +401,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                                 case AlertDialog.BUTTON_POSITIVE: //Delete
                                     FileUtils.deleteFile(imgPath);
                                     getContentResolver().delete(BusinessCardContentProvider.CONTENT_URI, "url = ?", new String[]{imgPath});
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         finishAfterTransition();
                                     } else {
                                         finish();

@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         // The skip icon's drawable is cast to Animatable and started only on API 21 and later;
         // below that it stays static.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         ((Animatable) skipIcon.getDrawable()).start();
 
         // Starts with the splash layout visible and the launcher ad layout gone.
