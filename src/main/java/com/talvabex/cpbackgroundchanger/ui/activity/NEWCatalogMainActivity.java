@@ -299,7 +299,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
             try {
                 YoYo.with(Techniques.Pulse)
                         .duration(700)
-                        .repeat(-1)
+                        .repeat(YoYo.INFINITE)
                         .playOn(moreAppButton);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -757,7 +757,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
     }
@@ -805,7 +805,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
     }

@@ -545,7 +545,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             RequestManager.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
             // Zero retries with a backoff multiplier of 1 means a single attempt limited by
             // Dimensions.timeoutMs.
-            apiRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, 1f));
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
 
 
@@ -602,7 +602,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         if (ShareImgActivity.this == null) return;
         // The login is never cached, so every call reaches the server and gets a fresh token.
         apiRequest.setShouldCache(false);
-        apiRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, 1f));
+        apiRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs.intValue(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
 
     }
