@@ -118,7 +118,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         btnDel = (ImageView) findViewById(R.id.btnDel);
         btnHome = (ImageView) findViewById(R.id.btnHome);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ImageView trialImageView = (ImageView) findViewById(R.id.imageViewTest);
+        ImageView previewView = (ImageView) findViewById(R.id.imageViewTest);
         ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
 
 
@@ -137,7 +137,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 progressBar.setVisibility(View.VISIBLE);
 
 
-                imageLoader.loadImage(trialImageView, FileUtils.toFileUri(imgPath), new ImageLoadListener<Drawable>() {
+                imageLoader.loadImage(previewView, FileUtils.toFileUri(imgPath), new ImageLoadListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed() {
                         progressBar.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
             } else {
                 progressBar.setVisibility(View.GONE);
-                trialImageView.setImageResource(R.drawable.app_img_loader);
+                previewView.setImageResource(R.drawable.app_img_loader);
             }
         } catch (Throwable e) {
             // Any throwable while starting the load, including from FileUtils.toFileUri, only
@@ -231,7 +231,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         btnFB.setOnClickListener(this);
         btnMessenger.setOnClickListener(this);
         btnEmail.setOnClickListener(this);
-        trialImageView.setOnClickListener(this);
+        previewView.setOnClickListener(this);
 
     }
 
@@ -295,8 +295,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                         };
                         ratingDialogBuilder.ratingChangedListener = new AppRatingDialog.Builder.RatingChangedListener() {
                             @Override
-                            public void onRatingChanged(float rating1) {
-                                rating[0] = rating1;
+                            public void onRatingChanged(float newRating) {
+                                rating[0] = newRating;
                             }
                         };
                         // Feedback sends the typed text and the last chosen rating by email, then
@@ -339,14 +339,14 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 // Opens BaseFragmentActivity with a FullScreenImageFragment in the extras. A
                 // bundle carries the same image path and a from_activity marker.
                 Intent in = new Intent(this, BaseFragmentActivity.class);
-                FullScreenImageFragment signup = new FullScreenImageFragment();
+                FullScreenImageFragment fragment = new FullScreenImageFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_activity", 200);
                 bundle.putString("img_file_path", imgPath);
 
                 in.putExtra("bundle", bundle);
-                in.putExtra("EXTRA_FRAGMENT_SIGNUP", signup);
+                in.putExtra("EXTRA_FRAGMENT_SIGNUP", fragment);
                 startActivity(in);
 
                 break;
@@ -452,13 +452,13 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
 
-            CatalogSyncInfo setSyncInfo = new CatalogSyncInfo();
-            setSyncInfo.setSubCategoryId(153);
-            setSyncInfo.setType("Android");
+            CatalogSyncInfo linkRequest = new CatalogSyncInfo();
+            linkRequest.setSubCategoryId(153);
+            linkRequest.setType("Android");
 
             String apiUrl = "https://api.backend.example/api/public/api/getLink";
             final Gson gson = new Gson();
-            String request = gson.toJson(setSyncInfo, CatalogSyncInfo.class);
+            String request = gson.toJson(linkRequest, CatalogSyncInfo.class);
 
             // The session token goes in as a Bearer Authorization header, which the 401 path below
             // replaces when the server rejects it.
