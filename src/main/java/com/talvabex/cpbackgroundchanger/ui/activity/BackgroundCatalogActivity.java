@@ -90,7 +90,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 	private RelativeLayout adLayout;
 	private FloatingActionButton myCollectionButton;
 	private CategoryRepository catalogRepository;
-	private ContentResolverHolder preferenceHelper;
+	private ContentResolverHolder contentResolverHolder;
 	private TransitionDrawable toolbarTransition;
 	private ProgressDialog progressDialog;
 	private AdView adView;
@@ -194,7 +194,7 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 			adManager = new AdHelper(this);
 			setContentView(R.layout.activity_business_card);
 			catalogRepository = new CategoryRepository(this);
-			preferenceHelper = new ContentResolverHolder(this);
+			contentResolverHolder = new ContentResolverHolder(this);
 			selectedCatalogId = getIntent().getIntExtra("catalog_id", -1);
 			fromFragment = getIntent().getIntExtra("from_fragment", 0);
 			catalogSource = 2;
