@@ -826,7 +826,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
             try {
 
-                final float[] fs = {0};
+                final float[] selectedRating = {0};
 
                 AppRatingDialog.Builder builder = new AppRatingDialog.Builder(NEWCatalogMainActivity.this);
                 builder.icon = ContextCompat.getDrawable(NEWCatalogMainActivity.this, R.drawable.app_logo_with_shadow);
@@ -868,17 +868,17 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                 builder.ratingChangedListener = new AppRatingDialog.Builder.RatingChangedListener() {
                     @Override
                     public void onRatingChanged(float rating) {
-                        fs[0] = rating;
+                        selectedRating[0] = rating;
                     }
                 };
 
                 builder.feedbackListener = new AppRatingDialog.Builder.FeedbackListener() {
                     @Override
-                    public void onFeedbackSubmitted(String s) {
+                    public void onFeedbackSubmitted(String feedback) {
                         IntentUtils.sendEmailWithRating
                                 (NEWCatalogMainActivity.this, "feedback@app.example",
                                         "FeedBack (" + getString(R.string.app_name) + ")",
-                                        s, fs[0]);
+                                        feedback, selectedRating[0]);
                         AppPreferences.getInstance().setFeedbackGiven(true);
                     }
                 };
