@@ -612,9 +612,8 @@ public class NEWCatalogMainActivity extends AppCompatActivity
         getLink.setSubCategoryId(153);
         getLink.setType("Android");
 
-        String jsonString = new Gson().toJson(getLink, BaseCategory.class);
+        final String request_json = new Gson().toJson(getLink, BaseCategory.class);
         final String api_name = "https://backend.example/api/public/api/getLink";
-        final String request_json = jsonString;
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + sessionToken);
@@ -699,9 +698,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        final Activity mActivity = NEWCatalogMainActivity.this;
-
-                                        if (mActivity != null) {
+                                        if (NEWCatalogMainActivity.this != null) {
                                             boolean statusCodeOk = true;
 
                                             if (error instanceof ApiError) {
@@ -746,8 +743,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                     }
                                 });
 
-        final Activity mContext = this;
-        if (mContext != null) {
+        if (this != null) {
             jsonObjectRequest.addHeader("api_name", api_name);
             jsonObjectRequest.addHeader("request_json", request_json);
             jsonObjectRequest.setShouldCache(true);
@@ -799,8 +795,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
                                     }
                                 });
 
-        final Activity mContext = this;
-        if (mContext != null) {
+        if (this != null) {
             jsonObjectRequest.setShouldCache(false);
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs,
@@ -903,8 +898,7 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.btnSetting:
 
                 Intent intent = new Intent(this, BaseFragmentActivity.class);
