@@ -107,14 +107,14 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
   }
 
   /**
-   * Returns the literal codes that match VIEW_TYPE_LOADING (1), VIEW_TYPE_AD (2) and
+   * Returns the codes VIEW_TYPE_LOADING (1), VIEW_TYPE_AD (2) and
    * VIEW_TYPE_ITEM (0).
    */
   @Override public final int getItemViewType(int position) {
     if (backgrounds.get(position) == null) {
-      return 1;
+      return VIEW_TYPE_LOADING;
     } else {
-      return backgrounds.get(position).getBackgroundImgId() == -999 ? 2 : 0;
+      return backgrounds.get(position).getBackgroundImgId() == -999 ? VIEW_TYPE_AD : VIEW_TYPE_ITEM;
     }
   }
 
@@ -166,10 +166,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
    * Type 0 inflates a thumbnail card, and types 1 and 2 inflate the loading row.
    */
   @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-    if (viewType == 0) {
+    if (viewType == VIEW_TYPE_ITEM) {
       final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_popular_bg, parent, false);
       return new BackgroundAdapter.BackgroundViewHolder(view);
-    } else if (viewType == 1 || viewType == 2) {
+    } else if (viewType == VIEW_TYPE_LOADING || viewType == VIEW_TYPE_AD) {
       final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
       return new BackgroundAdapter.LoadingViewHolder(view);
     } else {

@@ -65,7 +65,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
             final int catIndex = category.getGradient_id();
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 categoryHolder.layout.setBackgroundDrawable(gradients.get(catIndex));
             }
@@ -84,7 +84,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
                 {
                     // -1 means the holder is no longer bound to a position; categories without a
                     // catalog id cannot be clicked.
-                    if (categoryHolder.getAdapterPosition() == -1 || category.getCatalogId() == null)
+                    if (categoryHolder.getAdapterPosition() == RecyclerView.NO_POSITION || category.getCatalogId() == null)
                     {
                         return;
                     }
