@@ -142,7 +142,7 @@ public final class CatImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder = new RecyclerView.ViewHolder(view) {};
         }
 
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**

@@ -93,7 +93,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
                     {
                         // The Category is read again at the click-time position rather than taken
                         // from bind time, so it matches the list as it is now.
-                        itemClickListener.onItemClick(categoryHolder.getAdapterPosition(), (Object) categories.get(categoryHolder.getAdapterPosition()));
+                        itemClickListener.onItemClick(categoryHolder.getAdapterPosition(), categories.get(categoryHolder.getAdapterPosition()));
                     }
                 }
             });
@@ -110,7 +110,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_category, parent, false);
         CategoryHolder viewHolder = null;
         viewHolder = new CategoryHolder(view);
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**

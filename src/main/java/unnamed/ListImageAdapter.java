@@ -138,7 +138,7 @@ public final class ListImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder = new RecyclerView.ViewHolder(view) {};
         }
 
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**

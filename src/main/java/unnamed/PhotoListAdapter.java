@@ -120,7 +120,7 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (viewHolder instanceof PhotoHolder)
         {
             final PhotoHolder photoHolder = (PhotoHolder) viewHolder;
-            final BgCategory photo = (BgCategory) this.photos.get(position);
+            final BgCategory photo = this.photos.get(position);
             String url = null;
             photoHolder.categoryName.setText(photo.getName());
             new StringBuilder("tempURL 0 : ").append(photo.getName());
@@ -238,7 +238,7 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder = new PhotoListAdapter.LoadingHolder(view);
         }
 
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**

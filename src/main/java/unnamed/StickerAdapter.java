@@ -140,7 +140,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder = new RecyclerView.ViewHolder(view) {};
         }
 
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     /**
