@@ -86,8 +86,7 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
                     }
 
                     if (items.get(position).getUrl() != null && items.get(position).getUrl().length() > 0) {
-                        String content = items.get(position).getUrl();
-                        IntentUtils.openUrl(activity, content);
+                        IntentUtils.openUrl(activity, items.get(position).getUrl());
                     }
                 }
             }

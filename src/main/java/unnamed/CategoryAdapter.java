@@ -108,9 +108,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_category, parent, false);
-        CategoryHolder viewHolder = null;
-        viewHolder = new CategoryHolder(view);
-        return viewHolder;
+        return new CategoryHolder(view);
     }
 
     /**
