@@ -18,7 +18,7 @@ final class StickerCardListener implements ItemClickListener {
     }
 
     @Override
-    public final void onItemChecked(int i, Boolean flag) {
+    public final void onItemChecked(int position, Boolean checked) {
     }
 
     /**
@@ -27,13 +27,13 @@ final class StickerCardListener implements ItemClickListener {
      * including a failed activity cast or a null activity, is caught and printed.
      */
     @Override
-    public final void onItemClick(int i, Object obj) {
+    public final void onItemClick(int position, Object object) {
         try {
-            if (obj != null && (obj instanceof CatalogImage)) {
+            if (object != null && (object instanceof CatalogImage)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Card Click -> ");
-                sb.append(obj.toString());
-                CatalogImage catalogImage = (CatalogImage) obj;
+                sb.append(object.toString());
+                CatalogImage catalogImage = (CatalogImage) object;
                 if (catalogImage != null) {
                     fragment.selectedCard = catalogImage;
                     // 1 and 2 call showInterstitialAd on BackgroundCatalogActivity. Other
@@ -58,10 +58,10 @@ final class StickerCardListener implements ItemClickListener {
     }
 
     @Override
-    public final void onItemClick(int i, String s) {
+    public final void onItemClick(int position, String text) {
     }
 
     @Override
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int position) {
     }
 }
