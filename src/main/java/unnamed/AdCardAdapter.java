@@ -40,9 +40,9 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final AdCardHolder appHolder = (AdCardHolder) viewHolder;
-        MarketingApp infoAtIndex = items.get(i);
+        MarketingApp infoAtIndex = items.get(position);
         appHolder.appName.setText(infoAtIndex.getName());
         appHolder.appSubDetail.setText(infoAtIndex.getAppDescription());
 
@@ -112,7 +112,7 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_marketing_card, viewGroup, false);
         return new AdCardHolder(view);
     }

@@ -40,9 +40,9 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final AppCardHolder appHolder = (AppCardHolder) viewHolder;
-        MarketingApp infoAtIndex = items.get(i);
+        MarketingApp infoAtIndex = items.get(position);
         appHolder.appName.setText(infoAtIndex.getName());
 
         String imageToShow = null;
@@ -94,7 +94,7 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.marketing_view_card_app, viewGroup, false);
         return new AppCardHolder(view);
     }
