@@ -75,8 +75,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (url != null) {
                 try {
-                    // This call also passes LoadPriority.IMMEDIATE, unlike the other image
-                    // adapters in this package, which use the overload without a priority.
+                    // This call also passes LoadPriority.IMMEDIATE, unlike CatImageAdapter and
+                    // ListImageAdapter, which use the overload without a priority.
                     imageLoader.loadImage(stickerHolder.thumbnail, url, new ImageLoadListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed() {
