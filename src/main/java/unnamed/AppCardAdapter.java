@@ -40,9 +40,9 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final AppCardHolder appHolder = (AppCardHolder) viewHolder;
-        MarketingApp infoAtIndex = items.get(i);
+        MarketingApp infoAtIndex = items.get(position);
         appHolder.appName.setText(infoAtIndex.getName());
 
         String imageToShow = null;
@@ -86,8 +86,7 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
                     }
 
                     if (items.get(position).getUrl() != null && items.get(position).getUrl().length() > 0) {
-                        String content = items.get(position).getUrl();
-                        IntentUtils.openUrl(activity, content);
+                        IntentUtils.openUrl(activity, items.get(position).getUrl());
                     }
                 }
             }
@@ -95,7 +94,7 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.marketing_view_card_app, viewGroup, false);
         return new AppCardHolder(view);
     }

@@ -65,7 +65,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
             final int catIndex = category.getGradient_id();
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 categoryHolder.layout.setBackgroundDrawable(gradients.get(catIndex));
             }
@@ -84,7 +84,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
                 {
                     // -1 means the holder is no longer bound to a position; categories without a
                     // catalog id cannot be clicked.
-                    if (categoryHolder.getAdapterPosition() == -1 || category.getCatalogId() == null)
+                    if (categoryHolder.getAdapterPosition() == RecyclerView.NO_POSITION || category.getCatalogId() == null)
                     {
                         return;
                     }
@@ -93,7 +93,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
                     {
                         // The Category is read again at the click-time position rather than taken
                         // from bind time, so it matches the list as it is now.
-                        itemClickListener.onItemClick(categoryHolder.getAdapterPosition(), (Object) categories.get(categoryHolder.getAdapterPosition()));
+                        itemClickListener.onItemClick(categoryHolder.getAdapterPosition(), categories.get(categoryHolder.getAdapterPosition()));
                     }
                 }
             });
@@ -108,9 +108,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_category, parent, false);
-        CategoryHolder viewHolder = null;
-        viewHolder = new CategoryHolder(view);
-        return (RecyclerView.ViewHolder) viewHolder;
+        return new CategoryHolder(view);
     }
 
     /**
