@@ -58,7 +58,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     AlertDialog.Builder builder;
     // On API 21 and later, the Material light alert theme is applied. Older devices use the
     // context's default dialog theme.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
     } else {
       builder = new AlertDialog.Builder(context);

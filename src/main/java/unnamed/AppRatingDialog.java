@@ -89,7 +89,7 @@ public class AppRatingDialog extends AppCompatDialog implements RatingBar.OnRati
         if (builder.ratingBarColor != 0) {
             submit.setTextColor(color(builder.ratingBarColor));
             cancel.setTextColor(color(builder.ratingBarColor));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stars.setProgressTintList(ColorStateList.valueOf(color(builder.ratingBarColor)));
             }
         }

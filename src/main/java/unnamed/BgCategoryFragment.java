@@ -32,6 +32,7 @@ import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
 import com.talvabex.cpbackgroundchanger.ui.view.AutoFitRecyclerView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -163,11 +164,11 @@ public final class BgCategoryFragment extends Fragment {
                                     // codes suppress the snackbar; every other code shows the
                                     // ApiError message.
                                     switch (apiError.getCode()) {
-                                        case 400:
+                                        case HttpURLConnection.HTTP_BAD_REQUEST:
                                             loadGuestLogin();
                                             showMsg = false;
                                             break;
-                                        case 401:
+                                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                                             String s = apiError.getErrCause();
                                             if (s!= null && !s.isEmpty())
                                             {

@@ -31,6 +31,7 @@ import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundActivity;
 import com.talvabex.cpbackgroundchanger.ui.helper.WrapContentLinearLayoutManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -174,11 +175,11 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                                 ApiError apiError = (ApiError) error;
                                 new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         loginAsGuest();
                                         isCommonError = false;
                                         break;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         // For 401 a non-empty error cause is saved as the new
                                         // session token, and then the same page is requested
                                         // again with the same dialog setting; without one a guest

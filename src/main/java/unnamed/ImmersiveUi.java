@@ -30,7 +30,7 @@ public final class ImmersiveUi {
     public static void enterImmersiveMode(final Activity activity) {
         final View decorView = activity.getWindow().getDecorView();
         // Hide UI
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // This flag hides the status bar only; the navigation bar stays visible.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             ActionBar actionBar = activity.getActionBar();
@@ -51,7 +51,7 @@ public final class ImmersiveUi {
                         @Override
                         public void run() {
                             // This snippet hides the system bars.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                                 // Hide UI
                                 ActionBar actionBar = activity.getActionBar();

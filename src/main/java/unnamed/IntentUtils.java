@@ -10,6 +10,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
@@ -48,7 +49,7 @@ public final class IntentUtils {
             arrayList.add( FileProvider.getUriForFile( activity, "com.talvabex.cpbackgroundchanger.provider",
                     new File( photoUrl.replace( "file://", "" ).trim() ) ) );
             Intent shareIntent = new Intent( "android.intent.action.SEND" );
-            shareIntent.setFlags( 268435456 );
+            shareIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
             shareIntent.putExtra( "android.intent.extra.STREAM", FileProvider.getUriForFile( activity, "com.talvabex.cpbackgroundchanger.provider",
                     new File( photoUrl.replace( "file://", "" ).trim() ) ) );
@@ -88,10 +89,10 @@ public final class IntentUtils {
 
         intent.putExtra( "android.intent.extra.TEXT", content + appDetail );
 
-        intent.addFlags( 268435456 );
+        intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         // Launches only when some activity resolves the intent; otherwise, or when the chooser
         // fails to start, control falls through to the no-app toast.
-        if (activity.getPackageManager().queryIntentActivities( intent, 131072 ).size() > 0) {
+        if (activity.getPackageManager().queryIntentActivities( intent, PackageManager.MATCH_ALL ).size() > 0) {
             try {
                 activity.startActivity( Intent.createChooser( intent, "Send email" ) );
                 return;
@@ -116,7 +117,7 @@ public final class IntentUtils {
         i.putExtra( "android.intent.extra.TEXT", body + mobileInfo );
         // Same resolve check as sendEmail, but the start is not inside a try, so an error while
         // starting reaches the caller.
-        if (activity.getPackageManager().queryIntentActivities( i, 131072 ).size() > 0) {
+        if (activity.getPackageManager().queryIntentActivities( i, PackageManager.MATCH_ALL ).size() > 0) {
             activity.startActivity( Intent.createChooser( i, "Send email" ) );
             return;
         }
@@ -140,7 +141,7 @@ public final class IntentUtils {
             // opens the web listing through openUrl.
             Uri parse = Uri.parse( "market://details?id=" + pkgName );
             Intent goToMarket = new Intent( "android.intent.action.VIEW", parse );
-            goToMarket.addFlags( 268435456 );
+            goToMarket.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             activity.startActivity( goToMarket );
         } catch (Throwable error) {
             openUrl( activity, "http://play.google.com/store/apps/details?id=" + pkgName );
@@ -153,7 +154,7 @@ public final class IntentUtils {
             // developerId opens.
             Uri parse = Uri.parse( "market://developer?id=" + developerId );
             Intent goToMarket = new Intent( "android.intent.action.VIEW", parse );
-            goToMarket.setFlags( 268435456 );
+            goToMarket.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             activity.startActivity( goToMarket );
         } catch (Throwable error) {
             openUrl( activity, "https://play.google.com/store/apps/developer?id=" + Uri.encode( developerId ) );

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -156,7 +157,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 new StringBuilder("Status Code: ").append(t.getCode());
                                 boolean isShowError = true;
                                 switch (t.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // request a new guest session, which loads the list again
 
                                         guestLogin();
@@ -167,7 +168,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                     // one is saved and loadAppList runs again, else a guest login
                                     // fetches one; the Snackbar and error view are skipped for
                                     // both 400 and 401.
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         final String sessionToken = t.getErrCause();
                                         if (sessionToken != null && !sessionToken.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(sessionToken);

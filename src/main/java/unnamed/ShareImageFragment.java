@@ -13,6 +13,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.talvabex.cpbackgroundchanger.ui.BgChangerApplication;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
 import com.talvabex.cpbackgroundchanger.ui.activity.NEWCatalogMainActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,10 +164,10 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                                 ApiError apiError = (ApiError) error;
                                 new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         loginAsGuest();
                                         return;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         break;
                                     default:
                                         return;
@@ -260,14 +262,14 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
         AlertDialogFragment fragment = AlertDialogFragment.newInstance(getString(R.string.dialog_confirm), getString(R.string.del_dialog), getString(R.string.delete), getString(R.string.no));
         fragment.setListener(new ConfirmDialogListener() {
             @Override
-            public void onResult(int n) {
-                if (n == -1) {
+            public void onResult(int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     showInterstitialOrLoad();
 
                     FileUtils.deleteFile(IMG_PATH);
                     // The test is strictly greater than 21, so API 21 itself takes the plain
                     // finish path.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().finishAfterTransition();
                     } else {
                         getActivity().finish();
@@ -293,8 +295,8 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
 
         fragment.setListener(new ConfirmDialogListener() {
             @Override
-            public void onResult(int n) {
-                if (n == -1) {
+            public void onResult(int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     getActivity().finish();
                 } else {
                     jumpToHome();
@@ -316,7 +318,7 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("showDialog", 1);
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The cast assumes the hosting activity is a BaseFragmentActivity.
             BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
             activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
