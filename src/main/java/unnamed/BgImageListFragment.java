@@ -49,7 +49,7 @@ public class BgImageListFragment extends Fragment {
     private final ArrayList<CatalogImage> cards = new ArrayList<>();
     private ListImageAdapter adapter;
     private AutoFitRecyclerView recyclerView;
-    private DbQueryHelper preferenceHelper;
+    private DbQueryHelper dbQueryHelper;
     private int orientation = 0;
     private int isFeatured;
     private int catalogId;
@@ -61,7 +61,7 @@ public class BgImageListFragment extends Fragment {
      */
     int fromActivity;
     private ImageLoader imageHelper;
-    private ContentResolverHolder bitmapHelper;
+    private ContentResolverHolder contentResolverHolder;
     /**
      * Set only by a reply with a non-null image list, checked by loadCatalog and cleared in
      * onResume.
@@ -75,15 +75,15 @@ public class BgImageListFragment extends Fragment {
      * from_fragment and from_activity.
      */
     public static BgImageListFragment newInstance(int catalogId, int fromFragment, int fromActivity) {
-        BgImageListFragment gridViewCallback = new BgImageListFragment();
+        BgImageListFragment fragment = new BgImageListFragment();
         Bundle args = new Bundle();
         args.putInt("orientation", 1);
         args.putInt("catalog_id", catalogId);
         args.putInt("is_featured", 0);
         args.putInt("from_fragment", fromFragment);
         args.putInt("from_activity", fromActivity);
-        gridViewCallback.setArguments(args);
-        return gridViewCallback;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -332,8 +332,8 @@ public class BgImageListFragment extends Fragment {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            this.bitmapHelper = new ContentResolverHolder(getActivity());
-            this.preferenceHelper = new DbQueryHelper(getActivity());
+            this.contentResolverHolder = new ContentResolverHolder(getActivity());
+            this.dbQueryHelper = new DbQueryHelper(getActivity());
             this.imageHelper = new GlideImageLoader(getActivity());
             this.orientation = arguments.getInt("orientation", 0);
             this.catalogId = arguments.getInt("catalog_id");

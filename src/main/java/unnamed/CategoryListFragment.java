@@ -45,7 +45,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	private final ArrayList<Category> bgCategories = new ArrayList<>();
 	private CategoryAdapter categoryAdapter;
 	private CategoryRepository categoryDataSource;
-	private DbQueryHelper sessionHelper;
+	private DbQueryHelper dbQueryHelper;
 	private RelativeLayout emptyView, createOwnLayout;
 	private EditText searchInput;
 	private TextView categoryNameText;
@@ -61,13 +61,13 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	 * onCreate.
 	 */
 	private ArrayList<Category> loadCategories() {
-		ArrayList<Category> f_list = new ArrayList<>();
+		ArrayList<Category> categories = new ArrayList<>();
 		if (categoryDataSource != null) {
-			f_list.clear();
-			f_list.addAll(categoryDataSource.getCategories());
-			new StringBuilder("Total Category : ").append(f_list.size());
+			categories.clear();
+			categories.addAll(categoryDataSource.getCategories());
+			new StringBuilder("Total Category : ").append(categories.size());
 		}
-		return f_list;
+		return categories;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	 * Null entries in the existing list are skipped.
 	 */
 	private void addNewCategories(ArrayList<Category> catList) {
-		ArrayList<Category> temp_bg = new ArrayList<>(bgCategories);
+		ArrayList<Category> existing = new ArrayList<>(bgCategories);
 		int tempFlag;
 
 		new StringBuilder("bgCatList size: ").append(bgCategories.size());
@@ -85,7 +85,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 			int catId = newItem.getCatalogId();
 			tempFlag = 0;
 
-			for (Category oldItem : temp_bg) {
+			for (Category oldItem : existing) {
 				if (oldItem != null && oldItem.getCatalogId() == catId) {
 					tempFlag = 1;
 				}
@@ -144,7 +144,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		// Both helpers need a Context, so they are built here once the fragment is attached, not
 		// at field declaration.
 		categoryDataSource = new CategoryRepository(getActivity());
-		sessionHelper = new DbQueryHelper(getActivity());
+		dbQueryHelper = new DbQueryHelper(getActivity());
 	}
 
 	@Nullable

@@ -36,7 +36,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
 
     private RecyclerView listAllApp;
     private RelativeLayout errorView, emptyView;
-    private AdCardAdapter colorAdapter;
+    private AdCardAdapter appAdapter;
     /**
      * Backing list handed to AdCardAdapter by reference; it is final and changed in place, and the
      * adapter is notified of each insert and of the clear, so both sides always see the same rows.
@@ -51,8 +51,8 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
     private void loadAppList() {
         showProgressBarWithoutHide();
         appList.clear();
-        if (colorAdapter != null) {
-            colorAdapter.notifyDataSetChanged();
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
         }
 
         final String session = AppPreferences.getInstance().getSessionToken();
@@ -96,11 +96,11 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                     response.getResponse().linkList.size() > 0) {
                                 // Snapshot of the rows present before this response; each new link
                                 // is checked against it and not against rows added in this loop.
-                                final ArrayList<MarketingApp> currentDiyCollection = new ArrayList<>(appList);
+                                final ArrayList<MarketingApp> existingApps = new ArrayList<>(appList);
                                 for (MarketingApp link : response.getResponse().linkList) {
                                     boolean isAlreadyExists = false;
                                     final int newLinkId = link.getLinkId();
-                                    for (MarketingApp data : currentDiyCollection) {
+                                    for (MarketingApp data : existingApps) {
 
                                         if (data == null)
                                             continue;
@@ -116,11 +116,11 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
 
                                     if (!isAlreadyExists) {
                                         appList.add(link);
-                                        if (colorAdapter != null) {
+                                        if (appAdapter != null) {
                                             // The row was just appended, so its position is size
                                             // minus one, for example position 2 when the list now
                                             // holds 3 rows.
-                                            colorAdapter.notifyItemInserted(appList.size() - 1);
+                                            appAdapter.notifyItemInserted(appList.size() - 1);
                                         }
                                     }
                                     new StringBuilder(" bgImages: ").append(appList.size());
@@ -153,10 +153,10 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                             }
 
                             if (error instanceof ApiError) {
-                                final ApiError t = ((ApiError) error);
-                                new StringBuilder("Status Code: ").append(t.getCode());
+                                final ApiError apiError = (ApiError) error;
+                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 boolean isShowError = true;
-                                switch (t.getCode()) {
+                                switch (apiError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // request a new guest session, which loads the list again
 
@@ -169,7 +169,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                     // fetches one; the Snackbar and error view are skipped for
                                     // both 400 and 401.
                                     case HttpURLConnection.HTTP_UNAUTHORIZED:
-                                        final String sessionToken = t.getErrCause();
+                                        final String sessionToken = apiError.getErrCause();
                                         if (sessionToken != null && !sessionToken.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(sessionToken);
                                             loadAppList();
@@ -183,8 +183,8 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 // appears only when no rows are loaded, so rows already on screen
                                 // stay visible.
                                 if (isShowError) {
-                                    new StringBuilder("getAllAdvertise Response:").append(t.getMessage());
-                                    Snackbar.make(listAllApp, t.getMessage(), Snackbar.LENGTH_LONG).show();
+                                    new StringBuilder("getAllAdvertise Response:").append(apiError.getMessage());
+                                    Snackbar.make(listAllApp, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                     if (appList == null || appList.size() == 0) {
                                         errorView.setVisibility(View.VISIBLE);
                                     }
@@ -306,9 +306,9 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
         if (activity != null) {
             // The adapter is created only when an activity is present and receives appList itself,
             // so later inserts appear without setting a new adapter.
-            colorAdapter = new AdCardAdapter(activity, new GlideImageLoader(getActivity().getApplicationContext()),
+            appAdapter = new AdCardAdapter(activity, new GlideImageLoader(getActivity().getApplicationContext()),
                     appList);
-            listAllApp.setAdapter(colorAdapter);
+            listAllApp.setAdapter(appAdapter);
             new StringBuilder("App List Size :").append(appList.size());
         }
         // Loading starts each time the view is created, so returning to this fragment fetches the

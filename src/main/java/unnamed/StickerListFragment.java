@@ -47,7 +47,7 @@ public class StickerListFragment extends Fragment {
     private final ArrayList<CatalogImage> cards = new ArrayList<>();
     private AutoFitRecyclerView recyclerView;
     private StickerAdapter adapter;
-    private DbQueryHelper sessionCatalogHelper;
+    private DbQueryHelper dbQueryHelper;
     private int orientation = 0;
     private int isFeatured;
     private int catalogId;
@@ -57,8 +57,8 @@ public class StickerListFragment extends Fragment {
      * other value makes a tap only record selectedCard.
      */
     public int fromActivity;
-    private ImageLoader catalogListener;
-    private ContentResolverHolder bitmapHelper;
+    private ImageLoader imageLoader;
+    private ContentResolverHolder contentResolverHolder;
     /**
      * Becomes true only after a reply with a non-null image list. loadCatalog sends nothing while
      * it is true, and onResume sets it back to false.
@@ -73,15 +73,15 @@ public class StickerListFragment extends Fragment {
      * BackgroundCatalogActivity.
      */
     public static StickerListFragment newInstance(int catalogId, int fromFragment, int fromActivity) {
-        StickerListFragment callback = new StickerListFragment();
+        StickerListFragment fragment = new StickerListFragment();
         Bundle args = new Bundle();
         args.putInt("orientation", 1);
         args.putInt("catalog_id", catalogId);
         args.putInt("is_featured", 0);
         args.putInt("from_fragment", fromFragment);
         args.putInt("from_activity", fromActivity);
-        callback.setArguments(args);
-        return callback;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -286,9 +286,9 @@ public class StickerListFragment extends Fragment {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            this.bitmapHelper = new ContentResolverHolder(getActivity());
-            this.sessionCatalogHelper = new DbQueryHelper(getActivity());
-            this.catalogListener = new GlideImageLoader(getActivity());
+            this.contentResolverHolder = new ContentResolverHolder(getActivity());
+            this.dbQueryHelper = new DbQueryHelper(getActivity());
+            this.imageLoader = new GlideImageLoader(getActivity());
             // Bundle.getInt returns 0 for a missing key, so the explicit default for orientation
             // matches the plain getInt calls that follow.
             this.orientation = arguments.getInt("orientation", 0);
