@@ -169,10 +169,10 @@ public final class BgCategoryFragment extends Fragment {
                                             showMsg = false;
                                             break;
                                         case HttpURLConnection.HTTP_UNAUTHORIZED:
-                                            String s = apiError.getErrCause();
-                                            if (s!= null && !s.isEmpty())
+                                            String token = apiError.getErrCause();
+                                            if (token != null && !token.isEmpty())
                                             {
-                                                AppPreferences.getInstance().saveSessionToken(s);
+                                                AppPreferences.getInstance().saveSessionToken(token);
                                                 loadCategories(page, load);
                                             } else {
                                                 loadGuestLogin();
@@ -391,7 +391,7 @@ public final class BgCategoryFragment extends Fragment {
 
         adapter.loadMoreListener = new CheckedChangeListener() {
             @Override
-            public void onItemChecked(final int pageToLoad, Boolean isNew) {
+            public void onItemChecked(final int pageToLoad, Boolean hasMore) {
                 // The placeholder insert is posted to run after the current layout pass. It is
                 // queued before the request is sent, and the response removes it as the trailing
                 // null.
@@ -403,10 +403,10 @@ public final class BgCategoryFragment extends Fragment {
                     }
                 });
 
-                // When isNew is false, no page is requested. A second posted runnable removes the
+                // When hasMore is false, no page is requested. A second posted runnable removes the
                 // placeholder, and it runs after the insert because both share the view's message
                 // queue.
-                if (isNew) {
+                if (hasMore) {
                     loadCategories(pageToLoad, false);
                 } else {
                     recyclerView.post(new Runnable() {

@@ -126,8 +126,8 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 					.applyDefaults()
 					.into(new ImageCallback() {
 						@Override
-						public final void onResult(Object args, ImageLoadTarget target) {
-							Bitmap resource = (Bitmap) args;
+						public final void onResult(Object result, ImageLoadTarget target) {
+							Bitmap resource = (Bitmap) result;
 							// Zoom allows up to 5x, and a double tap jumps to 2x. These settings
 							// are applied before the null check, so a null bitmap throws after
 							// configuring the view but before any image is set, and the progress

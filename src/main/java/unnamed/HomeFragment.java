@@ -324,7 +324,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
      * empty.
      */
     @Override
-    public final void onItemChecked(int item, Boolean itemView) {
+    public final void onItemChecked(int position, Boolean checked) {
     }
 
     public final void onItemClick(int position, Bundle bundle) {
@@ -430,7 +430,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
         // this.
         this.popularBackgroundAdapter.loadMoreListener = new CheckedChangeListener() {
             @Override
-            public final void onItemChecked(final int page, Boolean itemView) {
+            public final void onItemChecked(final int page, Boolean hasMore) {
                 listAllBg.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -438,7 +438,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                         popularBackgroundAdapter.notifyItemInserted(bgImages.size() - 1);
                     }
                 });
-                if (itemView) {
+                if (hasMore) {
                     // Fetched without the dialog; the response removes the trailing null row.
                     loadPage(page, false);
                 } else {

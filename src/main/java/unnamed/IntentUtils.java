@@ -139,8 +139,8 @@ public final class IntentUtils {
         try {
             // The market scheme opens the store app directly; if no app handles it, the catch
             // opens the web listing through openUrl.
-            Uri parse = Uri.parse( "market://details?id=" + pkgName );
-            Intent goToMarket = new Intent( "android.intent.action.VIEW", parse );
+            Uri marketUri = Uri.parse( "market://details?id=" + pkgName );
+            Intent goToMarket = new Intent( "android.intent.action.VIEW", marketUri );
             goToMarket.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             activity.startActivity( goToMarket );
         } catch (Throwable error) {
@@ -152,8 +152,8 @@ public final class IntentUtils {
         try {
             // Same fallback as openPlayStore: without the store app, the web page of the same
             // developerId opens.
-            Uri parse = Uri.parse( "market://developer?id=" + developerId );
-            Intent goToMarket = new Intent( "android.intent.action.VIEW", parse );
+            Uri marketUri = Uri.parse( "market://developer?id=" + developerId );
+            Intent goToMarket = new Intent( "android.intent.action.VIEW", marketUri );
             goToMarket.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             activity.startActivity( goToMarket );
         } catch (Throwable error) {

@@ -220,10 +220,10 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                 new Response.Listener<SessionResponse>() {
                     @Override
                     public void onResponse(SessionResponse response) {
-                        String saveSessionToken = response.getResponse().getSessionToken();
+                        String sessionToken = response.getResponse().getSessionToken();
                         // A missing or empty token is ignored, so no retry loop starts from this
                         // listener.
-                        if (saveSessionToken != null && saveSessionToken.length() > 0) {
+                        if (sessionToken != null && sessionToken.length() > 0) {
                             AppPreferences.getInstance().saveSessionToken(response.getResponse().getSessionToken());
                             loadAdvertisements();
                         }
