@@ -93,7 +93,6 @@ public final class AlertDialogFragment extends BaseDialogFragment {
    * BUTTON_NEUTRAL is -3.
    */
   @Override public final void onClick(DialogInterface dialog, int which) {
-    Integer.valueOf(which);
     this.dispatchResult(which);
   }
 

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 import com.talvabex.cpbackgroundchanger.ui.activity.NEWCatalogMainActivity;
@@ -57,7 +56,6 @@ public final class CatImageListFragment extends Fragment {
 	private void loadFromDatabase() {
 		if (databaseHelper != null) {
 			images.clear();
-			new Gson();
 			ArrayList<ImageListItem> samples = new ArrayList<>();
 			Cursor cursor = databaseHelper.contentResolver.query(BusinessCardContentProvider.CONTENT_URI, null,
 					"is_cache = ?", new String[]{"1"}, "updated_time DESC");

@@ -196,8 +196,8 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	public final void onItemClick(int position, Object item) {
 		try {
 			Category selectedCategory = (Category) item;
-			if ((selectedCategory).getCatalogId() != -1) {
-				int catId = (selectedCategory).getCatalogId();
+			if (selectedCategory.getCatalogId() != -1) {
+				int catId = selectedCategory.getCatalogId();
 				try {
 					FragmentActivity activity = getActivity();
 					// getActivity() returns null once the fragment is detached, and this check
@@ -246,7 +246,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!s.equals("")) {
-					int cntr_all_ativities = bgCategories.size();
 					CategoryAdapter adapter = categoryAdapter;
 					// Lower-casing both the query and each name makes the match a case-insensitive
 					// substring test, so "ABS" matches "Abstract". An empty query restores every
@@ -289,8 +288,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		// Posting with zero delay runs the merge in a later message on this thread's looper, not
 		// inside setUserVisibleHint itself. The merge happens only when visible is true, and any
 		// exception is printed rather than thrown.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void run() {

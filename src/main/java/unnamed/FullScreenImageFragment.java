@@ -9,7 +9,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -67,7 +66,6 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 	public final void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int currentApiVersion = Build.VERSION.SDK_INT;
 		// Without arguments, from stays 0 and IMG_PATH stays null.
 		Bundle args = getArguments();
 		if (args != null) {
@@ -119,7 +117,7 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 		// The load uses the application context, so the request is not tied to this activity's
 		// context.
 		if (IMG_PATH != null) {
-			((ImageRequestManager) ImageManagerFactory.getRequestManager(getActivity().getApplicationContext()))
+			ImageManagerFactory.getRequestManager(getActivity().getApplicationContext())
 					.asBitmap()
 					.load(FileUtils.toFileUri(IMG_PATH))
 					.applyOptions()

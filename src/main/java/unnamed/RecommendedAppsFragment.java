@@ -71,11 +71,10 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
             LOG.append("API_TO_CALL: ").append(API_NAME)
                     .append("\tRequest: \n").append(REQUEST_JSON);
 
-            String jsonRequest = REQUEST_JSON;
             HashMap<String, String> customHeader = new HashMap<>();
             // Authorization uses the Bearer scheme with the stored session token.
             customHeader.put("Authorization", "Bearer " + session);
-            GsonRequest<LinkResponse> strReq = new GsonRequest<>(API_NAME, jsonRequest,
+            GsonRequest<LinkResponse> strReq = new GsonRequest<>(API_NAME, REQUEST_JSON,
                     LinkResponse.class, customHeader,
                     new Response.Listener<LinkResponse>() {
                         @Override
@@ -208,7 +207,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                 // The API name and the request JSON are also sent as extra headers beside the
                 // body.
                 strReq.addHeader("api_name", API_NAME);
-                strReq.addHeader("request_json", jsonRequest);
+                strReq.addHeader("request_json", REQUEST_JSON);
                 strReq.setShouldCache(true);
                 // With fullExpire false, Volley marks a cached entry for this key as needing
                 // refresh instead of dropping it, so a cached copy can be delivered before the

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
@@ -120,7 +119,6 @@ public class SavedDesignsFragment extends Fragment {
         // Opens only when a design with a real id is selected. id is null-checked before the
         // comparison with -1 because it is a boxed value.
         if (selectedDesign != null && selectedDesign.id != null && selectedDesign.id != -1) {
-            new Gson();
             Intent in = new Intent(getActivity(), BaseFragmentActivity.class);
             FullScreenImageFragment fragment = new FullScreenImageFragment();
             Bundle bundle = new Bundle();
@@ -201,7 +199,6 @@ public class SavedDesignsFragment extends Fragment {
                             {
                                 if(designs.get(pos) != null) {
                                     new StringBuilder("Adp pos : ").append(pos);
-                                    int index = pos;
                                     MyDesign design = designs.get(pos);
                                     if (design != null) {
                                         new StringBuilder("Obj id : ").append(design.id);
@@ -210,8 +207,8 @@ public class SavedDesignsFragment extends Fragment {
                                         // index from the list and notifies the adapter, so list
                                         // positions and adapter positions stay aligned.
                                         designStore.contentResolver.delete(BusinessCardContentProvider.CONTENT_URI, "id = " + designId, null);
-                                        designs.remove(index);
-                                        adapter.notifyItemRemoved(index);
+                                        designs.remove(pos);
+                                        adapter.notifyItemRemoved(pos);
                                     }
                                 }
                             }
