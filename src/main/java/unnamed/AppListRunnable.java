@@ -20,7 +20,5 @@ final class AppListRunnable implements Runnable {
         AppCardAdapter appCardAdapter = new AppCardAdapter( fragment.activity, fragment.imageLoader, list );
 
         fragment.recyclerView.setAdapter( appCardAdapter );
-
-        new StringBuilder( "App List Size :" ).append( list.size() );
     }
 }

@@ -78,7 +78,6 @@ public final class BgCategoryFragment extends Fragment {
             // The request body is a BaseCategory with only its page set, serialized by Gson.
             final String requestJson = new Gson().toJson(baseCategory,
                     BaseCategory.class);
-            new StringBuilder("API_TO_CALL: ").append(url).append("\tRequest: \n").append(requestJson);
             if (load) {
                 showProgressDialog();
             }
@@ -115,7 +114,6 @@ public final class BgCategoryFragment extends Fragment {
                                     // Example: with list ids 3, 5 and response ids 5, 7, only 7 is
                                     // added.
                                     final ArrayList<BgCategory> bgCatList = new ArrayList<>(categories);
-                                    new StringBuilder("bgCatList size: ").append(categories.size());
                                     for (BgCategory bgCat : response.getResponse().categoryList) {
                                         boolean objectExists = false;
                                         int objectId = bgCat.getCategoryId();
@@ -144,7 +142,6 @@ public final class BgCategoryFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder("Response:").append(error.getMessage());
                             // As after a reply, loading ends and the placeholder goes.
                             adapter.isLoading = false;
                             if (categories.size() > 0 && categories.get(categories.size() - 1) == null) {
@@ -156,7 +153,6 @@ public final class BgCategoryFragment extends Fragment {
                                 boolean showMsg = true;
                                 if (error instanceof ApiError) {
                                     ApiError apiError = (ApiError) error;
-                                    new StringBuilder("Status Code: ").append(apiError.getCode());
 
                                     // A 400 starts a guest login, which reloads page 1. A 401
                                     // saves errCause as the new token when it is non-empty and
@@ -181,7 +177,6 @@ public final class BgCategoryFragment extends Fragment {
                                             break;
                                     }
                                     if (showMsg) {
-                                        new StringBuilder("getAllBgImageRequest Response:").append(apiError.getMessage());
                                         Snackbar.make(recyclerView, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -256,7 +251,6 @@ public final class BgCategoryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         if (getActivity() != null && isAdded()) {
                             String errorMsg = ErrorMessages.getErrorMessage(error);
                             Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();

@@ -122,9 +122,6 @@ public class BgImageListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("doGuestLoginRequest Response:");
-                    sb.append(error.getMessage());
                     if (BgImageListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
                         // The host's progress is hidden, and with nothing loaded the retry view
@@ -221,9 +218,6 @@ public class BgImageListFragment extends Fragment {
                                         ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                         break;
                                 }
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("Data:");
-                                sb.append(new Gson().toJson(response.getData()));
                                 cards.clear();
                                 cards.addAll(response.getData().catalogImageList);
                                 // When the reply comes before onViewCreated, the list is filled
@@ -266,9 +260,6 @@ public class BgImageListFragment extends Fragment {
                             if (error instanceof ApiError) {
                                 ApiError backgroundError = (ApiError) error;
 
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("Status Code: ");
-                                sb.append(backgroundError.getCode());
                                 switch (backgroundError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // A 400 starts a guest login, which loads again once it
@@ -340,12 +331,6 @@ public class BgImageListFragment extends Fragment {
             this.isFeatured = arguments.getInt("is_featured");
             this.fromFragment = arguments.getInt("from_fragment");
             this.fromActivity = arguments.getInt("from_activity");
-            StringBuilder sb = new StringBuilder();
-            sb.append("isFeatured : ");
-            sb.append(this.isFeatured);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Catalog ID : ");
-            sb2.append(this.catalogId);
             // The load may start before the adapter exists, which the null check on the adapter in
             // the response handler covers.
             loadCatalog();

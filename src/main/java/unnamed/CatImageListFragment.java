@@ -75,7 +75,6 @@ public final class CatImageListFragment extends Fragment {
 				}
 				cursor.close();
 			}
-			new StringBuilder(" Total featured sample:").append(String.valueOf(samples.size()));
 			images.addAll(samples);
 			// On first creation this runs from onCreateView before the adapter exists, so only the
 			// empty branch changes visibility. Filled data becomes visible once onViewCreated
@@ -122,7 +121,6 @@ public final class CatImageListFragment extends Fragment {
 			// Only codes 100 and 200 load data. Any other value leaves images unchanged and
 			// changes no visibility.
 			if (fromActivity == 100) {
-				new StringBuilder("fromActivity : ").append(fromActivity);
 				FeaturedResponse feaData = (FeaturedResponse) args.getSerializable("featured_data");
 				images.clear();
 				// A null at any level of the featured data falls through to the empty view.
@@ -141,7 +139,6 @@ public final class CatImageListFragment extends Fragment {
 				}
 			} else if (fromActivity == 200) {
 				loadFromDatabase();
-				new StringBuilder("fromActivity : ").append(fromActivity);
 			}
 		} else {
 			if (imageList != null && emptyView != null) {
@@ -170,7 +167,6 @@ public final class CatImageListFragment extends Fragment {
 			public final void onItemClick(int position, Object item) {
 				try {
 					if (item != null && item instanceof ImageListItem) {
-						new StringBuilder("Card Click -> ").append(item.toString());
 						ImageListItem listedImage = (ImageListItem) item;
 						if (listedImage != null) {
 							// Stored in the public field before any navigation happens.

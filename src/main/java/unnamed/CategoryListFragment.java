@@ -65,7 +65,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		if (categoryDataSource != null) {
 			categories.clear();
 			categories.addAll(categoryDataSource.getCategories());
-			new StringBuilder("Total Category : ").append(categories.size());
 		}
 		return categories;
 	}
@@ -80,7 +79,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		ArrayList<Category> existing = new ArrayList<>(bgCategories);
 		int tempFlag;
 
-		new StringBuilder("bgCatList size: ").append(bgCategories.size());
 		for (Category newItem : catList) {
 			int catId = newItem.getCatalogId();
 			tempFlag = 0;
@@ -175,8 +173,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 
 	@Override
 	public final void onItemChecked(int position, Boolean isChecked) {
-		new StringBuilder("isChecked : ").append(isChecked);
-
 		// The search watcher passes true when no category matches, which shows emptyView in place
 		// of the list. position is not used.
 		if (isChecked) {
@@ -293,7 +289,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void run() {
 				try {
-					new StringBuilder("isVisibleToUser : ").append(visible);
 					if (visible) addNewCategories(loadCategories());
 					// Hands categories merged since the adapter was built to it, and filters them
 					// by the search box again, which notifies the adapter.

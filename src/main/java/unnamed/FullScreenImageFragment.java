@@ -92,7 +92,6 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 		// no arguments exist, hides it.
 		if (from == 100) {
 			layout_Share_Button.setVisibility(View.VISIBLE);
-			new StringBuilder("IMG_PATH : ").append(IMG_PATH);
 		} else {
 			layout_Share_Button.setVisibility(View.GONE);
 		}

@@ -96,7 +96,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
         categoryMapping.setCategoryId(selectedCatId);
         Gson gson = new Gson();
         final String requestJson = gson.toJson(categoryMapping, CategoryMapping.class);
-        new StringBuilder("API_TO_CALL: ").append("").append("\tRequest: \n").append(requestJson);
         if (progressbar_visibility) {
             showProgressBarWithoutHide();
         }
@@ -131,7 +130,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             // already shown and a response of {2,3}, only 3 is added, and the
                             // adapter is told of the rows added after the snapshot.
                             ArrayList<BackgroundImages> existing = new ArrayList<>(bgImages);
-                            new StringBuilder("bgImagesList size: ").append(bgImages.size());
                             // skip images already present in the list
                             for (BackgroundImages newBg : newImages) {
                                 int newId = newBg.getBackgroundImgId();
@@ -165,7 +163,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                 new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(VolleyError error) {
-                        new StringBuilder("Response:").append(error.getMessage());
                         if (getActivity() != null && isAdded()) {
                             // Stays true unless the status code led to a retry or a guest login
                             // below; any other ApiError shows its own message in a Snackbar.
@@ -173,7 +170,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             String errorMsg;
                             if ((error instanceof ApiError)) {
                                 ApiError apiError = (ApiError) error;
-                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
                                         loginAsGuest();
@@ -195,7 +191,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                                         break;
                                 }
                                 if (isCommonError) {
-                                    new StringBuilder(" bgImageByCat Response:").append(apiError.getMessage());
                                     Snackbar.make(listAllBg, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
@@ -254,7 +249,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                 }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                 if (getActivity() != null && isAdded()) {
                     String errorMsg = ErrorMessages.getErrorMessage(error);
                     Snackbar.make(listAllBg, errorMsg, Snackbar.LENGTH_LONG).show();

@@ -66,10 +66,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
             request.setSubCategoryId(153);
             request.setType("Android");
             final String REQUEST_JSON = new Gson().toJson(request, BaseCategory.class);
-            //log for API called & request data
-            StringBuilder LOG = new StringBuilder();
-            LOG.append("API_TO_CALL: ").append(API_NAME)
-                    .append("\tRequest: \n").append(REQUEST_JSON);
 
             HashMap<String, String> customHeader = new HashMap<>();
             // Authorization uses the Bearer scheme with the stored session token.
@@ -79,10 +75,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                     new Response.Listener<LinkResponse>() {
                         @Override
                         public void onResponse(LinkResponse response) {
-                            //log response
-                            if (response.getResponse() != null && response.getResponse().linkList != null) {
-                                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().linkList.size());
-                            }
                             // The progress indicator is hidden before the attachment check, so it
                             // is dismissed even when the fragment has gone.
                             hideProgressBar();
@@ -122,7 +114,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                             appAdapter.notifyItemInserted(appList.size() - 1);
                                         }
                                     }
-                                    new StringBuilder(" bgImages: ").append(appList.size());
                                 }
                             }
                             // This runs for every success response, including an empty one, so an
@@ -131,7 +122,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 RecommendedAppsFragment.this.emptyView.setVisibility(View.VISIBLE);
                                 RecommendedAppsFragment.this.listAllApp.setVisibility(View.GONE);
                             } else {
-                                new StringBuilder("BG Empty List Hide bgImages Size :").append(appList.size());
                                 RecommendedAppsFragment.this.emptyView.setVisibility(View.GONE);
                                 RecommendedAppsFragment.this.listAllApp.setVisibility(View.VISIBLE);
                             }
@@ -143,7 +133,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder("Response:").append(error.getMessage());
                             // When detached, only the progress indicator is hidden and no view is
                             // touched.
                             if (getActivity() == null || !isAdded()) {
@@ -153,7 +142,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
 
                             if (error instanceof ApiError) {
                                 final ApiError apiError = (ApiError) error;
-                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 boolean isShowError = true;
                                 switch (apiError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
@@ -182,7 +170,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 // appears only when no rows are loaded, so rows already on screen
                                 // stay visible.
                                 if (isShowError) {
-                                    new StringBuilder("getAllAdvertise Response:").append(apiError.getMessage());
                                     Snackbar.make(listAllApp, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                     if (appList == null || appList.size() == 0) {
                                         errorView.setVisibility(View.VISIBLE);
@@ -252,7 +239,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         // The Snackbar is shown only while attached, but the error view and
                         // progress indicator are updated in either case.
                         if (getActivity() != null && isAdded()) {
@@ -308,7 +294,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
             appAdapter = new AdCardAdapter(activity, new GlideImageLoader(getActivity().getApplicationContext()),
                     appList);
             listAllApp.setAdapter(appAdapter);
-            new StringBuilder("App List Size :").append(appList.size());
         }
         // Loading starts each time the view is created, so returning to this fragment fetches the
         // list again.

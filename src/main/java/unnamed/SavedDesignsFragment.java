@@ -97,7 +97,6 @@ public class SavedDesignsFragment extends Fragment {
                 }
                 cursor.close();
             }
-            new StringBuilder(" Total featured sample:").append(String.valueOf(savedImages.size()));
             designs.addAll(savedImages);
             // adapter is still null on the call from onCreate, because onViewCreated builds it
             // later.
@@ -198,10 +197,8 @@ public class SavedDesignsFragment extends Fragment {
                             if(action==DialogInterface.BUTTON_POSITIVE)
                             {
                                 if(designs.get(pos) != null) {
-                                    new StringBuilder("Adp pos : ").append(pos);
                                     MyDesign design = designs.get(pos);
                                     if (design != null) {
-                                        new StringBuilder("Obj id : ").append(design.id);
                                         int designId = design.id;
                                         // Deletes the provider row by id, then removes the same
                                         // index from the list and notifies the adapter, so list
@@ -242,7 +239,6 @@ public class SavedDesignsFragment extends Fragment {
                     if (object == null || !(object instanceof MyDesign)) {
                         return;
                     }
-                    new StringBuilder("Card Click -> ").append(object.toString());
                     MyDesign myDesign = (MyDesign) object;
                     if (myDesign == null) {
                         return;

@@ -122,7 +122,6 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
 
             String request = new Gson().toJson(baseRequest, BaseCategory.class);
             String apiToCall = "https://api.backend.example/backend/api/public/api/getLink";
-            new StringBuilder("API_TO_CALL: ").append(apiToCall).append("\tRequest: \n").append(request);
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + token);
@@ -153,7 +152,6 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder("Response:").append(error.getMessage());
                             if (getActivity() == null || !isAdded()) {
                                 return;
                             }
@@ -162,7 +160,6 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                             // login fetches a token first. Any other code ends handling here.
                             if (error instanceof ApiError) {
                                 ApiError apiError = (ApiError) error;
-                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
                                         loginAsGuest();
@@ -232,7 +229,6 @@ public class ShareImageFragment extends BaseFragment implements SerializableMark
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }

@@ -121,9 +121,6 @@ public class StickerListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("doGuestLoginRequest Response:");
-                    sb.append(error.getMessage());
                     if (StickerListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
                         // The host's progress is hidden, and with nothing loaded the retry view
@@ -185,9 +182,6 @@ public class StickerListFragment extends Fragment {
                                         // path, giving an empty grid and setting loaded.
                                         if (response.getData() != null && response.getData().catalogImageList != null) {
                                             ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
-                                            StringBuilder sb = new StringBuilder();
-                                            sb.append("Data:");
-                                            sb.append(new Gson().toJson(response.getData()));
                                             cards.clear();
                                             cards.addAll(response.getData().catalogImageList);
                                             // Before onViewCreated the adapter is still null.
@@ -226,9 +220,6 @@ public class StickerListFragment extends Fragment {
                                 if (error instanceof ApiError) {
                                     ApiError backgroundError = (ApiError) error;
 
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("Status Code: ");
-                                    sb.append(backgroundError.getCode());
                                     switch (backgroundError.getCode()) {
                                         case HttpURLConnection.HTTP_BAD_REQUEST:
                                             // On 400, a guest login starts, and its success
@@ -296,12 +287,6 @@ public class StickerListFragment extends Fragment {
             this.isFeatured = arguments.getInt("is_featured");
             this.fromFragment = arguments.getInt("from_fragment");
             this.fromActivity = arguments.getInt("from_activity");
-            StringBuilder sb = new StringBuilder();
-            sb.append("isFeatured : ");
-            sb.append(this.isFeatured);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Catalog ID : ");
-            sb2.append(this.catalogId);
             // The load can start before onViewCreated has made the adapter, which is why the
             // response handler checks the adapter for null.
             loadCatalog();
