@@ -23,14 +23,12 @@ public class BaseFragment extends Fragment implements SerializableMarker {
     }
 
     public void setToolbarTitle(String title) {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.titleView != null) {
             baseActivity.titleView.setText(title);
         }
     }
 
     public void setToolbarTitle(int resId) {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.titleView != null) {
             baseActivity.titleView.setText(resId);
         }
@@ -79,7 +77,6 @@ public class BaseFragment extends Fragment implements SerializableMarker {
     }
 
     public void hideToolbar() {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.getSupportActionBar() != null) {
             baseActivity.getSupportActionBar().hide();
         }
