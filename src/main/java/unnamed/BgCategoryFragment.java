@@ -306,8 +306,8 @@ public final class BgCategoryFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle b) {
-        super.onCreate(b);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         callback.onFragmentCreated();
         // Uses the application context, so the loader is not tied to this activity's lifetime.
         imageLoader = new GlideImageLoader(getActivity().getApplicationContext());
