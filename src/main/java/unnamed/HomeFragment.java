@@ -168,7 +168,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             // below; any other ApiError shows its own message in a Snackbar.
                             boolean isCommonError = true;
                             String errorMsg;
-                            if ((error instanceof ApiError)) {
+                            if (error instanceof ApiError) {
                                 ApiError apiError = (ApiError) error;
                                 switch (apiError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
