@@ -23,14 +23,12 @@ public class BaseFragment extends Fragment implements SerializableMarker {
     }
 
     public void setToolbarTitle(String title) {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.titleView != null) {
             baseActivity.titleView.setText(title);
         }
     }
 
     public void setToolbarTitle(int resId) {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.titleView != null) {
             baseActivity.titleView.setText(resId);
         }
@@ -42,7 +40,7 @@ public class BaseFragment extends Fragment implements SerializableMarker {
         if (this.progress == null) {
             this.progress = new ProgressDialog(getActivity());
             this.progress.setMessage(getString(R.string.please_wait));
-            this.progress.setProgressStyle(0);
+            this.progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progress.setIndeterminate(true);
             this.progress.setCancelable(false);
             this.progress.show();
@@ -79,7 +77,6 @@ public class BaseFragment extends Fragment implements SerializableMarker {
     }
 
     public void hideToolbar() {
-        BaseFragmentActivity baseActivity = this.baseActivity;
         if (baseActivity.getSupportActionBar() != null) {
             baseActivity.getSupportActionBar().hide();
         }

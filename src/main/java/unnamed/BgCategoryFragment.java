@@ -32,6 +32,7 @@ import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BaseFragmentActivity;
 import com.talvabex.cpbackgroundchanger.ui.view.AutoFitRecyclerView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,6 @@ public final class BgCategoryFragment extends Fragment {
             // The request body is a BaseCategory with only its page set, serialized by Gson.
             final String requestJson = new Gson().toJson(baseCategory,
                     BaseCategory.class);
-            new StringBuilder("API_TO_CALL: ").append(url).append("\tRequest: \n").append(requestJson);
             if (load) {
                 showProgressDialog();
             }
@@ -114,7 +114,6 @@ public final class BgCategoryFragment extends Fragment {
                                     // Example: with list ids 3, 5 and response ids 5, 7, only 7 is
                                     // added.
                                     final ArrayList<BgCategory> bgCatList = new ArrayList<>(categories);
-                                    new StringBuilder("bgCatList size: ").append(categories.size());
                                     for (BgCategory bgCat : response.getResponse().categoryList) {
                                         boolean objectExists = false;
                                         int objectId = bgCat.getCategoryId();
@@ -143,7 +142,6 @@ public final class BgCategoryFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder("Response:").append(error.getMessage());
                             // As after a reply, loading ends and the placeholder goes.
                             adapter.isLoading = false;
                             if (categories.size() > 0 && categories.get(categories.size() - 1) == null) {
@@ -155,7 +153,6 @@ public final class BgCategoryFragment extends Fragment {
                                 boolean showMsg = true;
                                 if (error instanceof ApiError) {
                                     ApiError apiError = (ApiError) error;
-                                    new StringBuilder("Status Code: ").append(apiError.getCode());
 
                                     // A 400 starts a guest login, which reloads page 1. A 401
                                     // saves errCause as the new token when it is non-empty and
@@ -163,15 +160,15 @@ public final class BgCategoryFragment extends Fragment {
                                     // codes suppress the snackbar; every other code shows the
                                     // ApiError message.
                                     switch (apiError.getCode()) {
-                                        case 400:
+                                        case HttpURLConnection.HTTP_BAD_REQUEST:
                                             loadGuestLogin();
                                             showMsg = false;
                                             break;
-                                        case 401:
-                                            String s = apiError.getErrCause();
-                                            if (s!= null && !s.isEmpty())
+                                        case HttpURLConnection.HTTP_UNAUTHORIZED:
+                                            String token = apiError.getErrCause();
+                                            if (token != null && !token.isEmpty())
                                             {
-                                                AppPreferences.getInstance().saveSessionToken(s);
+                                                AppPreferences.getInstance().saveSessionToken(token);
                                                 loadCategories(page, load);
                                             } else {
                                                 loadGuestLogin();
@@ -180,7 +177,6 @@ public final class BgCategoryFragment extends Fragment {
                                             break;
                                     }
                                     if (showMsg) {
-                                        new StringBuilder("getAllBgImageRequest Response:").append(apiError.getMessage());
                                         Snackbar.make(recyclerView, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -255,7 +251,6 @@ public final class BgCategoryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         if (getActivity() != null && isAdded()) {
                             String errorMsg = ErrorMessages.getErrorMessage(error);
                             Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();
@@ -311,8 +306,8 @@ public final class BgCategoryFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle b) {
-        super.onCreate(b);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         callback.onFragmentCreated();
         // Uses the application context, so the loader is not tied to this activity's lifetime.
         imageLoader = new GlideImageLoader(getActivity().getApplicationContext());
@@ -390,7 +385,7 @@ public final class BgCategoryFragment extends Fragment {
 
         adapter.loadMoreListener = new CheckedChangeListener() {
             @Override
-            public void onItemChecked(final int pageToLoad, Boolean isNew) {
+            public void onItemChecked(final int pageToLoad, Boolean hasMore) {
                 // The placeholder insert is posted to run after the current layout pass. It is
                 // queued before the request is sent, and the response removes it as the trailing
                 // null.
@@ -402,10 +397,10 @@ public final class BgCategoryFragment extends Fragment {
                     }
                 });
 
-                // When isNew is false, no page is requested. A second posted runnable removes the
+                // When hasMore is false, no page is requested. A second posted runnable removes the
                 // placeholder, and it runs after the insert because both share the view's message
                 // queue.
-                if (isNew) {
+                if (hasMore) {
                     loadCategories(pageToLoad, false);
                 } else {
                     recyclerView.post(new Runnable() {

@@ -49,7 +49,7 @@ public class BgImageListFragment extends Fragment {
     private final ArrayList<CatalogImage> cards = new ArrayList<>();
     private ListImageAdapter adapter;
     private AutoFitRecyclerView recyclerView;
-    private DbQueryHelper preferenceHelper;
+    private DbQueryHelper dbQueryHelper;
     private int orientation = 0;
     private int isFeatured;
     private int catalogId;
@@ -61,7 +61,7 @@ public class BgImageListFragment extends Fragment {
      */
     int fromActivity;
     private ImageLoader imageHelper;
-    private ContentResolverHolder bitmapHelper;
+    private ContentResolverHolder contentResolverHolder;
     /**
      * Set only by a reply with a non-null image list, checked by loadCatalog and cleared in
      * onResume.
@@ -75,15 +75,15 @@ public class BgImageListFragment extends Fragment {
      * from_fragment and from_activity.
      */
     public static BgImageListFragment newInstance(int catalogId, int fromFragment, int fromActivity) {
-        BgImageListFragment gridViewCallback = new BgImageListFragment();
+        BgImageListFragment fragment = new BgImageListFragment();
         Bundle args = new Bundle();
         args.putInt("orientation", 1);
         args.putInt("catalog_id", catalogId);
         args.putInt("is_featured", 0);
         args.putInt("from_fragment", fromFragment);
         args.putInt("from_activity", fromActivity);
-        gridViewCallback.setArguments(args);
-        return gridViewCallback;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -122,9 +122,6 @@ public class BgImageListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("doGuestLoginRequest Response:");
-                    sb.append(error.getMessage());
                     if (BgImageListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
                         // The host's progress is hidden, and with nothing loaded the retry view
@@ -221,9 +218,6 @@ public class BgImageListFragment extends Fragment {
                                         ((BackgroundCatalogActivity) BgImageListFragment.this.getActivity()).dismissProgress();
                                         break;
                                 }
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("Data:");
-                                sb.append(new Gson().toJson(response.getData()));
                                 cards.clear();
                                 cards.addAll(response.getData().catalogImageList);
                                 // When the reply comes before onViewCreated, the list is filled
@@ -266,9 +260,6 @@ public class BgImageListFragment extends Fragment {
                             if (error instanceof ApiError) {
                                 ApiError backgroundError = (ApiError) error;
 
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("Status Code: ");
-                                sb.append(backgroundError.getCode());
                                 switch (backgroundError.getCode()) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // A 400 starts a guest login, which loads again once it
@@ -332,20 +323,14 @@ public class BgImageListFragment extends Fragment {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            this.bitmapHelper = new ContentResolverHolder(getActivity());
-            this.preferenceHelper = new DbQueryHelper(getActivity());
+            this.contentResolverHolder = new ContentResolverHolder(getActivity());
+            this.dbQueryHelper = new DbQueryHelper(getActivity());
             this.imageHelper = new GlideImageLoader(getActivity());
             this.orientation = arguments.getInt("orientation", 0);
             this.catalogId = arguments.getInt("catalog_id");
             this.isFeatured = arguments.getInt("is_featured");
             this.fromFragment = arguments.getInt("from_fragment");
             this.fromActivity = arguments.getInt("from_activity");
-            StringBuilder sb = new StringBuilder();
-            sb.append("isFeatured : ");
-            sb.append(this.isFeatured);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Catalog ID : ");
-            sb2.append(this.catalogId);
             // The load may start before the adapter exists, which the null check on the adapter in
             // the response handler covers.
             loadCatalog();

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 import com.talvabex.cpbackgroundchanger.ui.activity.NEWCatalogMainActivity;
@@ -57,7 +56,6 @@ public final class CatImageListFragment extends Fragment {
 	private void loadFromDatabase() {
 		if (databaseHelper != null) {
 			images.clear();
-			new Gson();
 			ArrayList<ImageListItem> samples = new ArrayList<>();
 			Cursor cursor = databaseHelper.contentResolver.query(BusinessCardContentProvider.CONTENT_URI, null,
 					"is_cache = ?", new String[]{"1"}, "updated_time DESC");
@@ -77,7 +75,6 @@ public final class CatImageListFragment extends Fragment {
 				}
 				cursor.close();
 			}
-			new StringBuilder(" Total featured sample:").append(String.valueOf(samples.size()));
 			images.addAll(samples);
 			// On first creation this runs from onCreateView before the adapter exists, so only the
 			// empty branch changes visibility. Filled data becomes visible once onViewCreated
@@ -124,7 +121,6 @@ public final class CatImageListFragment extends Fragment {
 			// Only codes 100 and 200 load data. Any other value leaves images unchanged and
 			// changes no visibility.
 			if (fromActivity == 100) {
-				new StringBuilder("fromActivity : ").append(fromActivity);
 				FeaturedResponse feaData = (FeaturedResponse) args.getSerializable("featured_data");
 				images.clear();
 				// A null at any level of the featured data falls through to the empty view.
@@ -143,7 +139,6 @@ public final class CatImageListFragment extends Fragment {
 				}
 			} else if (fromActivity == 200) {
 				loadFromDatabase();
-				new StringBuilder("fromActivity : ").append(fromActivity);
 			}
 		} else {
 			if (imageList != null && emptyView != null) {
@@ -172,7 +167,6 @@ public final class CatImageListFragment extends Fragment {
 			public final void onItemClick(int position, Object item) {
 				try {
 					if (item != null && item instanceof ImageListItem) {
-						new StringBuilder("Card Click -> ").append(item.toString());
 						ImageListItem listedImage = (ImageListItem) item;
 						if (listedImage != null) {
 							// Stored in the public field before any navigation happens.

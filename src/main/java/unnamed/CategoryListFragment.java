@@ -45,7 +45,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	private final ArrayList<Category> bgCategories = new ArrayList<>();
 	private CategoryAdapter categoryAdapter;
 	private CategoryRepository categoryDataSource;
-	private DbQueryHelper sessionHelper;
+	private DbQueryHelper dbQueryHelper;
 	private RelativeLayout emptyView, createOwnLayout;
 	private EditText searchInput;
 	private TextView categoryNameText;
@@ -61,13 +61,12 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	 * onCreate.
 	 */
 	private ArrayList<Category> loadCategories() {
-		ArrayList<Category> f_list = new ArrayList<>();
+		ArrayList<Category> categories = new ArrayList<>();
 		if (categoryDataSource != null) {
-			f_list.clear();
-			f_list.addAll(categoryDataSource.getCategories());
-			new StringBuilder("Total Category : ").append(f_list.size());
+			categories.clear();
+			categories.addAll(categoryDataSource.getCategories());
 		}
-		return f_list;
+		return categories;
 	}
 
 	/**
@@ -77,15 +76,14 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	 * Null entries in the existing list are skipped.
 	 */
 	private void addNewCategories(ArrayList<Category> catList) {
-		ArrayList<Category> temp_bg = new ArrayList<>(bgCategories);
+		ArrayList<Category> existing = new ArrayList<>(bgCategories);
 		int tempFlag;
 
-		new StringBuilder("bgCatList size: ").append(bgCategories.size());
 		for (Category newItem : catList) {
 			int catId = newItem.getCatalogId();
 			tempFlag = 0;
 
-			for (Category oldItem : temp_bg) {
+			for (Category oldItem : existing) {
 				if (oldItem != null && oldItem.getCatalogId() == catId) {
 					tempFlag = 1;
 				}
@@ -144,7 +142,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		// Both helpers need a Context, so they are built here once the fragment is attached, not
 		// at field declaration.
 		categoryDataSource = new CategoryRepository(getActivity());
-		sessionHelper = new DbQueryHelper(getActivity());
+		dbQueryHelper = new DbQueryHelper(getActivity());
 	}
 
 	@Nullable
@@ -175,8 +173,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 
 	@Override
 	public final void onItemChecked(int position, Boolean isChecked) {
-		new StringBuilder("isChecked : ").append(isChecked);
-
 		// The search watcher passes true when no category matches, which shows emptyView in place
 		// of the list. position is not used.
 		if (isChecked) {
@@ -196,8 +192,8 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 	public final void onItemClick(int position, Object item) {
 		try {
 			Category selectedCategory = (Category) item;
-			if ((selectedCategory).getCatalogId() != -1) {
-				int catId = (selectedCategory).getCatalogId();
+			if (selectedCategory.getCatalogId() != -1) {
+				int catId = selectedCategory.getCatalogId();
 				try {
 					FragmentActivity activity = getActivity();
 					// getActivity() returns null once the fragment is detached, and this check
@@ -246,7 +242,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!s.equals("")) {
-					int cntr_all_ativities = bgCategories.size();
 					CategoryAdapter adapter = categoryAdapter;
 					// Lower-casing both the query and each name makes the match a case-insensitive
 					// substring test, so "ABS" matches "Abstract". An empty query restores every
@@ -289,13 +284,11 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 		// Posting with zero delay runs the merge in a later message on this thread's looper, not
 		// inside setUserVisibleHint itself. The merge happens only when visible is true, and any
 		// exception is printed rather than thrown.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void run() {
 				try {
-					new StringBuilder("isVisibleToUser : ").append(visible);
 					if (visible) addNewCategories(loadCategories());
 					// Hands categories merged since the adapter was built to it, and filters them
 					// by the search box again, which notifies the adapter.

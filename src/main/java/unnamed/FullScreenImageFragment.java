@@ -9,7 +9,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -67,7 +66,6 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 	public final void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int currentApiVersion = Build.VERSION.SDK_INT;
 		// Without arguments, from stays 0 and IMG_PATH stays null.
 		Bundle args = getArguments();
 		if (args != null) {
@@ -94,7 +92,6 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 		// no arguments exist, hides it.
 		if (from == 100) {
 			layout_Share_Button.setVisibility(View.VISIBLE);
-			new StringBuilder("IMG_PATH : ").append(IMG_PATH);
 		} else {
 			layout_Share_Button.setVisibility(View.GONE);
 		}
@@ -119,15 +116,15 @@ public final class FullScreenImageFragment extends BaseFragment implements View.
 		// The load uses the application context, so the request is not tied to this activity's
 		// context.
 		if (IMG_PATH != null) {
-			((ImageRequestManager) ImageManagerFactory.getRequestManager(getActivity().getApplicationContext()))
+			ImageManagerFactory.getRequestManager(getActivity().getApplicationContext())
 					.asBitmap()
 					.load(FileUtils.toFileUri(IMG_PATH))
 					.applyOptions()
 					.applyDefaults()
 					.into(new ImageCallback() {
 						@Override
-						public final void onResult(Object args, ImageLoadTarget target) {
-							Bitmap resource = (Bitmap) args;
+						public final void onResult(Object result, ImageLoadTarget target) {
+							Bitmap resource = (Bitmap) result;
 							// Zoom allows up to 5x, and a double tap jumps to 2x. These settings
 							// are applied before the null check, so a null bitmap throws after
 							// configuring the view but before any image is set, and the progress

@@ -31,6 +31,7 @@ import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.ui.activity.BackgroundActivity;
 import com.talvabex.cpbackgroundchanger.ui.helper.WrapContentLinearLayoutManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +96,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
         categoryMapping.setCategoryId(selectedCatId);
         Gson gson = new Gson();
         final String requestJson = gson.toJson(categoryMapping, CategoryMapping.class);
-        new StringBuilder("API_TO_CALL: ").append("").append("\tRequest: \n").append(requestJson);
         if (progressbar_visibility) {
             showProgressBarWithoutHide();
         }
@@ -130,7 +130,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                             // already shown and a response of {2,3}, only 3 is added, and the
                             // adapter is told of the rows added after the snapshot.
                             ArrayList<BackgroundImages> existing = new ArrayList<>(bgImages);
-                            new StringBuilder("bgImagesList size: ").append(bgImages.size());
                             // skip images already present in the list
                             for (BackgroundImages newBg : newImages) {
                                 int newId = newBg.getBackgroundImgId();
@@ -164,21 +163,19 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                 new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(VolleyError error) {
-                        new StringBuilder("Response:").append(error.getMessage());
                         if (getActivity() != null && isAdded()) {
                             // Stays true unless the status code led to a retry or a guest login
                             // below; any other ApiError shows its own message in a Snackbar.
                             boolean isCommonError = true;
                             String errorMsg;
-                            if ((error instanceof ApiError)) {
+                            if (error instanceof ApiError) {
                                 ApiError apiError = (ApiError) error;
-                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         loginAsGuest();
                                         isCommonError = false;
                                         break;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         // For 401 a non-empty error cause is saved as the new
                                         // session token, and then the same page is requested
                                         // again with the same dialog setting; without one a guest
@@ -194,7 +191,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                                         break;
                                 }
                                 if (isCommonError) {
-                                    new StringBuilder(" bgImageByCat Response:").append(apiError.getMessage());
                                     Snackbar.make(listAllBg, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
@@ -253,7 +249,6 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                 }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                 if (getActivity() != null && isAdded()) {
                     String errorMsg = ErrorMessages.getErrorMessage(error);
                     Snackbar.make(listAllBg, errorMsg, Snackbar.LENGTH_LONG).show();
@@ -323,7 +318,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
      * empty.
      */
     @Override
-    public final void onItemChecked(int item, Boolean itemView) {
+    public final void onItemChecked(int position, Boolean checked) {
     }
 
     public final void onItemClick(int position, Bundle bundle) {
@@ -429,7 +424,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
         // this.
         this.popularBackgroundAdapter.loadMoreListener = new CheckedChangeListener() {
             @Override
-            public final void onItemChecked(final int page, Boolean itemView) {
+            public final void onItemChecked(final int page, Boolean hasMore) {
                 listAllBg.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -437,7 +432,7 @@ public final class HomeFragment extends BaseFragment implements SwipeRefreshLayo
                         popularBackgroundAdapter.notifyItemInserted(bgImages.size() - 1);
                     }
                 });
-                if (itemView) {
+                if (hasMore) {
                     // Fetched without the dialog; the response removes the trailing null row.
                     loadPage(page, false);
                 } else {

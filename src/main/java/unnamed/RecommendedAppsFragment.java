@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
 
     private RecyclerView listAllApp;
     private RelativeLayout errorView, emptyView;
-    private AdCardAdapter colorAdapter;
+    private AdCardAdapter appAdapter;
     /**
      * Backing list handed to AdCardAdapter by reference; it is final and changed in place, and the
      * adapter is notified of each insert and of the clear, so both sides always see the same rows.
@@ -50,8 +51,8 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
     private void loadAppList() {
         showProgressBarWithoutHide();
         appList.clear();
-        if (colorAdapter != null) {
-            colorAdapter.notifyDataSetChanged();
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
         }
 
         final String session = AppPreferences.getInstance().getSessionToken();
@@ -65,24 +66,15 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
             request.setSubCategoryId(153);
             request.setType("Android");
             final String REQUEST_JSON = new Gson().toJson(request, BaseCategory.class);
-            //log for API called & request data
-            StringBuilder LOG = new StringBuilder();
-            LOG.append("API_TO_CALL: ").append(API_NAME)
-                    .append("\tRequest: \n").append(REQUEST_JSON);
 
-            String jsonRequest = REQUEST_JSON;
             HashMap<String, String> customHeader = new HashMap<>();
             // Authorization uses the Bearer scheme with the stored session token.
             customHeader.put("Authorization", "Bearer " + session);
-            GsonRequest<LinkResponse> strReq = new GsonRequest<>(API_NAME, jsonRequest,
+            GsonRequest<LinkResponse> strReq = new GsonRequest<>(API_NAME, REQUEST_JSON,
                     LinkResponse.class, customHeader,
                     new Response.Listener<LinkResponse>() {
                         @Override
                         public void onResponse(LinkResponse response) {
-                            //log response
-                            if (response.getResponse() != null && response.getResponse().linkList != null) {
-                                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().linkList.size());
-                            }
                             // The progress indicator is hidden before the attachment check, so it
                             // is dismissed even when the fragment has gone.
                             hideProgressBar();
@@ -95,11 +87,11 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                     response.getResponse().linkList.size() > 0) {
                                 // Snapshot of the rows present before this response; each new link
                                 // is checked against it and not against rows added in this loop.
-                                final ArrayList<MarketingApp> currentDiyCollection = new ArrayList<>(appList);
+                                final ArrayList<MarketingApp> existingApps = new ArrayList<>(appList);
                                 for (MarketingApp link : response.getResponse().linkList) {
                                     boolean isAlreadyExists = false;
                                     final int newLinkId = link.getLinkId();
-                                    for (MarketingApp data : currentDiyCollection) {
+                                    for (MarketingApp data : existingApps) {
 
                                         if (data == null)
                                             continue;
@@ -115,14 +107,13 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
 
                                     if (!isAlreadyExists) {
                                         appList.add(link);
-                                        if (colorAdapter != null) {
+                                        if (appAdapter != null) {
                                             // The row was just appended, so its position is size
                                             // minus one, for example position 2 when the list now
                                             // holds 3 rows.
-                                            colorAdapter.notifyItemInserted(appList.size() - 1);
+                                            appAdapter.notifyItemInserted(appList.size() - 1);
                                         }
                                     }
-                                    new StringBuilder(" bgImages: ").append(appList.size());
                                 }
                             }
                             // This runs for every success response, including an empty one, so an
@@ -131,7 +122,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 RecommendedAppsFragment.this.emptyView.setVisibility(View.VISIBLE);
                                 RecommendedAppsFragment.this.listAllApp.setVisibility(View.GONE);
                             } else {
-                                new StringBuilder("BG Empty List Hide bgImages Size :").append(appList.size());
                                 RecommendedAppsFragment.this.emptyView.setVisibility(View.GONE);
                                 RecommendedAppsFragment.this.listAllApp.setVisibility(View.VISIBLE);
                             }
@@ -143,7 +133,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder("Response:").append(error.getMessage());
                             // When detached, only the progress indicator is hidden and no view is
                             // touched.
                             if (getActivity() == null || !isAdded()) {
@@ -152,11 +141,10 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                             }
 
                             if (error instanceof ApiError) {
-                                final ApiError t = ((ApiError) error);
-                                new StringBuilder("Status Code: ").append(t.getCode());
+                                final ApiError apiError = (ApiError) error;
                                 boolean isShowError = true;
-                                switch (t.getCode()) {
-                                    case 400:
+                                switch (apiError.getCode()) {
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // request a new guest session, which loads the list again
 
                                         guestLogin();
@@ -167,8 +155,8 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                     // one is saved and loadAppList runs again, else a guest login
                                     // fetches one; the Snackbar and error view are skipped for
                                     // both 400 and 401.
-                                    case 401:
-                                        final String sessionToken = t.getErrCause();
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
+                                        final String sessionToken = apiError.getErrCause();
                                         if (sessionToken != null && !sessionToken.isEmpty()) {
                                             AppPreferences.getInstance().saveSessionToken(sessionToken);
                                             loadAppList();
@@ -182,8 +170,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                                 // appears only when no rows are loaded, so rows already on screen
                                 // stay visible.
                                 if (isShowError) {
-                                    new StringBuilder("getAllAdvertise Response:").append(t.getMessage());
-                                    Snackbar.make(listAllApp, t.getMessage(), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(listAllApp, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
                                     if (appList == null || appList.size() == 0) {
                                         errorView.setVisibility(View.VISIBLE);
                                     }
@@ -207,7 +194,7 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                 // The API name and the request JSON are also sent as extra headers beside the
                 // body.
                 strReq.addHeader("api_name", API_NAME);
-                strReq.addHeader("request_json", jsonRequest);
+                strReq.addHeader("request_json", REQUEST_JSON);
                 strReq.setShouldCache(true);
                 // With fullExpire false, Volley marks a cached entry for this key as needing
                 // refresh instead of dropping it, so a cached copy can be delivered before the
@@ -252,7 +239,6 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         // The Snackbar is shown only while attached, but the error view and
                         // progress indicator are updated in either case.
                         if (getActivity() != null && isAdded()) {
@@ -305,10 +291,9 @@ public class RecommendedAppsFragment extends BaseFragment implements Recommended
         if (activity != null) {
             // The adapter is created only when an activity is present and receives appList itself,
             // so later inserts appear without setting a new adapter.
-            colorAdapter = new AdCardAdapter(activity, new GlideImageLoader(getActivity().getApplicationContext()),
+            appAdapter = new AdCardAdapter(activity, new GlideImageLoader(getActivity().getApplicationContext()),
                     appList);
-            listAllApp.setAdapter(colorAdapter);
-            new StringBuilder("App List Size :").append(appList.size());
+            listAllApp.setAdapter(appAdapter);
         }
         // Loading starts each time the view is created, so returning to this fragment fetches the
         // list again.

@@ -47,7 +47,7 @@ public class StickerListFragment extends Fragment {
     private final ArrayList<CatalogImage> cards = new ArrayList<>();
     private AutoFitRecyclerView recyclerView;
     private StickerAdapter adapter;
-    private DbQueryHelper sessionCatalogHelper;
+    private DbQueryHelper dbQueryHelper;
     private int orientation = 0;
     private int isFeatured;
     private int catalogId;
@@ -57,8 +57,8 @@ public class StickerListFragment extends Fragment {
      * other value makes a tap only record selectedCard.
      */
     public int fromActivity;
-    private ImageLoader catalogListener;
-    private ContentResolverHolder bitmapHelper;
+    private ImageLoader imageLoader;
+    private ContentResolverHolder contentResolverHolder;
     /**
      * Becomes true only after a reply with a non-null image list. loadCatalog sends nothing while
      * it is true, and onResume sets it back to false.
@@ -73,15 +73,15 @@ public class StickerListFragment extends Fragment {
      * BackgroundCatalogActivity.
      */
     public static StickerListFragment newInstance(int catalogId, int fromFragment, int fromActivity) {
-        StickerListFragment callback = new StickerListFragment();
+        StickerListFragment fragment = new StickerListFragment();
         Bundle args = new Bundle();
         args.putInt("orientation", 1);
         args.putInt("catalog_id", catalogId);
         args.putInt("is_featured", 0);
         args.putInt("from_fragment", fromFragment);
         args.putInt("from_activity", fromActivity);
-        callback.setArguments(args);
-        return callback;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -121,9 +121,6 @@ public class StickerListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("doGuestLoginRequest Response:");
-                    sb.append(error.getMessage());
                     if (StickerListFragment.this.getActivity() != null) {
                         ErrorMessages.getErrorMessage(error);
                         // The host's progress is hidden, and with nothing loaded the retry view
@@ -185,9 +182,6 @@ public class StickerListFragment extends Fragment {
                                         // path, giving an empty grid and setting loaded.
                                         if (response.getData() != null && response.getData().catalogImageList != null) {
                                             ((BackgroundCatalogActivity) StickerListFragment.this.getActivity()).dismissProgress();
-                                            StringBuilder sb = new StringBuilder();
-                                            sb.append("Data:");
-                                            sb.append(new Gson().toJson(response.getData()));
                                             cards.clear();
                                             cards.addAll(response.getData().catalogImageList);
                                             // Before onViewCreated the adapter is still null.
@@ -226,9 +220,6 @@ public class StickerListFragment extends Fragment {
                                 if (error instanceof ApiError) {
                                     ApiError backgroundError = (ApiError) error;
 
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("Status Code: ");
-                                    sb.append(backgroundError.getCode());
                                     switch (backgroundError.getCode()) {
                                         case HttpURLConnection.HTTP_BAD_REQUEST:
                                             // On 400, a guest login starts, and its success
@@ -286,9 +277,9 @@ public class StickerListFragment extends Fragment {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            this.bitmapHelper = new ContentResolverHolder(getActivity());
-            this.sessionCatalogHelper = new DbQueryHelper(getActivity());
-            this.catalogListener = new GlideImageLoader(getActivity());
+            this.contentResolverHolder = new ContentResolverHolder(getActivity());
+            this.dbQueryHelper = new DbQueryHelper(getActivity());
+            this.imageLoader = new GlideImageLoader(getActivity());
             // Bundle.getInt returns 0 for a missing key, so the explicit default for orientation
             // matches the plain getInt calls that follow.
             this.orientation = arguments.getInt("orientation", 0);
@@ -296,12 +287,6 @@ public class StickerListFragment extends Fragment {
             this.isFeatured = arguments.getInt("is_featured");
             this.fromFragment = arguments.getInt("from_fragment");
             this.fromActivity = arguments.getInt("from_activity");
-            StringBuilder sb = new StringBuilder();
-            sb.append("isFeatured : ");
-            sb.append(this.isFeatured);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Catalog ID : ");
-            sb2.append(this.catalogId);
             // The load can start before onViewCreated has made the adapter, which is why the
             // response handler checks the adapter for null.
             loadCatalog();
