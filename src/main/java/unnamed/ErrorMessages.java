@@ -36,7 +36,7 @@ public final class ErrorMessages {
         // The body is read as a flat string map, so a reply like {"error":"Invalid card"} gives
         // "Invalid card". Any exception while parsing is printed and the default text kept.
         try {
-            Map hashMap = (Map) new Gson()
+            Map hashMap = new Gson()
                     .fromJson(new String(networkResponse.data), new TypeToken<Map<String, String>>() {
                     }.getType());
             if (hashMap != null && hashMap.containsKey("error")) {

@@ -104,7 +104,7 @@ public final class GsonRequest<T> extends Request<T> {
             // default when none is given.
             String json = new String(networkResponse.data,
                     HttpHeaderParser.parseCharset(networkResponse.headers));
-            ApiResponse apiResponse = (ApiResponse) gson.fromJson(json, ApiResponse.class);
+            ApiResponse apiResponse = gson.fromJson(json, ApiResponse.class);
             // Only an in-body code of 200 counts as success; a reply with HTTP status 200 but
             // in-body code 401 still yields an error.
             if (apiResponse.getCode().intValue() == 200) {
@@ -115,13 +115,13 @@ public final class GsonRequest<T> extends Request<T> {
             // the fresh token from data.new_token.
             if (apiResponse.getCode().intValue() == 401 && apiResponse.isTokenExpire()) {
                 return Response.error(new ApiError(Integer.valueOf(401), "Application is unable to communicate with server",
-                        ((TokenResponse) gson.fromJson(json, TokenResponse.class))
+                        gson.fromJson(json, TokenResponse.class)
                                 .getResponse().getSessionToken()));
             }
             // For 440 the cause is the session's userId, so userId 57 gives cause "57"; if data or
             // userId is absent the cause is empty.
             if (apiResponse.getCode().intValue() == 440) {
-                SessionResponse sessionResponse = (SessionResponse) gson.fromJson(json,
+                SessionResponse sessionResponse = gson.fromJson(json,
                         SessionResponse.class);
                 if (sessionResponse.getResponse() == null
                         || sessionResponse.getResponse().userId == null) {
@@ -136,7 +136,7 @@ public final class GsonRequest<T> extends Request<T> {
             // For any other non-200 code, a data.type of exactly "user" re-codes the error as 427
             // with the userId, if any, as cause. Otherwise the original code and message pass
             // through with an empty cause.
-            SessionResponse sessionResponse = (SessionResponse) gson.fromJson(json, SessionResponse.class);
+            SessionResponse sessionResponse = gson.fromJson(json, SessionResponse.class);
             if (sessionResponse.getResponse() == null
                     || sessionResponse.getResponse().type == null
                     || !sessionResponse.getResponse().type.equals("user")) {
