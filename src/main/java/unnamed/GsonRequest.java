@@ -32,8 +32,7 @@ public final class GsonRequest<T> extends Request<T> {
 
     public GsonRequest(String url, String body, Class<T> responseType, Map<String, String> headers,
             Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        // 1 is Volley's Request.Method.POST.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.body = body;
         this.responseType = responseType;
         this.headers = headers;
