@@ -45,8 +45,8 @@ public final class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    protected final void deliverResponse(T t) {
-        listener.onResponse(t);
+    protected final void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     @Override
