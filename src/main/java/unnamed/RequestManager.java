@@ -40,8 +40,8 @@ public final class RequestManager {
             // only on first use.
             requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(url -> {
                 String base = System.getProperty("backend.url");
-                int name = url.indexOf("/api/public/api/");
-                return base == null || name < 0 ? url : base + url.substring(name);
+                int pathStart = url.indexOf("/api/public/api/");
+                return base == null || pathStart < 0 ? url : base + url.substring(pathStart);
             }));
         }
         return requestQueue;
