@@ -54,7 +54,7 @@ public final class CatalogSyncManager {
         String REQUEST_JSON = "{}";
 
         // Request a guest session token
-        final GsonRequest<SessionResponse> getBgImagesRequest = new GsonRequest<>("https://api.example/backend/api/public/api/doLoginForGuest", REQUEST_JSON, SessionResponse.class, null, new SessionTokenListener(this), new Response.ErrorListener() {
+        final GsonRequest<SessionResponse> guestLoginRequest = new GsonRequest<>("https://api.example/backend/api/public/api/doLoginForGuest", REQUEST_JSON, SessionResponse.class, null, new SessionTokenListener(this), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(context !=null){
@@ -67,14 +67,14 @@ public final class CatalogSyncManager {
         // sent.
         if(context !=null) {
             // Don't cache this response
-            getBgImagesRequest.setShouldCache(false);
+            guestLoginRequest.setShouldCache(false);
 
             // Zero retries means a timeout after Dimensions.timeoutMs goes straight to the error
             // listener.
-            getBgImagesRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue.
-            RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(getBgImagesRequest);
+            RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(guestLoginRequest);
         }
     }
 
@@ -100,7 +100,7 @@ public final class CatalogSyncManager {
         headerParams.put("Authorization", "Bearer " + sessionToken);
 
         // Request the catalogs of the sub category
-        final GsonRequest<CategorySyncResponse> getAllBgImageRequest = new GsonRequest<>(API_TO_CALL, REQUEST_JSON, CategorySyncResponse.class, headerParams, new Response.Listener<CategorySyncResponse>() {
+        final GsonRequest<CategorySyncResponse> catalogsRequest = new GsonRequest<>(API_TO_CALL, REQUEST_JSON, CategorySyncResponse.class, headerParams, new Response.Listener<CategorySyncResponse>() {
             @Override
             public void onResponse(CategorySyncResponse response) {
                 // An empty category list leaves the table untouched.
@@ -191,21 +191,21 @@ public final class CatalogSyncManager {
 
         if(context !=null) {
             // Extra headers describing the request
-            getAllBgImageRequest.addHeader("api_name",API_TO_CALL);
+            catalogsRequest.addHeader("api_name",API_TO_CALL);
             // Adds the endpoint and the JSON body as extra headers next to the authorization
             // header.
-            getAllBgImageRequest.addHeader("request_json",REQUEST_JSON);
+            catalogsRequest.addHeader("request_json",REQUEST_JSON);
             // Cache this response, but drop any cached copy first
-            getAllBgImageRequest.setShouldCache(true);
+            catalogsRequest.setShouldCache(true);
             // With fullExpire false, Volley's invalidate only marks the cached entry as needing
             // refresh. The new response is still cached, and the old copy is no longer treated as
             // fresh.
-            RequestManager.getInstance(context.getApplicationContext()).getRequestQueue().getCache().invalidate(getAllBgImageRequest.getCacheKey(), false );
+            RequestManager.getInstance(context.getApplicationContext()).getRequestQueue().getCache().invalidate(catalogsRequest.getCacheKey(), false );
 
-            getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            catalogsRequest.setRetryPolicy(new DefaultRetryPolicy(Dimensions.timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue.
-            RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(getAllBgImageRequest);
+            RequestManager.getInstance(context.getApplicationContext()).addToRequestQueue(catalogsRequest);
         }
     }
 }
