@@ -136,7 +136,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
   @Override public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The version string is added directly after the version label, with no separator.
-    String version = (new DeviceInfo2(getActivity())).getAppVersion();
+    String version = (new AppInfo(getActivity())).getAppVersion();
     String ver = getString(R.string.version);
     verCode.setText(ver + version);
     abtEmail.setText("info@company.example");

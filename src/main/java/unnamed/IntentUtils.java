@@ -80,10 +80,10 @@ public final class IntentUtils {
 
         intent.putExtra( "android.intent.extra.SUBJECT", subject );
 
-        DeviceInfo2 deviceInfo = new DeviceInfo2( activity );
+        AppInfo appInfo = new AppInfo( activity );
         // Puts the app name, package, version, device model and OS release after two blank lines,
         // below the user's text.
-        String appDetail = "\n\nApp Name: " + activity.getString( R.string.bg_changer ) + "\n" + "App Package Name: " + deviceInfo.getPackageName2() + "\n" + "App Version: " + deviceInfo.getAppVersion() + "\n\n" + "Device Platform: " + "Android(" + Build.MODEL + ")\n" + "Device OS: " + Build.VERSION.RELEASE;
+        String appDetail = "\n\nApp Name: " + activity.getString( R.string.bg_changer ) + "\n" + "App Package Name: " + appInfo.getPackageName() + "\n" + "App Version: " + appInfo.getAppVersion() + "\n\n" + "Device Platform: " + "Android(" + Build.MODEL + ")\n" + "Device OS: " + Build.VERSION.RELEASE;
 
 
         intent.putExtra( "android.intent.extra.TEXT", content + appDetail );
@@ -108,9 +108,9 @@ public final class IntentUtils {
         // The rating is put in brackets right after the version, so 4.5 gives "[4.5]" on the
         // version line.
         String rating = "[" + textRating + "]";
-        DeviceInfo2 deviceInfo = new DeviceInfo2( activity );
+        AppInfo appInfo = new AppInfo( activity );
         String mobileInfo = "\n\nApp Name: " + activity.getString( R.string.app_name ) + "\n" +
-                "App Package Name: " + deviceInfo.getPackageName2() + "\n" + "App Version: " + deviceInfo.getAppVersion() + rating + "\n" +
+                "App Package Name: " + appInfo.getPackageName() + "\n" + "App Version: " + appInfo.getAppVersion() + rating + "\n" +
                 "Device Platform: " + "Android(" + Build.MODEL + ")\n" + "Device OS: " + Build.VERSION.RELEASE;
 
         i.putExtra( "android.intent.extra.TEXT", body + mobileInfo );

@@ -42,11 +42,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.AppInfo;
 import unnamed.CatalogSyncInfo;
 import unnamed.CatalogSyncManager;
 import unnamed.ContentProviderHolder;
 import unnamed.DbQueryHelper;
-import unnamed.DeviceInfo2;
 import unnamed.Dimensions;
 import unnamed.ErrorMessages;
 import unnamed.FeaturedResponse;
@@ -157,8 +157,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         installButton = findViewById(R.id.btnInstall);
 
         // The version label is filled once here and never updated afterwards.
-        DeviceInfo2 deviceInfo2 = new DeviceInfo2(this);
-        appVersion.setText(deviceInfo2.getAppVersion());
+        AppInfo appInfo = new AppInfo(this);
+        appVersion.setText(appInfo.getAppVersion());
 
 //      Fetch Featured Images and Store
         fetchFeaturedImages();

@@ -7,10 +7,10 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class DeviceInfo2 {
+public final class AppInfo {
     private final Context context;
 
-    public DeviceInfo2(Context context) {
+    public AppInfo(Context context) {
         this.context = context;
     }
 
@@ -27,7 +27,7 @@ public final class DeviceInfo2 {
         }
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return context.getPackageName();
     }
 }
