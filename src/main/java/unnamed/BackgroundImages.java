@@ -51,19 +51,19 @@ public final class BackgroundImages implements Serializable {
         return thumbBackgroundImg;
     }
 
-    public final void setBackgroundImgId(Integer num) {
-        backgroundImgId = num;
+    public final void setBackgroundImgId(Integer backgroundImgId) {
+        this.backgroundImgId = backgroundImgId;
     }
 
-    public final void setCmpBackgroundImg(String str) {
-        cmpBackgroundImg = str;
+    public final void setCmpBackgroundImg(String cmpBackgroundImg) {
+        this.cmpBackgroundImg = cmpBackgroundImg;
     }
 
-    public final void setOriginalBgImg(String str) {
-        originalBgImg = str;
+    public final void setOriginalBgImg(String originalBgImg) {
+        this.originalBgImg = originalBgImg;
     }
 
-    public final void setThumbBackgroundImg(String str) {
-        thumbBackgroundImg = str;
+    public final void setThumbBackgroundImg(String thumbBackgroundImg) {
+        this.thumbBackgroundImg = thumbBackgroundImg;
     }
 }

@@ -47,16 +47,16 @@ public final class BackgroundJson implements Serializable {
         return status;
     }
 
-    public final void setBackgroundColor(String str) {
-        backgroundColor = str;
+    public final void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public final void setBackgroundImage(String str) {
-        backgroundImage = str;
+    public final void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
     }
 
-    public final void setStatus(Integer num) {
-        status = num;
+    public final void setStatus(Integer status) {
+        this.status = status;
     }
 
     public final String toString() {

@@ -42,15 +42,15 @@ public final class BgCategory implements Serializable {
     }
 
 
-    public final void setCategoryId(Integer num) {
-        categoryId = num;
+    public final void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public final void setCategoryImg(String str) {
-        categoryImg = str;
+    public final void setCategoryImg(String categoryImg) {
+        this.categoryImg = categoryImg;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 }

@@ -161,57 +161,57 @@ public final class CatalogImage implements Serializable {
      * Returns this so it can be chained, e.g. image.setCatalogId(5) gives back the same image with
      * catalogId 5.
      */
-    public final CatalogImage setCatalogId(Integer num) {
-        catalogId = num;
+    public final CatalogImage setCatalogId(Integer catalogId) {
+        this.catalogId = catalogId;
         return this;
     }
 
-    public final void setCompressedImg(String str) {
-        compressedImg = str;
+    public final void setCompressedImg(String compressedImg) {
+        this.compressedImg = compressedImg;
     }
 
-    public final void setId(Integer num) {
-        id = num;
+    public final void setId(Integer id) {
+        this.id = id;
     }
 
-    public final void setImgId(Integer num) {
-        imgId = num;
+    public final void setImgId(Integer imgId) {
+        this.imgId = imgId;
     }
 
-    public final void setIsFeatured(String str) {
-        isFeatured = str;
+    public final void setIsFeatured(String isFeatured) {
+        this.isFeatured = isFeatured;
     }
 
-    public final void setIsFree(Integer num) {
-        isFree = num;
+    public final void setIsFree(Integer isFree) {
+        this.isFree = isFree;
     }
 
-    public final void setIsJsonData(Integer num) {
-        isJsonData = num;
+    public final void setIsJsonData(Integer isJsonData) {
+        this.isJsonData = isJsonData;
     }
 
-    public final void setIsPortrait(Integer num) {
-        isPortrait = num;
+    public final void setIsPortrait(Integer isPortrait) {
+        this.isPortrait = isPortrait;
     }
 
-    public final void setIs_cache(Integer num) {
-        is_cache = num;
+    public final void setIs_cache(Integer is_cache) {
+        this.is_cache = is_cache;
     }
 
-    public final void setJsonData(String str) {
-        jsonData = str;
+    public final void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
     }
 
-    public final void setOriginalImg(String str) {
-        originalImg = str;
+    public final void setOriginalImg(String originalImg) {
+        this.originalImg = originalImg;
     }
 
-    public final void setSampleImage(String str) {
-        sampleImage = str;
+    public final void setSampleImage(String sampleImage) {
+        this.sampleImage = sampleImage;
     }
 
-    public final void setThumbnailImg(String str) {
-        thumbnailImg = str;
+    public final void setThumbnailImg(String thumbnailImg) {
+        this.thumbnailImg = thumbnailImg;
     }
 
     /**

@@ -136,60 +136,60 @@ public final class Category implements Serializable {
         return thumbnailImg;
     }
 
-    public final void setCatalogId(Integer num) {
-        catalogId = num;
+    public final void setCatalogId(Integer catalogId) {
+        this.catalogId = catalogId;
     }
 
     /**
      * Chainable, e.g. new Category().setCategoryType(2) gives back that same category with type 2.
      */
-    public final Category setCategoryType(Integer num) {
-        categoryType = num;
+    public final Category setCategoryType(Integer categoryType) {
+        this.categoryType = categoryType;
         return this;
     }
 
-    public final void setCompressedImg(String str) {
-        compressedImg = str;
+    public final void setCompressedImg(String compressedImg) {
+        this.compressedImg = compressedImg;
     }
 
-    public final void setGradient_id(Integer num) {
-        gradient_id = num;
+    public final void setGradient_id(Integer gradient_id) {
+        this.gradient_id = gradient_id;
     }
 
-    public final void setId(Integer num) {
-        id = num;
+    public final void setId(Integer id) {
+        this.id = id;
     }
 
-    public final void setIsCache(Integer num) {
-        isCache = num;
+    public final void setIsCache(Integer isCache) {
+        this.isCache = isCache;
     }
 
-    public final void setIsFeatured(Integer num) {
-        isFeatured = num;
+    public final void setIsFeatured(Integer isFeatured) {
+        this.isFeatured = isFeatured;
     }
 
-    public final void setIsFree(Integer num) {
-        isFree = num;
+    public final void setIsFree(Integer isFree) {
+        this.isFree = isFree;
     }
 
-    public final void setIs_offline(Integer num) {
-        is_offline = num;
+    public final void setIs_offline(Integer is_offline) {
+        this.is_offline = is_offline;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setOffline_json(String str) {
-        offline_json = str;
+    public final void setOffline_json(String offline_json) {
+        this.offline_json = offline_json;
     }
 
-    public final void setOriginalImg(String str) {
-        originalImg = str;
+    public final void setOriginalImg(String originalImg) {
+        this.originalImg = originalImg;
     }
 
-    public final void setThumbnailImg(String str) {
-        thumbnailImg = str;
+    public final void setThumbnailImg(String thumbnailImg) {
+        this.thumbnailImg = thumbnailImg;
     }
 
     /**

@@ -27,11 +27,11 @@ public class CategoryMapping extends BaseCategory {
         return stickerCategoryId;
     }
 
-    public void setCategoryId(Integer num) {
-        categoryId = num;
+    public void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setStickerCategoryId(Integer num) {
-        stickerCategoryId = num;
+    public void setStickerCategoryId(Integer stickerCategoryId) {
+        this.stickerCategoryId = stickerCategoryId;
     }
 }

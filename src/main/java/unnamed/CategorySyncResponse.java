@@ -51,16 +51,16 @@ public class CategorySyncResponse extends BaseResponse implements Serializable {
             return this.totalRecord;
         }
 
-        public final void setCategoryList(ArrayList<Category> arrayList) {
-            this.categoryList = arrayList;
+        public final void setCategoryList(ArrayList<Category> categoryList) {
+            this.categoryList = categoryList;
         }
 
-        public final void setLastSyncTime(String str) {
-            this.lastSyncTime = str;
+        public final void setLastSyncTime(String lastSyncTime) {
+            this.lastSyncTime = lastSyncTime;
         }
 
-        public final void setTotalRecord(Integer num) {
-            this.totalRecord = num;
+        public final void setTotalRecord(Integer totalRecord) {
+            this.totalRecord = totalRecord;
         }
 
         /**

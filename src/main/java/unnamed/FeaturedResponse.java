@@ -25,8 +25,8 @@ public class FeaturedResponse extends BaseResponse implements Serializable {
             return this.imageList;
         }
 
-        public final void setImageList(ArrayList<ImageListItem> arrayList) {
-            this.imageList = arrayList;
+        public final void setImageList(ArrayList<ImageListItem> imageList) {
+            this.imageList = imageList;
         }
 
         public final String toString() {

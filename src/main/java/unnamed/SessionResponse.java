@@ -46,8 +46,8 @@ public class SessionResponse extends BaseResponse {
             return this.sessionToken;
         }
 
-        public final void setSessionToken(String str) {
-            this.sessionToken = str;
+        public final void setSessionToken(String sessionToken) {
+            this.sessionToken = sessionToken;
         }
     }
 }
