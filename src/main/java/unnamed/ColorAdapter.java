@@ -71,9 +71,7 @@ public final class ColorAdapter extends RecyclerView.Adapter
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_color, parent, false);
         
-        RecyclerView.ViewHolder viewHolder = new ColorHolder(view);
-        
-        return (RecyclerView.ViewHolder) viewHolder;
+        return new ColorHolder(view);
     }
 
     /**

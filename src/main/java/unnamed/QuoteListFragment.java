@@ -129,18 +129,14 @@ public final class QuoteListFragment extends BaseFragment {
             Context context = parent.getContext();
             // Groups use the list's own group holder, whose textView later shows the category
             // name.
-            ExpandableRecyclerView.GroupViewHolder groupViewHolder = new ExpandableRecyclerView.GroupViewHolder( context );
-
-            return groupViewHolder;
+            return new ExpandableRecyclerView.GroupViewHolder( context );
         }
 
         @Override
         protected final RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from( parent.getContext() );
             View v = inflater.inflate( R.layout.template_expandable_child_item, parent, false );
-            QuoteViewHolder itemHolder = new QuoteViewHolder( v );
-
-            return itemHolder;
+            return new QuoteViewHolder( v );
         }
 
         @Override
