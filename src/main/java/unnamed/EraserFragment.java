@@ -300,7 +300,7 @@ public class EraserFragment extends Fragment
                     bitmapOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, bitmapOptions);
                     float aspectRatio = bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
-                    imageDecoder.height = (int)((float)maxDim * aspectRatio);
+                    imageDecoder.height = (int)(maxDim * aspectRatio);
                     imageDecoder.width = maxDim;
                     sourceBitmap = imageDecoder.decodeSampledBitmap(path, imageDecoder.height, imageDecoder.width);
                     result = true;
@@ -476,8 +476,8 @@ public class EraserFragment extends Fragment
         try {
             Canvas workCanvas = new Canvas(this.workBitmap);
             for (int i = 0; i <= 0; i++) {
-                int w = ((Integer) this.strokeWidths.get(0)).intValue();
-                int type = ((Integer) this.strokeTypes.get(0)).intValue();
+                int w = this.strokeWidths.get(0).intValue();
+                int type = this.strokeTypes.get(0).intValue();
                 Paint paint = new Paint();
                 if (type == 1) {
                     // Colour 0 drawn with SRC mode writes fully transparent pixels along the
@@ -489,7 +489,7 @@ public class EraserFragment extends Fragment
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     paint.setStrokeWidth(w);
-                    workCanvas.drawPath((Path) this.erasePaths.get(0), paint);
+                    workCanvas.drawPath(this.erasePaths.get(0), paint);
                 } else if (type == 2) {
                     paint.setStrokeWidth(w);
                     paint.setStyle(Paint.Style.STROKE);
@@ -501,13 +501,13 @@ public class EraserFragment extends Fragment
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     paint.setColor(-1);
                     paint.setShader(shader);
-                    workCanvas.drawPath((Path) this.erasePaths.get(0), paint);
+                    workCanvas.drawPath(this.erasePaths.get(0), paint);
                 }
                 else if (type == 6) {
-                    Vector<Point> points = (Vector) this.pointHistory.get(0);
+                    Vector<Point> points = this.pointHistory.get(0);
                     for (int p = 0; p < points.size(); p++)
                     {
-                        Point pt = (Point) points.get(p);
+                        Point pt = points.get(p);
                         this.workBitmap.setPixel(pt.x, pt.y, 0);
                     }
                 }
@@ -521,7 +521,7 @@ public class EraserFragment extends Fragment
                     tc.drawColor(0, PorterDuff.Mode.CLEAR);
                     Paint tp = new Paint();
                     tp.setAntiAlias(true);
-                    tc.drawPath((Path) this.erasePaths.get(0), tp);
+                    tc.drawPath(this.erasePaths.get(0), tp);
                     tp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     tc.drawBitmap(tempBitmap, 0.0F, 0.0F, tp);
                 }
@@ -627,8 +627,8 @@ public class EraserFragment extends Fragment
             this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.maskCanvas.drawBitmap(this.workBitmap, 0.0F, 0.0F, null);
             for (int i = 0; i < this.erasePaths.size(); i++) {
-                int w = ((Integer) this.strokeWidths.get(i)).intValue();
-                int type = ((Integer) this.strokeTypes.get(i)).intValue();
+                int w = this.strokeWidths.get(i).intValue();
+                int type = this.strokeTypes.get(i).intValue();
                 Paint paint = new Paint();
                 if (type == 1) {
                     paint.setColor(0);
@@ -638,7 +638,7 @@ public class EraserFragment extends Fragment
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     paint.setStrokeWidth(w);
-                    this.maskCanvas.drawPath((Path) this.erasePaths.get(i), paint);
+                    this.maskCanvas.drawPath(this.erasePaths.get(i), paint);
                 } else if (type == 2) {
                     paint.setStrokeWidth(w);
                     paint.setStyle(Paint.Style.STROKE);
@@ -648,13 +648,13 @@ public class EraserFragment extends Fragment
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     paint.setColor(-1);
                     paint.setShader(shader);
-                    this.maskCanvas.drawPath((Path) this.erasePaths.get(i), paint);
+                    this.maskCanvas.drawPath(this.erasePaths.get(i), paint);
                 }  else if (type == 6) {
                     // Flood-fill entries clear exactly the pixels recorded when the fill ran
                     // rather than filling again, so replay gives the same result whatever the
                     // tolerance is now.
                     if (this.maskBitmap != null) {
-                        Vector points = (Vector) this.pointHistory.get(i);
+                        Vector points = this.pointHistory.get(i);
                         for (int p = 0; p < points.size(); p++) {
                             Point pt = (Point) points.get(p);
                             this.maskBitmap.setPixel(pt.x, pt.y, 0);
@@ -669,7 +669,7 @@ public class EraserFragment extends Fragment
                     Canvas tc = new Canvas(this.maskBitmap);
                     tc.drawColor(0, PorterDuff.Mode.CLEAR);
                     Paint tp = new Paint();
-                    tc.drawPath((Path) this.erasePaths.get(i), tp);
+                    tc.drawPath(this.erasePaths.get(i), tp);
                     tp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     tc.drawBitmap(tempBitmap, 0.0F, 0.0F, tp);
                 }
@@ -829,9 +829,9 @@ public class EraserFragment extends Fragment
      */
     public void undoFloodFill() {
         int i = this.erasePaths.size() - 1;
-        int type = ((Integer) this.strokeTypes.get(i)).intValue();
+        int type = this.strokeTypes.get(i).intValue();
         if (type == 6) {
-            Vector points = (Vector) this.pointHistory.get(i);
+            Vector points = this.pointHistory.get(i);
             for (int p = 0; p < points.size(); p++) {
                 Point pt = (Point) points.get(p);
                 this.maskBitmap.setPixel(pt.x, pt.y, this.patternBitmap.getPixel(pt.x, pt.y));
@@ -1371,7 +1371,7 @@ public class EraserFragment extends Fragment
             SimpleDateFormat dateFormat;
             String fileName;
             String s;
-            allParams = (Bitmap[])(Bitmap[])params;
+            allParams = (Bitmap[])params;
             dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault());
             fileName = dateFormat.format(new Date());
             // With no source path the saved name is built from "BackgroundChanger_" and the
@@ -1390,7 +1390,7 @@ public class EraserFragment extends Fragment
         protected void onPostExecute(Object object)
         {
             String s;
-            s = (String)(String)object;
+            s = (String)object;
             super.onPostExecute(s);
             // Always scheduled, so processing is cleared whether or not the save succeeded.
             scheduleMenuRefresh();
@@ -1540,7 +1540,7 @@ public class EraserFragment extends Fragment
         @Override
         protected void onProgressUpdate(Object aobj[])
         {
-            super.onProgressUpdate((Integer[])(Integer[])aobj);
+            super.onProgressUpdate((Integer[])aobj);
         }
 
         private FloodFillTask()
@@ -1639,7 +1639,7 @@ public class EraserFragment extends Fragment
             addMissingPermission(missingPermissions, "android.permission.READ_EXTERNAL_STORAGE");
             addMissingPermission(missingPermissions, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (missingPermissions.size() > 0)
-                requestPermissions((String[])(String[])missingPermissions.toArray(new String[missingPermissions.size()]), 123);
+                requestPermissions((String[])missingPermissions.toArray(new String[missingPermissions.size()]), 123);
             else
                 (new SaveImageTask()).execute(new Bitmap[] {resultBitmap});
         }
