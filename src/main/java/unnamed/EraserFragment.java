@@ -16,6 +16,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -318,7 +319,7 @@ public class EraserFragment extends Fragment
     private boolean addMissingPermission(List missingList, String permission)
     {
         boolean result;
-        if (ContextCompat.checkSelfPermission(getActivity(), permission) != 0)
+        if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED)
         {
             missingList.add(permission);
             result = shouldShowRequestPermissionRationale(permission);
@@ -499,7 +500,7 @@ public class EraserFragment extends Fragment
                     // The repeating shader of patternBitmap paints the unedited pixels back along
                     // the stroke; at equal size the tiling never repeats.
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setShader(shader);
                     workCanvas.drawPath(this.erasePaths.get(0), paint);
                 }
@@ -646,7 +647,7 @@ public class EraserFragment extends Fragment
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setShader(shader);
                     this.maskCanvas.drawPath(this.erasePaths.get(i), paint);
                 }  else if (type == 6) {
@@ -989,13 +990,13 @@ public class EraserFragment extends Fragment
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             Map grantMap = new HashMap();
-            grantMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-            grantMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+            grantMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+            grantMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
             for (int i = 0; i < permissions.length; i++)
                 grantMap.put(permissions[i], Integer.valueOf(grantResults[i]));
             if (
-                    (((Integer) grantMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) &&
-                            (((Integer) grantMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0))
+                    (((Integer) grantMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED) &&
+                            (((Integer) grantMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED))
                 new SaveImageTask().execute(new Bitmap[]{this.resultBitmap});
             else
             {
@@ -1019,7 +1020,7 @@ public class EraserFragment extends Fragment
         {
             // Down event (ACTION_DOWN is 0): resets gesture state and also forwards the event so
             // the image view keeps its own touch tracking in step.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.drewAnything = false;
                 this.imageView.onTouchEvent(event);
                 this.touchState = 1;
@@ -1057,7 +1058,7 @@ public class EraserFragment extends Fragment
                 return true;
             }
             // Move event (ACTION_MOVE is 2): extends the stroke only after a handled down event.
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 if (this.touchState == 1) {
                     this.touchX = event.getX();
                     this.touchY = event.getY();
@@ -1117,7 +1118,7 @@ public class EraserFragment extends Fragment
                             paint.setStrokeJoin(Paint.Join.ROUND);
                             paint.setStrokeCap(Paint.Cap.ROUND);
                             BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                            paint.setColor(-65536);
+                            paint.setColor(Color.RED);
                             paint.setShader(shader);
                         }
                         this.maskCanvas.drawPath(this.currentPath, paint);
@@ -1127,7 +1128,7 @@ public class EraserFragment extends Fragment
                     }
                 }
                 return true;
-            } else if ((action == 6) || (action == 1)) {
+            } else if ((action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_UP)) {
                 if (this.touchState == 1) {
                     // In flood mode the release point, shifted up by the brush offset, becomes the
                     // seed; a point outside the bitmap leaves pixelSelected false and nothing is
@@ -1198,7 +1199,7 @@ public class EraserFragment extends Fragment
                 this.moveCount = 0;
                 this.touchState = 0;
                 return true;
-            }else if ((action == 1) || (action == 6)) {
+            }else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP)) {
                 this.touchState = 0;
                 return true;
             }
