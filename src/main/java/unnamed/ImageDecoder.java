@@ -35,14 +35,14 @@ public final class ImageDecoder {
         try {
             // Orientation 1 is the default when the tag is absent; only 6, 3 and 8 map to a turn,
             // and every other value gives 0.
-            int orientation = (new ExifInterface( path )).getAttributeInt( "Orientation", 1 );
-            if (orientation == 6) {
+            int orientation = (new ExifInterface( path )).getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL );
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90.0F;
             }
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180.0F;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270.0F;
             }
         } catch (IOException e) {
