@@ -228,24 +228,24 @@ public class EraserFragment extends Fragment
      */
     private static boolean isColorSimilar(int pixelColor, int selectedColor)
     {
-        boolean colorted = false;
+        boolean similar = false;
         if (pixelColor != 0 && selectedColor != 0)
         {
             if (pixelColor == selectedColor)
             {
-                colorted = true;
+                similar = true;
             } else {
                 int redDiff = Math.abs(Color.red(pixelColor) - Color.red(selectedColor));
                 int greenDiff = Math.abs(Color.green(pixelColor) - Color.green(selectedColor));
                 int blueDiff = Math.abs(Color.blue(pixelColor) - Color.blue(selectedColor));
                 if(redDiff <= colorTolerance && greenDiff <= colorTolerance && blueDiff <= colorTolerance) {
-                    colorted = true;
+                    similar = true;
                 } else {
-                    colorted = false;
+                    similar = false;
                 }
             }
         }
-        return colorted;
+        return similar;
     }
 
     /**
@@ -603,15 +603,15 @@ public class EraserFragment extends Fragment
      * radius.
      */
     @Override
-    public void onPositionChanged(int ref) {
+    public void onPositionChanged(int value) {
         if (this.editMode == 4) {
-            colorTolerance = ref;
+            colorTolerance = value;
             if (!this.pixelSelected)
                 return;
             this.pendingUndo = true;
             startFloodFill();
         } else if (this.editMode != 3) {
-            brushSize = (ref + 20.0F);
+            brushSize = (value + 20.0F);
             this.brushView.cursorRadius = (brushSize / 2.0F);
             this.brushView.invalidate();
         }
@@ -713,9 +713,9 @@ public class EraserFragment extends Fragment
     }
 
     @Override
-    public void onPositionSelected(int ref) {
+    public void onPositionSelected(int value) {
         // Moves the brush's working point this many screen pixels above the finger.
-        touchOffsetY = ref;
+        touchOffsetY = value;
         this.brushView.offsetY = touchOffsetY;
         this.brushView.invalidate();
     }
@@ -737,11 +737,11 @@ public class EraserFragment extends Fragment
     }
 
     @Override
-    public void onPositionRemoved(int position) {
+    public void onPositionRemoved(int backgroundResId) {
         new StringBuilder().append("OnBgChangeListener() ->").append(bgSelected);
         // The argument is used as a background resource id for the container.
         bgSelected = !bgSelected;
-        containerView.setBackgroundResource(position);
+        containerView.setBackgroundResource(backgroundResId);
     }
 
     /**
@@ -1264,7 +1264,7 @@ public class EraserFragment extends Fragment
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         this.screenSize = new Point();
 
-        float px = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         display.getSize(this.screenSize);
         TypedValue tv = new TypedValue();
         int actionH = 0;
@@ -1371,7 +1371,7 @@ public class EraserFragment extends Fragment
             Bitmap allParams[];
             SimpleDateFormat dateFormat;
             String fileName;
-            String s;
+            String savedPath;
             allParams = (Bitmap[])params;
             dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault());
             fileName = dateFormat.format(new Date());
@@ -1383,23 +1383,23 @@ public class EraserFragment extends Fragment
             new StringBuilder("[doInBackground] file 3: ").append(imgFilePath);
             new StringBuilder("[doInBackground] file 4: ").append(FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)));
             // The base name passed on is the source file's name without its extension.
-            s = FileUtils.saveBitmapWithTimestamp(getActivity(), allParams[0], "BackgroundChanger", FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)), android.graphics.Bitmap.CompressFormat.PNG);
-            return s;
+            savedPath = FileUtils.saveBitmapWithTimestamp(getActivity(), allParams[0], "BackgroundChanger", FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)), android.graphics.Bitmap.CompressFormat.PNG);
+            return savedPath;
         }
 
         @Override
         protected void onPostExecute(Object object)
         {
-            String s;
-            s = (String)object;
-            super.onPostExecute(s);
+            String savedPath;
+            savedPath = (String)object;
+            super.onPostExecute(savedPath);
             // Always scheduled, so processing is cleared whether or not the save succeeded.
             scheduleMenuRefresh();
-            if(s != null && s.length() > 0) {
+            if(savedPath != null && savedPath.length() > 0) {
                 if((activity != null) && isAdded()) {
                     Intent it = new Intent(activity, BackgroundActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("img_file_path", s);
+                    bundle.putString("img_file_path", savedPath);
                     it.putExtras(bundle);
                     activity.setResult(Activity.RESULT_OK, it);
                     activity.finish();
@@ -1454,29 +1454,29 @@ public class EraserFragment extends Fragment
                 queue.add(point);
                 while(queue.size() > 0)
                 {
-                    Point point1 = (Point)queue.poll();
-                    if(isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
+                    Point left = (Point)queue.poll();
+                    if(isColorSimilar(bitmap.getPixel(left.x, left.y), selectedPixel))
                     {
-                        Point point3 = new Point(point1.x + 1, point1.y);
-                        while(point1.x >= 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
+                        Point right = new Point(left.x + 1, left.y);
+                        while(left.x >= 0 && isColorSimilar(bitmap.getPixel(left.x, left.y), selectedPixel))
                         {
-                            bitmap.setPixel(point1.x, point1.y, 0);
-                            currentPoints.add(new Point(point1.x, point1.y));
-                            if(point1.y > 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y - 1), selectedPixel))
-                                queue.add(new Point(point1.x, point1.y - 1));
-                            if(point1.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(point1.x, point1.y + 1), selectedPixel))
-                                queue.add(new Point(point1.x, point1.y + 1));
-                            point1.x--;
+                            bitmap.setPixel(left.x, left.y, 0);
+                            currentPoints.add(new Point(left.x, left.y));
+                            if(left.y > 0 && isColorSimilar(bitmap.getPixel(left.x, left.y - 1), selectedPixel))
+                                queue.add(new Point(left.x, left.y - 1));
+                            if(left.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(left.x, left.y + 1), selectedPixel))
+                                queue.add(new Point(left.x, left.y + 1));
+                            left.x--;
                         }
-                        while(point3.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(point3.x, point3.y), selectedPixel))
+                        while(right.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(right.x, right.y), selectedPixel))
                         {
-                            bitmap.setPixel(point3.x, point3.y, 0);
-                            currentPoints.add(new Point(point3.x, point3.y));
-                            if(point3.y > 0 && isColorSimilar(bitmap.getPixel(point3.x, point3.y - 1), selectedPixel))
-                                queue.add(new Point(point3.x, point3.y - 1));
-                            if(point3.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(point3.x, point3.y + 1), selectedPixel))
-                                queue.add(new Point(point3.x, point3.y + 1));
-                            point3.x++;
+                            bitmap.setPixel(right.x, right.y, 0);
+                            currentPoints.add(new Point(right.x, right.y));
+                            if(right.y > 0 && isColorSimilar(bitmap.getPixel(right.x, right.y - 1), selectedPixel))
+                                queue.add(new Point(right.x, right.y - 1));
+                            if(right.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(right.x, right.y + 1), selectedPixel))
+                                queue.add(new Point(right.x, right.y + 1));
+                            right.x++;
                         }
                     }
                 }
@@ -1539,9 +1539,9 @@ public class EraserFragment extends Fragment
         }
 
         @Override
-        protected void onProgressUpdate(Object aobj[])
+        protected void onProgressUpdate(Object values[])
         {
-            super.onProgressUpdate((Integer[])aobj);
+            super.onProgressUpdate((Integer[])values);
         }
 
         private FloodFillTask()
