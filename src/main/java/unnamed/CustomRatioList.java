@@ -19,7 +19,7 @@ public class CustomRatioList implements Serializable {
         return this.customRatio;
     }
 
-    public void setCustomRatio(ArrayList<RatioItem> arrayList) {
-        this.customRatio = arrayList;
+    public void setCustomRatio(ArrayList<RatioItem> customRatio) {
+        this.customRatio = customRatio;
     }
 }

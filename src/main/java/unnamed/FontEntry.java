@@ -10,8 +10,8 @@ public final class FontEntry {
     public String name;
     public Typeface typeface;
 
-    public FontEntry(String str, Typeface typeface) {
-        this.name = str;
+    public FontEntry(String name, Typeface typeface) {
+        this.name = name;
         this.typeface = typeface;
     }
 }

@@ -31,11 +31,11 @@ public final class FrameStyle implements Serializable {
         return frameImage;
     }
 
-    public final void setFrameColor(String str) {
-        frameColor = str;
+    public final void setFrameColor(String frameColor) {
+        this.frameColor = frameColor;
     }
 
-    public final void setFrameImage(String str) {
-        frameImage = str;
+    public final void setFrameImage(String frameImage) {
+        this.frameImage = frameImage;
     }
 }

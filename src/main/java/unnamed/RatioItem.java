@@ -67,27 +67,27 @@ public final class RatioItem implements Serializable {
         return width;
     }
 
-    public final void setHeight(Integer num) {
-        height = num;
+    public final void setHeight(Integer height) {
+        this.height = height;
     }
 
-    public final void setImage(String str) {
-        image = str;
+    public final void setImage(String image) {
+        this.image = image;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setNo(Integer num) {
-        no = num;
+    public final void setNo(Integer no) {
+        this.no = no;
     }
 
-    public final void setRatio(String str) {
-        ratio = str;
+    public final void setRatio(String ratio) {
+        this.ratio = ratio;
     }
 
-    public final void setWidth(Integer num) {
-        width = num;
+    public final void setWidth(Integer width) {
+        this.width = width;
     }
 }
