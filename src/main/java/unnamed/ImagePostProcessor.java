@@ -34,8 +34,8 @@ public final class ImagePostProcessor extends ImageTask {
     public int targetHeight = -1;
 
     public ImagePostProcessor(Context applicationContext,
-            List<ImageItem> items, int bitmapMatchRating) {
-        super(applicationContext, items, bitmapMatchRating);
+            List<ImageItem> items, int jpegQuality) {
+        super(applicationContext, items, jpegQuality);
     }
 
     private ImageItem postProcessImage(ImageItem data)

@@ -1,7 +1,7 @@
 /*
  * A task over a list of image files (Jobs), run on a worker thread. run names each job after its
  * file; the helpers resize a file in place and read its size, metadata (Exif) and JPEG segments,
- * turning I/O failures into ProcessingException. bitmapMatchRating is the quality (0-100) a
+ * turning I/O failures into ProcessingException. jpegQuality is the quality (0-100) a
  * resized JPEG is written with.
  */
 package unnamed;
@@ -22,12 +22,12 @@ import java.util.List;
 public class ImageTask implements Runnable {
     protected final Context context;
     protected final List<? extends Job> items;
-    protected final int bitmapMatchRating;
+    protected final int jpegQuality;
 
-    public ImageTask(Context applicationContext, List<? extends Job> items, int bitmapMatchRating) {
+    public ImageTask(Context applicationContext, List<? extends Job> items, int jpegQuality) {
         this.context = applicationContext;
         this.items = items;
-        this.bitmapMatchRating = bitmapMatchRating;
+        this.jpegQuality = jpegQuality;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ImageTask implements Runnable {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(data.path);
-            scaled.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, bitmapMatchRating, out);
+            scaled.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, jpegQuality, out);
         } catch (IOException e) {
             throw new ProcessingException(e);
         } finally {
