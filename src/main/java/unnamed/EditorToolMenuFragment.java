@@ -176,10 +176,10 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
             case R.id.btn_reset: {
                 resetLabel.setTextColor(ContextCompat.getColor(hostActivity, R.color.color_eraser_tool_label_press));
                 resetIcon.setImageResource(R.drawable.ic_reset_all_press);
-                final AlertDialogFragment sampleDialog = AlertDialogFragment.newInstance(
+                final AlertDialogFragment resetDialog = AlertDialogFragment.newInstance(
                         getString(R.string.dialog_confirm),
                         getString(R.string.reset_dialog), getString(R.string.yes), getString(R.string.no));
-                sampleDialog.setListener(new ConfirmDialogListener() {
+                resetDialog.setListener(new ConfirmDialogListener() {
                     @Override
                     public void onResult(int which) {
                         // Dismissing or choosing the negative button leaves the image untouched.
@@ -191,7 +191,7 @@ public final class EditorToolMenuFragment extends Fragment implements View.OnCli
                     }
                 });
                 // showDialog receives the host activity captured in onCreate.
-                AlertDialogFragment.showDialog(sampleDialog, hostActivity);
+                AlertDialogFragment.showDialog(resetDialog, hostActivity);
 
                 //revert to normal icon and text color
                 new Handler().postDelayed(new Runnable() {

@@ -80,9 +80,9 @@ public final class QuoteListFragment extends BaseFragment {
         }
         new StringBuilder( "quoteByCatList:" ).append( quoteByCatList.toString() );
 
-        final QuoteCategoryAdapter buyProductHistoryListAdapter = new QuoteCategoryAdapter();
-        listAllTemplate.setAdapter( buyProductHistoryListAdapter );
-        buyProductHistoryListAdapter.childClickListener = new ExpandableRecyclerView.OnChildItemClickListener() {
+        final QuoteCategoryAdapter quoteCategoryAdapter = new QuoteCategoryAdapter();
+        listAllTemplate.setAdapter( quoteCategoryAdapter );
+        quoteCategoryAdapter.childClickListener = new ExpandableRecyclerView.OnChildItemClickListener() {
             @Override
             public final void onChildItemClick(int groupPosition, int childPosition) {
                 // Each level is checked so a missing list or an empty quote ends the tap without
