@@ -46,9 +46,7 @@ public class CustomRatioFragment extends BaseFragment implements ItemClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentActivity mContext = getActivity();
-        FragmentActivity activity = getActivity();
-        GlideImageLoader glideImageLoader = new GlideImageLoader(activity);
+        GlideImageLoader glideImageLoader = new GlideImageLoader(getActivity());
         // The sizes come only from the asset, never from the network. The logged count uses 0 when
         // the parsed list is null.
         CustomRatioList customRatioList = new Gson().fromJson(MarketingRepository.readAsset(getActivity(), "custom_ratio.json"), CustomRatioList.class);
@@ -56,7 +54,7 @@ public class CustomRatioFragment extends BaseFragment implements ItemClickListen
         sb2.append("getAllCategory() -> Offline list size: ");
         sb2.append(customRatioList.getCustomRatio() != null ? customRatioList.getCustomRatio().size() : 0);
         ArrayList<RatioItem> customRatioItems = customRatioList.getCustomRatio();
-        customRatioAdapter = new RatioAdapter(mContext, glideImageLoader, customRatioItems);
+        customRatioAdapter = new RatioAdapter(getActivity(), glideImageLoader, customRatioItems);
         // The adapter reports taps back to this fragment's onItemClick(int, Object).
         customRatioAdapter.itemClickListener = this;
         listAllCustomRatio.setAdapter(customRatioAdapter);
