@@ -16,6 +16,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -227,24 +228,24 @@ public class EraserFragment extends Fragment
      */
     private static boolean isColorSimilar(int pixelColor, int selectedColor)
     {
-        boolean colorted = false;
+        boolean similar = false;
         if (pixelColor != 0 && selectedColor != 0)
         {
             if (pixelColor == selectedColor)
             {
-                colorted = true;
+                similar = true;
             } else {
                 int redDiff = Math.abs(Color.red(pixelColor) - Color.red(selectedColor));
                 int greenDiff = Math.abs(Color.green(pixelColor) - Color.green(selectedColor));
                 int blueDiff = Math.abs(Color.blue(pixelColor) - Color.blue(selectedColor));
                 if(redDiff <= colorTolerance && greenDiff <= colorTolerance && blueDiff <= colorTolerance) {
-                    colorted = true;
+                    similar = true;
                 } else {
-                    colorted = false;
+                    similar = false;
                 }
             }
         }
-        return colorted;
+        return similar;
     }
 
     /**
@@ -300,7 +301,7 @@ public class EraserFragment extends Fragment
                     bitmapOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, bitmapOptions);
                     float aspectRatio = bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
-                    imageDecoder.height = (int)((float)maxDim * aspectRatio);
+                    imageDecoder.height = (int)(maxDim * aspectRatio);
                     imageDecoder.width = maxDim;
                     sourceBitmap = imageDecoder.decodeSampledBitmap(path, imageDecoder.height, imageDecoder.width);
                     result = true;
@@ -318,7 +319,7 @@ public class EraserFragment extends Fragment
     private boolean addMissingPermission(List missingList, String permission)
     {
         boolean result;
-        if (ContextCompat.checkSelfPermission(getActivity(), permission) != 0)
+        if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED)
         {
             missingList.add(permission);
             result = shouldShowRequestPermissionRationale(permission);
@@ -476,8 +477,8 @@ public class EraserFragment extends Fragment
         try {
             Canvas workCanvas = new Canvas(this.workBitmap);
             for (int i = 0; i <= 0; i++) {
-                int w = ((Integer) this.strokeWidths.get(0)).intValue();
-                int type = ((Integer) this.strokeTypes.get(0)).intValue();
+                int w = this.strokeWidths.get(0).intValue();
+                int type = this.strokeTypes.get(0).intValue();
                 Paint paint = new Paint();
                 if (type == 1) {
                     // Colour 0 drawn with SRC mode writes fully transparent pixels along the
@@ -489,7 +490,7 @@ public class EraserFragment extends Fragment
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     paint.setStrokeWidth(w);
-                    workCanvas.drawPath((Path) this.erasePaths.get(0), paint);
+                    workCanvas.drawPath(this.erasePaths.get(0), paint);
                 } else if (type == 2) {
                     paint.setStrokeWidth(w);
                     paint.setStyle(Paint.Style.STROKE);
@@ -499,15 +500,15 @@ public class EraserFragment extends Fragment
                     // The repeating shader of patternBitmap paints the unedited pixels back along
                     // the stroke; at equal size the tiling never repeats.
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setShader(shader);
-                    workCanvas.drawPath((Path) this.erasePaths.get(0), paint);
+                    workCanvas.drawPath(this.erasePaths.get(0), paint);
                 }
                 else if (type == 6) {
-                    Vector<Point> points = (Vector) this.pointHistory.get(0);
+                    Vector<Point> points = this.pointHistory.get(0);
                     for (int p = 0; p < points.size(); p++)
                     {
-                        Point pt = (Point) points.get(p);
+                        Point pt = points.get(p);
                         this.workBitmap.setPixel(pt.x, pt.y, 0);
                     }
                 }
@@ -521,7 +522,7 @@ public class EraserFragment extends Fragment
                     tc.drawColor(0, PorterDuff.Mode.CLEAR);
                     Paint tp = new Paint();
                     tp.setAntiAlias(true);
-                    tc.drawPath((Path) this.erasePaths.get(0), tp);
+                    tc.drawPath(this.erasePaths.get(0), tp);
                     tp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     tc.drawBitmap(tempBitmap, 0.0F, 0.0F, tp);
                 }
@@ -602,15 +603,15 @@ public class EraserFragment extends Fragment
      * radius.
      */
     @Override
-    public void onPositionChanged(int ref) {
+    public void onPositionChanged(int value) {
         if (this.editMode == 4) {
-            colorTolerance = ref;
+            colorTolerance = value;
             if (!this.pixelSelected)
                 return;
             this.pendingUndo = true;
             startFloodFill();
         } else if (this.editMode != 3) {
-            brushSize = (ref + 20.0F);
+            brushSize = (value + 20.0F);
             this.brushView.cursorRadius = (brushSize / 2.0F);
             this.brushView.invalidate();
         }
@@ -627,8 +628,8 @@ public class EraserFragment extends Fragment
             this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.maskCanvas.drawBitmap(this.workBitmap, 0.0F, 0.0F, null);
             for (int i = 0; i < this.erasePaths.size(); i++) {
-                int w = ((Integer) this.strokeWidths.get(i)).intValue();
-                int type = ((Integer) this.strokeTypes.get(i)).intValue();
+                int w = this.strokeWidths.get(i).intValue();
+                int type = this.strokeTypes.get(i).intValue();
                 Paint paint = new Paint();
                 if (type == 1) {
                     paint.setColor(0);
@@ -638,7 +639,7 @@ public class EraserFragment extends Fragment
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     paint.setStrokeWidth(w);
-                    this.maskCanvas.drawPath((Path) this.erasePaths.get(i), paint);
+                    this.maskCanvas.drawPath(this.erasePaths.get(i), paint);
                 } else if (type == 2) {
                     paint.setStrokeWidth(w);
                     paint.setStyle(Paint.Style.STROKE);
@@ -646,15 +647,15 @@ public class EraserFragment extends Fragment
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setShader(shader);
-                    this.maskCanvas.drawPath((Path) this.erasePaths.get(i), paint);
+                    this.maskCanvas.drawPath(this.erasePaths.get(i), paint);
                 }  else if (type == 6) {
                     // Flood-fill entries clear exactly the pixels recorded when the fill ran
                     // rather than filling again, so replay gives the same result whatever the
                     // tolerance is now.
                     if (this.maskBitmap != null) {
-                        Vector points = (Vector) this.pointHistory.get(i);
+                        Vector points = this.pointHistory.get(i);
                         for (int p = 0; p < points.size(); p++) {
                             Point pt = (Point) points.get(p);
                             this.maskBitmap.setPixel(pt.x, pt.y, 0);
@@ -669,7 +670,7 @@ public class EraserFragment extends Fragment
                     Canvas tc = new Canvas(this.maskBitmap);
                     tc.drawColor(0, PorterDuff.Mode.CLEAR);
                     Paint tp = new Paint();
-                    tc.drawPath((Path) this.erasePaths.get(i), tp);
+                    tc.drawPath(this.erasePaths.get(i), tp);
                     tp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     tc.drawBitmap(tempBitmap, 0.0F, 0.0F, tp);
                 }
@@ -712,9 +713,9 @@ public class EraserFragment extends Fragment
     }
 
     @Override
-    public void onPositionSelected(int ref) {
+    public void onPositionSelected(int value) {
         // Moves the brush's working point this many screen pixels above the finger.
-        touchOffsetY = ref;
+        touchOffsetY = value;
         this.brushView.offsetY = touchOffsetY;
         this.brushView.invalidate();
     }
@@ -736,11 +737,11 @@ public class EraserFragment extends Fragment
     }
 
     @Override
-    public void onPositionRemoved(int position) {
+    public void onPositionRemoved(int backgroundResId) {
         new StringBuilder().append("OnBgChangeListener() ->").append(bgSelected);
         // The argument is used as a background resource id for the container.
         bgSelected = !bgSelected;
-        containerView.setBackgroundResource(position);
+        containerView.setBackgroundResource(backgroundResId);
     }
 
     /**
@@ -829,9 +830,9 @@ public class EraserFragment extends Fragment
      */
     public void undoFloodFill() {
         int i = this.erasePaths.size() - 1;
-        int type = ((Integer) this.strokeTypes.get(i)).intValue();
+        int type = this.strokeTypes.get(i).intValue();
         if (type == 6) {
-            Vector points = (Vector) this.pointHistory.get(i);
+            Vector points = this.pointHistory.get(i);
             for (int p = 0; p < points.size(); p++) {
                 Point pt = (Point) points.get(p);
                 this.maskBitmap.setPixel(pt.x, pt.y, this.patternBitmap.getPixel(pt.x, pt.y));
@@ -989,13 +990,13 @@ public class EraserFragment extends Fragment
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             Map grantMap = new HashMap();
-            grantMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-            grantMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+            grantMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+            grantMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
             for (int i = 0; i < permissions.length; i++)
                 grantMap.put(permissions[i], Integer.valueOf(grantResults[i]));
             if (
-                    (((Integer) grantMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) &&
-                            (((Integer) grantMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0))
+                    (((Integer) grantMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED) &&
+                            (((Integer) grantMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED))
                 new SaveImageTask().execute(new Bitmap[]{this.resultBitmap});
             else
             {
@@ -1019,7 +1020,7 @@ public class EraserFragment extends Fragment
         {
             // Down event (ACTION_DOWN is 0): resets gesture state and also forwards the event so
             // the image view keeps its own touch tracking in step.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.drewAnything = false;
                 this.imageView.onTouchEvent(event);
                 this.touchState = 1;
@@ -1057,7 +1058,7 @@ public class EraserFragment extends Fragment
                 return true;
             }
             // Move event (ACTION_MOVE is 2): extends the stroke only after a handled down event.
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 if (this.touchState == 1) {
                     this.touchX = event.getX();
                     this.touchY = event.getY();
@@ -1117,7 +1118,7 @@ public class EraserFragment extends Fragment
                             paint.setStrokeJoin(Paint.Join.ROUND);
                             paint.setStrokeCap(Paint.Cap.ROUND);
                             BitmapShader shader = new BitmapShader(this.patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                            paint.setColor(-65536);
+                            paint.setColor(Color.RED);
                             paint.setShader(shader);
                         }
                         this.maskCanvas.drawPath(this.currentPath, paint);
@@ -1127,7 +1128,7 @@ public class EraserFragment extends Fragment
                     }
                 }
                 return true;
-            } else if ((action == 6) || (action == 1)) {
+            } else if ((action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_UP)) {
                 if (this.touchState == 1) {
                     // In flood mode the release point, shifted up by the brush offset, becomes the
                     // seed; a point outside the bitmap leaves pixelSelected false and nothing is
@@ -1198,7 +1199,7 @@ public class EraserFragment extends Fragment
                 this.moveCount = 0;
                 this.touchState = 0;
                 return true;
-            }else if ((action == 1) || (action == 6)) {
+            }else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP)) {
                 this.touchState = 0;
                 return true;
             }
@@ -1263,7 +1264,7 @@ public class EraserFragment extends Fragment
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         this.screenSize = new Point();
 
-        float px = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         display.getSize(this.screenSize);
         TypedValue tv = new TypedValue();
         int actionH = 0;
@@ -1370,8 +1371,8 @@ public class EraserFragment extends Fragment
             Bitmap allParams[];
             SimpleDateFormat dateFormat;
             String fileName;
-            String s;
-            allParams = (Bitmap[])(Bitmap[])params;
+            String savedPath;
+            allParams = (Bitmap[])params;
             dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault());
             fileName = dateFormat.format(new Date());
             // With no source path the saved name is built from "BackgroundChanger_" and the
@@ -1382,23 +1383,23 @@ public class EraserFragment extends Fragment
             new StringBuilder("[doInBackground] file 3: ").append(imgFilePath);
             new StringBuilder("[doInBackground] file 4: ").append(FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)));
             // The base name passed on is the source file's name without its extension.
-            s = FileUtils.saveBitmapWithTimestamp(getActivity(), allParams[0], "BackgroundChanger", FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)), android.graphics.Bitmap.CompressFormat.PNG);
-            return s;
+            savedPath = FileUtils.saveBitmapWithTimestamp(getActivity(), allParams[0], "BackgroundChanger", FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)), android.graphics.Bitmap.CompressFormat.PNG);
+            return savedPath;
         }
 
         @Override
         protected void onPostExecute(Object object)
         {
-            String s;
-            s = (String)(String)object;
-            super.onPostExecute(s);
+            String savedPath;
+            savedPath = (String)object;
+            super.onPostExecute(savedPath);
             // Always scheduled, so processing is cleared whether or not the save succeeded.
             scheduleMenuRefresh();
-            if(s != null && s.length() > 0) {
+            if(savedPath != null && savedPath.length() > 0) {
                 if((activity != null) && isAdded()) {
                     Intent it = new Intent(activity, BackgroundActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("img_file_path", s);
+                    bundle.putString("img_file_path", savedPath);
                     it.putExtras(bundle);
                     activity.setResult(Activity.RESULT_OK, it);
                     activity.finish();
@@ -1453,29 +1454,29 @@ public class EraserFragment extends Fragment
                 queue.add(point);
                 while(queue.size() > 0)
                 {
-                    Point point1 = (Point)queue.poll();
-                    if(isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
+                    Point left = (Point)queue.poll();
+                    if(isColorSimilar(bitmap.getPixel(left.x, left.y), selectedPixel))
                     {
-                        Point point3 = new Point(point1.x + 1, point1.y);
-                        while(point1.x >= 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y), selectedPixel))
+                        Point right = new Point(left.x + 1, left.y);
+                        while(left.x >= 0 && isColorSimilar(bitmap.getPixel(left.x, left.y), selectedPixel))
                         {
-                            bitmap.setPixel(point1.x, point1.y, 0);
-                            currentPoints.add(new Point(point1.x, point1.y));
-                            if(point1.y > 0 && isColorSimilar(bitmap.getPixel(point1.x, point1.y - 1), selectedPixel))
-                                queue.add(new Point(point1.x, point1.y - 1));
-                            if(point1.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(point1.x, point1.y + 1), selectedPixel))
-                                queue.add(new Point(point1.x, point1.y + 1));
-                            point1.x--;
+                            bitmap.setPixel(left.x, left.y, 0);
+                            currentPoints.add(new Point(left.x, left.y));
+                            if(left.y > 0 && isColorSimilar(bitmap.getPixel(left.x, left.y - 1), selectedPixel))
+                                queue.add(new Point(left.x, left.y - 1));
+                            if(left.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(left.x, left.y + 1), selectedPixel))
+                                queue.add(new Point(left.x, left.y + 1));
+                            left.x--;
                         }
-                        while(point3.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(point3.x, point3.y), selectedPixel))
+                        while(right.x < bitmap.getWidth() && isColorSimilar(bitmap.getPixel(right.x, right.y), selectedPixel))
                         {
-                            bitmap.setPixel(point3.x, point3.y, 0);
-                            currentPoints.add(new Point(point3.x, point3.y));
-                            if(point3.y > 0 && isColorSimilar(bitmap.getPixel(point3.x, point3.y - 1), selectedPixel))
-                                queue.add(new Point(point3.x, point3.y - 1));
-                            if(point3.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(point3.x, point3.y + 1), selectedPixel))
-                                queue.add(new Point(point3.x, point3.y + 1));
-                            point3.x++;
+                            bitmap.setPixel(right.x, right.y, 0);
+                            currentPoints.add(new Point(right.x, right.y));
+                            if(right.y > 0 && isColorSimilar(bitmap.getPixel(right.x, right.y - 1), selectedPixel))
+                                queue.add(new Point(right.x, right.y - 1));
+                            if(right.y < bitmap.getHeight() - 1 && isColorSimilar(bitmap.getPixel(right.x, right.y + 1), selectedPixel))
+                                queue.add(new Point(right.x, right.y + 1));
+                            right.x++;
                         }
                     }
                 }
@@ -1538,9 +1539,9 @@ public class EraserFragment extends Fragment
         }
 
         @Override
-        protected void onProgressUpdate(Object aobj[])
+        protected void onProgressUpdate(Object values[])
         {
-            super.onProgressUpdate((Integer[])(Integer[])aobj);
+            super.onProgressUpdate((Integer[])values);
         }
 
         private FloodFillTask()
@@ -1639,7 +1640,7 @@ public class EraserFragment extends Fragment
             addMissingPermission(missingPermissions, "android.permission.READ_EXTERNAL_STORAGE");
             addMissingPermission(missingPermissions, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (missingPermissions.size() > 0)
-                requestPermissions((String[])(String[])missingPermissions.toArray(new String[missingPermissions.size()]), 123);
+                requestPermissions((String[])missingPermissions.toArray(new String[missingPermissions.size()]), 123);
             else
                 (new SaveImageTask()).execute(new Bitmap[] {resultBitmap});
         }
