@@ -1658,13 +1658,8 @@ public class EraserFragment extends Fragment
             }
         }
 
-        private MaskBuildTask()
+        public MaskBuildTask()
         {
-        }
-
-        public MaskBuildTask(byte unused)
-        {
-            this();
         }
     }
 }

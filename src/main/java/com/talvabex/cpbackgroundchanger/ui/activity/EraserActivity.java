@@ -90,7 +90,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 editor.redo();
                 break;
             case R.id.btnEraserSave:
-                editor.new MaskBuildTask((byte) 0).execute();
+                editor.new MaskBuildTask().execute();
                 break;
         }
     }
