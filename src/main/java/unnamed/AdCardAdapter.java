@@ -31,7 +31,6 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.items = list;
-        new StringBuilder("App List Size :").append(items.size());
     }
 
     @Override
@@ -55,7 +54,6 @@ public final class AdCardAdapter extends RecyclerView.Adapter {
         // still leaves the logo loading.
         appHolder.logoProgressBar.setVisibility(View.VISIBLE);
         if (imageToShow != null) {
-            new StringBuilder("Image :").append(infoAtIndex.getCompressedImg());
             appHolder.progressBar.setVisibility(View.VISIBLE);
 
             //Banner

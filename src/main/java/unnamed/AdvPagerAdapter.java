@@ -36,7 +36,6 @@ public final class AdvPagerAdapter extends PagerAdapter
         advItems.addAll(advLists);
         this.imageLoader = imageLoader;
         this.activity = context;
-        new StringBuilder("advLists Size :").append(advLists.size());
     }
 
     @Override

@@ -31,7 +31,6 @@ public final class AppCardAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.items = list;
-        new StringBuilder("App List Size :").append(items.size());
     }
 
     @Override

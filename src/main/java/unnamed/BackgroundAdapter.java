@@ -98,8 +98,6 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
       }
     }
-
-    new StringBuilder().append("bgImageList size: ").append(backgrounds.size());
   }
 
   @Override public final int getItemCount() {

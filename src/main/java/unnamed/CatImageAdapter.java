@@ -38,7 +38,6 @@ public final class CatImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.items = items;
-        new StringBuilder("jsonList: ").append(items.size());
     }
 
     @Override

@@ -42,7 +42,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter
         this.categories.addAll(allCategories);
         this.gradients = gradients;
         this.context = context;
-        new StringBuilder("categoryList Size :").append(list.size());
     }
 
     @Override
@@ -88,7 +87,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter
                     {
                         return;
                     }
-                    new StringBuilder("Category Name : ").append(category.getName()).append("Category Id : ").append(category.getCatalogId());
                     if (itemClickListener != null)
                     {
                         // The Category is read again at the click-time position rather than taken

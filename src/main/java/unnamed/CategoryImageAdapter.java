@@ -41,7 +41,6 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.images = jsonList;
-    new StringBuilder().append("jsonList: ").append(jsonList.size());
   }
 
   @Override public int getItemCount() {
@@ -66,7 +65,6 @@ public class CategoryImageAdapter extends RecyclerView.Adapter<RecyclerView.View
       String tempURL = null;
       if (myDesign.url != null && myDesign.url.length() > 0) {
         tempURL = FileUtils.toFileUri(myDesign.url);
-        new StringBuilder().append("MyDesignImageAdapter tempURL 1: ").append(FileUtils.toFileUri(tempURL));
       }
 
       try {

@@ -49,7 +49,6 @@ public final class ColorAdapter extends RecyclerView.Adapter
             colorHolder.previewColor.setCardBackgroundColor(Color.parseColor(colorValue.value));
         } catch (Exception ex) {
 
-            new StringBuilder("Error: ").append(ex.getMessage()).append(" @ ").append(position);
             colorHolder.previewColor.setCardBackgroundColor(Color.BLACK);
         }
 
@@ -57,7 +56,6 @@ public final class ColorAdapter extends RecyclerView.Adapter
             @Override
             public final void onClick(View view) {
                 if (ColorAdapter.this.itemListener != null) { // item clicked listener is subscribed properly
-                    new StringBuilder("Position: ").append(colorHolder.getAdapterPosition());
                     // Only the view and the position are passed; the position is -1 when the
                     // holder was unbound before the click.
                     ColorAdapter.this.itemListener.onItemClick(view, colorHolder.getAdapterPosition());

@@ -50,9 +50,6 @@ public class CustomRatioFragment extends BaseFragment implements ItemClickListen
         // The sizes come only from the asset, never from the network. The logged count uses 0 when
         // the parsed list is null.
         CustomRatioList customRatioList = new Gson().fromJson(MarketingRepository.readAsset(getActivity(), "custom_ratio.json"), CustomRatioList.class);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("getAllCategory() -> Offline list size: ");
-        sb2.append(customRatioList.getCustomRatio() != null ? customRatioList.getCustomRatio().size() : 0);
         ArrayList<RatioItem> customRatioItems = customRatioList.getCustomRatio();
         customRatioAdapter = new RatioAdapter(getActivity(), glideImageLoader, customRatioItems);
         // The adapter reports taps back to this fragment's onItemClick(int, Object).
@@ -95,10 +92,6 @@ public class CustomRatioFragment extends BaseFragment implements ItemClickListen
             FragmentActivity mContext = getActivity();
             // When the fragment is detached, nothing is started.
             if (mContext != null) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("jsonListObj : ");
-                sb.append(templateDesign);
-
                 Intent intent = new Intent(mContext, BackgroundActivity.class);
                 intent.putExtra("is_custom_design", 1);
                 // Passing the design as an extra needs TemplateDesign to be Serializable or

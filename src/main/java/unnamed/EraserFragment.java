@@ -404,7 +404,6 @@ public class EraserFragment extends Fragment
     private void startFloodFill() {
         try {
             int selectedPixel = this.maskBitmap.getPixel(this.selectedX, this.selectedY);
-            new StringBuilder().append("selectedPixel: ").append(String.format(getString(R.string.hex_color), Integer.valueOf(selectedPixel & 0xFFFFFF)));
             if (selectedPixel == 0) {
                 this.pixelSelected = false;
                 return;
@@ -420,7 +419,6 @@ public class EraserFragment extends Fragment
      * stroke width and a type chosen from editMode.
      */
     private void saveUndoState() {
-        new StringBuilder().append("undoEraseArray ").append(this.erasePaths.size());
         // History holds at most 150 entries: at the cap the oldest one is first drawn permanently
         // into workBitmap and then dropped, so it stays visible after redraws but can no longer be
         // undone.
@@ -738,7 +736,6 @@ public class EraserFragment extends Fragment
 
     @Override
     public void onPositionRemoved(int backgroundResId) {
-        new StringBuilder().append("OnBgChangeListener() ->").append(bgSelected);
         // The argument is used as a background resource id for the container.
         bgSelected = !bgSelected;
         containerView.setBackgroundResource(backgroundResId);
@@ -854,7 +851,6 @@ public class EraserFragment extends Fragment
      */
     @Override
     public void undo() {
-        new StringBuilder().append("undoBtnClicked ").append(this.erasePaths.size());
         this.pixelSelected = false;
 
         int size = this.erasePaths.size();
@@ -917,7 +913,6 @@ public class EraserFragment extends Fragment
         // The image loader is created here, before onViewCreated uses it for the background image.
         imageLoader = new GlideImageLoader(getActivity().getApplicationContext());
         Bundle args = getArguments();
-        new StringBuilder().append("bundle: ").append(args);
         if (args != null)
         {
             imgFilePath = args.getString("img_file_path");
@@ -925,7 +920,6 @@ public class EraserFragment extends Fragment
             // A null path becomes an empty string so later checks need no null test.
             imgFilePath = imgFilePath != null ? imgFilePath.replace("file://", "") : "";
         }
-        new StringBuilder().append("PATH_EDITED_IMG: ").append(imgFilePath);
     }
 
     @Override
@@ -1155,7 +1149,6 @@ public class EraserFragment extends Fragment
                                 // A new seed means a new fill entry, so the previous fill is kept
                                 // rather than replaced.
                                 this.pendingUndo = false;
-                                new StringBuilder().append("(Calc) Bitmap Width: ").append(this.selectedX).append("\t Bitmap Height: ").append(this.selectedY);
                                 startFloodFill();
                             }
                         }
@@ -1187,7 +1180,6 @@ public class EraserFragment extends Fragment
                                 }
 
                             }
-                            new StringBuilder().append("isDrawAnything: ").append(this.drewAnything);
                             if (this.drewAnything)
                                 saveUndoState();
                         }
@@ -1236,7 +1228,6 @@ public class EraserFragment extends Fragment
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
-        new StringBuilder().append("screenWidth : ").append(screenWidth);
         // All history lists and gesture state are created here, which is why the mode setters,
         // undo, redo and onTouch need the view to have been created first.
         this.currentPath = new Path();
@@ -1274,7 +1265,6 @@ public class EraserFragment extends Fragment
         // action bar leaves 1638 pixels.
         this.containerHeight = (this.screenSize.y - DimenUtils.getDimensionPixels(getActivity(), R.dimen.main_footer_height) - DimenUtils.getDimensionPixels(getActivity(), R.dimen.sbmain_footer_height) - actionH);
 
-        new StringBuilder().append("BitmapContainerHeight ").append(this.containerHeight);
         // If the file cannot be loaded a placeholder drawable is edited instead; if that also
         // fails the activity is closed.
         if (!loadSourceImage(this.imgFilePath)) {
@@ -1379,9 +1369,6 @@ public class EraserFragment extends Fragment
             // current time formatted as ddMMyyyy_HHmmss.
             if (imgFilePath == null || imgFilePath.length() == 0)
                 imgFilePath = (new StringBuilder()).append("BackgroundChanger_").append(fileName).toString();
-            new StringBuilder("[doInBackground] file 2: ").append(allParams[0]);
-            new StringBuilder("[doInBackground] file 3: ").append(imgFilePath);
-            new StringBuilder("[doInBackground] file 4: ").append(FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)));
             // The base name passed on is the source file's name without its extension.
             savedPath = FileUtils.saveBitmapWithTimestamp(getActivity(), allParams[0], "BackgroundChanger", FileUtils.stripExtension(FileUtils.getFileName(imgFilePath)), android.graphics.Bitmap.CompressFormat.PNG);
             return savedPath;

@@ -80,7 +80,6 @@ public final class EraserSettingsFragment extends Fragment implements View.OnCli
         AppCompatSeekBar seekBarManualSize = (AppCompatSeekBar) view.findViewById(R.id.seekbar_size);
         AppCompatSeekBar seekBarCursorOffset = (AppCompatSeekBar) view.findViewById(R.id.seekbar_offset);
 
-        new StringBuilder("mode: ").append(mode);
         // Modes 1, 2 and 7 use the second bar for brush size from 0 to 100; mode 4 reuses it for
         // colorTolerance with a maximum of 50 and a threshold label; any other mode, zoom (0)
         // included, hides the tool panel and sets only the offset bar.

@@ -22,8 +22,6 @@ public final class ErrorMessages {
     private static String parseServerError(Object error) {
         String message = "Application is unable to connect with server.";
         NetworkResponse networkResponse = ((VolleyError) error).networkResponse;
-        StringBuilder stringBuilder = new StringBuilder("json = ");
-        stringBuilder.append(networkResponse);
         if (networkResponse == null) {
             return message;
         }

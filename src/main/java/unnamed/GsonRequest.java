@@ -127,8 +127,6 @@ public final class GsonRequest<T> extends Request<T> {
                     return Response
                             .error(new ApiError(apiResponse.getCode(), apiResponse.getMessage(), ""));
                 }
-                new StringBuilder("clearSessionResponse: ")
-                        .append(sessionResponse.getResponse().userId);
                 return Response.error(new ApiError(Integer.valueOf(440), apiResponse.getMessage(),
                         String.valueOf(sessionResponse.getResponse().userId.intValue())));
             }
@@ -142,7 +140,6 @@ public final class GsonRequest<T> extends Request<T> {
                 return Response
                         .error(new ApiError(apiResponse.getCode(), apiResponse.getMessage(), ""));
             }
-            new StringBuilder("activateAccResponse: ").append(sessionResponse.getResponse().type);
             return Response.error(new ApiError(Integer.valueOf(427), apiResponse.getMessage(),
                     sessionResponse.getResponse().userId == null ? "" : String.valueOf(sessionResponse.getResponse().userId.intValue())));
         } catch (UnsupportedEncodingException e) {

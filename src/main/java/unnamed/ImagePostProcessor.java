@@ -43,7 +43,6 @@ public final class ImagePostProcessor extends ImageTask {
         if (targetWidth != -1 && targetHeight != -1) {
             data = resize(targetWidth, targetHeight, data);
         }
-        new StringBuilder("postProcessImage: ").append(data.name);
         boolean debug = LogConfig.debug;
         if (parseNumbers) {
             // Any failure here, including a NumberFormatException, is only printed. Fields
@@ -62,7 +61,6 @@ public final class ImagePostProcessor extends ImageTask {
             data.firstSegment = extractSegment(data.path, 1);
             data.secondSegment = extractSegment(data.path, 2);
         }
-        new StringBuilder("postProcessImage: ").append(data);
         boolean debugAfter = LogConfig.debug;
         return data;
     }

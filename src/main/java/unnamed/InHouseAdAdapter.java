@@ -37,8 +37,6 @@ public final class InHouseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.ads = jsonAdList;
-
-    new StringBuilder().append("advLists size: ").append(ads.size());
   }
 
   @Override public final int getItemCount() {

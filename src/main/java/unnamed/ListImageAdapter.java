@@ -37,7 +37,6 @@ public final class ListImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.items = items;
-        new StringBuilder("jsonList: ").append(items.size());
     }
 
     @Override

@@ -98,8 +98,6 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
             }
         }
-
-        new StringBuilder("photoList: ").append(photoList.size());
     }
 
     @Override
@@ -123,7 +121,6 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final BgCategory photo = this.photos.get(position);
             String url = null;
             photoHolder.categoryName.setText(photo.getName());
-            new StringBuilder("tempURL 0 : ").append(photo.getName());
             // url stays null for a missing or empty category image, and that selects the bundled
             // placeholder below.
             if (photo.getCategoryImg() == null || photo.getCategoryImg().length() <= 0)
@@ -141,7 +138,6 @@ public final class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (url != null)
             {
                 String tempURL = photo.getCategoryImg();
-                new StringBuilder("tempURL 2 : ").append(tempURL);
                 // The spinner is shown before the request and hidden by either load callback, so
                 // it goes away whether the image arrives or fails. The last image is cleared
                 // until the new one arrives.

@@ -78,7 +78,6 @@ public final class QuoteListFragment extends BaseFragment {
                 quoteByCatList.addAll( quoteResponse.getQuoteByCatList() );
             }
         }
-        new StringBuilder( "quoteByCatList:" ).append( quoteByCatList.toString() );
 
         final QuoteCategoryAdapter quoteCategoryAdapter = new QuoteCategoryAdapter();
         listAllTemplate.setAdapter( quoteCategoryAdapter );

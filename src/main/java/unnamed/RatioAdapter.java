@@ -34,7 +34,6 @@ public final class RatioAdapter extends RecyclerView.Adapter {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.ratios = jsonList;
-    new StringBuilder().append("App List Size :").append(ratios.size());
   }
 
   @Override public final int getItemCount() {

@@ -17,7 +17,5 @@ public final class RegistrationErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         AppPreferences.getInstance().setDeviceRegistered(false);
-        StringBuilder stringBuilder = new StringBuilder("Response:");
-        stringBuilder.append(volleyError.getMessage());
     }
 }

@@ -39,7 +39,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.items = items;
-        new StringBuilder("jsonList: ").append(items.size());
     }
 
     @Override

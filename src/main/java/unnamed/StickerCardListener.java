@@ -30,9 +30,6 @@ final class StickerCardListener implements ItemClickListener {
     public final void onItemClick(int position, Object object) {
         try {
             if (object != null && (object instanceof CatalogImage)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Card Click -> ");
-                sb.append(object.toString());
                 CatalogImage catalogImage = (CatalogImage) object;
                 if (catalogImage != null) {
                     fragment.selectedCard = catalogImage;
