@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -163,12 +164,12 @@ public final class CatalogSyncManager {
                         // Only codes 400 and 401 are handled; other API codes end the sync
                         // silently.
                         switch (apiError.getCode()) {
-                            case 400:
+                            case HttpURLConnection.HTTP_BAD_REQUEST:
                                 // A guest login fetches again with its new token.
                                 guestLogin();
                                 error_message = false;
                                 break;
-                            case 401:
+                            case HttpURLConnection.HTTP_UNAUTHORIZED:
                                 // The error cause carries a replacement token. A non-empty one is
                                 // saved and the fetch retried; without one a guest login follows.
                                 setToken = apiError.getErrCause();

@@ -43,6 +43,7 @@ import com.talvabex.cpbackgroundchanger.BuildConfig;
 import com.talvabex.cpbackgroundchanger.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -608,11 +609,11 @@ public class BackgroundCatalogActivity extends AppCompatActivity implements View
 							Log.wtf(TAG, "Status Code: " + apiError.getCode());
 						}
 						switch (apiError.getCode()) {
-							case 400:
+							case HttpURLConnection.HTTP_BAD_REQUEST:
 								loginAsGuest();
 								show = false;
 								break;
-							case 401: {
+							case HttpURLConnection.HTTP_UNAUTHORIZED: {
 								String token = apiError.getErrCause();
 								if (token != null && !token.isEmpty()) {
 									AppPreferences.getInstance().saveSessionToken(token);

@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -705,11 +706,11 @@ public class NEWCatalogMainActivity extends AppCompatActivity
 
                                                 ApiError errorResp = (ApiError) error;
                                                 switch (errorResp.getCode()) {
-                                                    case 400:
+                                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                                         guestLogin();
                                                         statusCodeOk = false;
                                                         break;
-                                                    case 401:
+                                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                                         String cause = errorResp.getErrCause();
                                                         if (cause != null && cause.isEmpty() == false) {
                                                             AppPreferences.getInstance().saveSessionToken(cause);

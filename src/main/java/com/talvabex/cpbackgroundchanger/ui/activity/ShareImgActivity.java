@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -508,10 +509,10 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                                 // retries, or logs in as a guest when there is none. Any other
                                 // code hides the container and stops here without retrying.
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         guestLogin();
                                         return;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         break;
                                     default:
                                         adContainer.setVisibility(View.GONE);

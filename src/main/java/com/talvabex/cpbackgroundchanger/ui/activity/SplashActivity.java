@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.talvabex.cpbackgroundchanger.R;
 import com.talvabex.cpbackgroundchanger.database.providers.BusinessCardContentProvider;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -383,11 +384,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 // A 400 triggers a fresh guest login, which re-enters
                                 // fetchFeaturedImages with the new token.
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         doGuestLogin(2);
                                         showError = false;
                                         break;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         // On 401 the server's error cause is taken as a
                                         // replacement token: a non-empty one is saved and the
                                         // request retried, else a guest login fetches one.
@@ -502,10 +503,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 // Codes other than 400 and 401 match no case, so nothing further
                                 // happens; an ad failure never triggers navigation.
                                 switch (apiError.getCode()) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         doGuestLogin(1);
                                         break;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         String errCause = apiError.getErrCause();//retrieve token from web-server
                                         if (errCause != null && !errCause.isEmpty()) {
                                             // The replacement token is saved as the session token,
